@@ -1,0 +1,46 @@
+package com.solledex.QuoteNOW.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+@SuppressWarnings("unused")
+public class ShadeGrayLinearLayout extends LinearLayout {
+
+	private Paint mPaint = new Paint();
+
+	public ShadeGrayLinearLayout(Context context, AttributeSet attrs) {
+
+		super(context, attrs);
+
+		// let onDraw be called so the gradient background is drawn
+		setWillNotDraw(false);
+		
+	}
+
+	@Override
+	public void onDraw(Canvas canvas) {
+		
+		Shader mLinearGradient;
+		
+		// set up a linear gradient
+		mLinearGradient = new LinearGradient(0,0,0,getHeight(),
+		new int[] {Color.WHITE, Color.rgb(204, 204, 204)},
+		null,Shader.TileMode.MIRROR);
+		
+		// set the shader
+		mPaint.setShader(mLinearGradient);
+		
+		// draw a full height rectangle
+		canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
+		
+		super.onDraw(canvas);
+		
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.solledex.QuoteNOW_GOURMETHALL;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
