@@ -586,9 +586,9 @@ public class ReservationFragment extends MyFragment implements View.OnClickListe
 					bundle.putInt(CaldroidFragment.MONTH, c.get(Calendar.MONTH) + 1);
 					bundle.putInt(CaldroidFragment.YEAR, c.get(Calendar.YEAR));
 				}
-				dialogCaldroidFragment.setBackgroundResourceForDate(R.color.Color_Conzoomer_Yellow, c.getTime());
+				dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.Color_Conzoomer_Yellow), c.getTime());
 				dialogCaldroidFragment.setArguments(bundle);
-				dialogCaldroidFragment.show(mParent.getSupportFragmentManager(), "CALDROID_DIALOG_FRAGMENT");
+				dialogCaldroidFragment.show(getActivity().getSupportFragmentManager(), "CALDROID_DIALOG_FRAGMENT");
 			}
 		});
     	btnTimeOfReservationTime.setOnClickListener(new View.OnClickListener() {

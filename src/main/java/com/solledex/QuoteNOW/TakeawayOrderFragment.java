@@ -779,7 +779,7 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 					bundle.putInt(CaldroidFragment.MONTH, c.get(Calendar.MONTH) + 1);
 					bundle.putInt(CaldroidFragment.YEAR, c.get(Calendar.YEAR));
 				}
-				dialogCaldroidFragment.setBackgroundResourceForDate(R.color.Color_Conzoomer_Yellow, c.getTime());
+				dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.Color_Conzoomer_Yellow), c.getTime());
 				dialogCaldroidFragment.setArguments(bundle);
 			    dialogCaldroidFragment.show(getActivity().getSupportFragmentManager(), "CALDROID_DIALOG_FRAGMENT");
 			}

@@ -34,7 +34,7 @@ public class WebServiceUtil_XE {
     // SoapFault gets 3 retries
     private static final int DEFAULT_RETRY_COUNT = 99;
 
-    private final static String SERVER_URL = "https://soap.vendor.example/ws/mobile.asmx";
+    final static String SERVER_URL = System.getProperty("quotenow.server.url", "https://soap.vendor.example/ws/mobile.asmx");
     private final static String WEBSERVICE_NAMESPACE = "http://solledex.com/";
     private final static int TIMEOUT = 30000; // default set to 30 Seconds
 

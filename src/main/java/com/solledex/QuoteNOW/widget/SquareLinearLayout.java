@@ -1,0 +1,18 @@
+package com.solledex.QuoteNOW.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/** LinearLayout whose height equals its width. */
+public class SquareLinearLayout extends LinearLayout {
+
+	public SquareLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+	}
+}
