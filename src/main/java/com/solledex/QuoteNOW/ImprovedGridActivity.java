@@ -448,7 +448,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 				pagerAdapter.setHomeScreenPosition(homeScreenPosition);
 
 				if (haveLatestNotice) {
-					pager.setCurrentItem(1);
+					pager.setCurrentItem(0);
 				} else {
 					pager.setCurrentItem(pagerAdapter.getHomeScreenPosition());
 				}
@@ -462,7 +462,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 				}
 				
 				if (haveLatestNotice) {
-					getSupportActionBar().setSelectedNavigationItem(1);
+					getSupportActionBar().setSelectedNavigationItem(0);
 				} else {
 					getSupportActionBar().setSelectedNavigationItem(
 							pagerAdapter.getHomeScreenPosition());
