@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.solledex.QuoteNOW_GOURMETHALL.AppMain;
 
@@ -27,6 +29,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app's caches go to the SD card
 		if (server == null) {
 			server = StandInServer.start(0);
 			System.setProperty("quotenow.server.url", server.url());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.solledex.QuoteNOW_GOURMETHALL.AppMain;
 
@@ -19,13 +18,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void newerVersionDownloadsAndOffersInstallOrContinuesHome() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the data folder is on the SD card
 		Map<String, String> company = server.table("Company").get(0);
 		String version = company.get("Latest_Application_Version");
 		try {
