@@ -363,11 +363,22 @@ public class WebServiceUtil {
 	/* Fetches an image, keeps it in ToolKit's cache and shows it on the ImageView (or as the background of a layout) */
 	public static abstract class ImageTask<S extends ImageTask<S, V>, V extends View> extends Task<S, V, Bitmap> {
 		int mWidth, mHeight;
+		long mTimeTick = 0;
 		ProgressBar mProgressBar;
 
 		public S setImageSize(int width, int height) {
 			mWidth = width;
 			mHeight = height;
+			return self();
+		}
+
+		public S setImageTimeTick(long timeTick) {
+			mTimeTick = timeTick;
+			return self();
+		}
+
+		public S setProgressBar(ProgressBar progressBar) {
+			mProgressBar = progressBar;
 			return self();
 		}
 
@@ -408,7 +419,6 @@ public class WebServiceUtil {
 	public static class getCategoryImageTask extends ImageTask<getCategoryImageTask, ImageView> {
 		private String mCategoryCode;
 		private Category.TableType mTableType;
-		private long mTimeTick = 0;
 
 		public getCategoryImageTask setCategoryCode(String categoryCode) {
 			mCategoryCode = categoryCode;
@@ -417,16 +427,6 @@ public class WebServiceUtil {
 
 		public getCategoryImageTask setTableType(Category.TableType tableType) {
 			mTableType = tableType;
-			return this;
-		}
-
-		public getCategoryImageTask setImageTimeTick(long timeTick) {
-			mTimeTick = timeTick;
-			return this;
-		}
-
-		public getCategoryImageTask setProgressBar(ProgressBar progressBar) {
-			mProgressBar = progressBar;
 			return this;
 		}
 
@@ -442,20 +442,9 @@ public class WebServiceUtil {
 
 	public static class getProgramImageTask extends ImageTask<getProgramImageTask, ImageView> {
 		private String mProgramCode;
-		private long mTimeTick = 0;
 
 		public getProgramImageTask setProgramCode(String programCode) {
 			mProgramCode = programCode;
-			return this;
-		}
-
-		public getProgramImageTask setImageTimeTick(long timeTick) {
-			mTimeTick = timeTick;
-			return this;
-		}
-
-		public getProgramImageTask setProgressBar(ProgressBar progressBar) {
-			mProgressBar = progressBar;
 			return this;
 		}
 
@@ -470,11 +459,6 @@ public class WebServiceUtil {
 
 		public getProgramThumbnailImageTask setProgramCode(String programCode) {
 			mProgramCode = programCode;
-			return this;
-		}
-
-		public getProgramThumbnailImageTask setProgressBar(ProgressBar progressBar) {
-			mProgressBar = progressBar;
 			return this;
 		}
 
@@ -499,11 +483,6 @@ public class WebServiceUtil {
 			return this;
 		}
 
-		public getProgramTabPageIconTask setProgressBar(ProgressBar progressBar) {
-			mProgressBar = progressBar;
-			return this;
-		}
-
 		Bitmap load() throws Exception {
 			return fetch(AppConfig.getInstance().getProgramFolder(), mProgramCode + "_icon" + mImageIndex, 0,
 					"GetProgramTabPageIcon", "loginId", loginId(), "programCode", mProgramCode,
@@ -522,11 +501,6 @@ public class WebServiceUtil {
 
 		public getOfferImageTask setCenterCrop(boolean centerCrop) {
 			mCenterCrop = centerCrop;
-			return this;
-		}
-
-		public getOfferImageTask setProgressBar(ProgressBar progressBar) {
-			mProgressBar = progressBar;
 			return this;
 		}
 
