@@ -371,19 +371,19 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 					File file = new File(tempPath + programCode + ".pdf");
 
 					if (!file.exists()) {
-						((GridHomeActivity) mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridHomeActivity) mParent).appComId, comId, programCode);
+						((GridParentActivity) mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity) mParent).appComId, comId, programCode);
 						ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
 						ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
-						UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridHomeActivity) mParent).fileBytes, tempPath);
+						UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridParentActivity) mParent).fileBytes, tempPath);
 					} else {
 						// a cached file of a different size is downloaded again
 						if (file.length() == programPDFSize) {
 							ToolKit.openDocument(NoticeFragment.this.mContext, null, tempPath + programCode + ".pdf", ToolKit.DocumentType.Program_File);
 						} else {
-					    	((GridHomeActivity)mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridHomeActivity)mParent).appComId, comId, programCode);
+					    	((GridParentActivity)mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity)mParent).appComId, comId, programCode);
 					    	ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
 					    	ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
-					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridHomeActivity)mParent).fileBytes, tempPath);
+					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridParentActivity)mParent).fileBytes, tempPath);
 						}
 					}
 				} catch (Exception e) {

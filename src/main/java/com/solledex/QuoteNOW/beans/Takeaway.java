@@ -242,6 +242,7 @@ public class Takeaway {
         this.contactTelephone = null;
         this.deliveryAddress = null;
         this.totalAmount = 0;
+        this.itemCount = 0;
         this.remark = null;
         this.takeawayStatus = 0;
         this.responseMessage = null;
