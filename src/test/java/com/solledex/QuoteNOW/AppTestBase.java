@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.solledex.QuoteNOW_GOURMETHALL.AppMain;
@@ -23,6 +24,7 @@ import standin.StandInServer;
 
 /** Starts the stand-in server once per sandbox and drives the app from AppMain, as a user would. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's image caches write and read real PNGs
 public abstract class AppTestBase {
 
 	protected static StandInServer server;

@@ -19,7 +19,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -30,7 +29,6 @@ import com.solledex.QuoteNOW_GOURMETHALL.AppMain;
  * Robolectric, follows it to the home screen and prints what each screen shows; saves a PNG per screen under
  * target/screens when native graphics can draw it.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram extends AppTestBase {
 
 	private int screen;
