@@ -73,6 +73,7 @@ public class StandInServer implements HttpHandler {
         if (path.startsWith("/files/")) {
             out = path.contains("..") ? null : res(path.substring(7));
             if (out == null) { code = 404; out = new byte[0]; }
+            else if (path.endsWith(".txt")) out = new String(out, "UTF-8").replace("${base}", baseUrl()).getBytes("UTF-8"); // provider answers name the server's files
             x.getResponseHeaders().set("Content-Type", "application/octet-stream");
         } else {
             try {
