@@ -102,10 +102,11 @@ public class StandInServer implements HttpHandler {
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><");
         b.append(op).append("Response xmlns=\"http://solledex.com/\"><").append(op).append("Result>");
         if (r instanceof List) for (Map<String, String> row : (List<Map<String, String>>) r) {
-            b.append("<Row>");
+            String tag = op.equals("SearchItemByInputString") ? "QN2Table" : "Row"; // ParserManager.parseSearchResult reads QN2Table rows
+            b.append('<').append(tag).append('>');
             for (Map.Entry<String, String> f : row.entrySet())
                 if (f.getValue() != null && f.getValue().length() > 0) b.append('<').append(f.getKey()).append('>').append(esc(f.getValue())).append("</").append(f.getKey()).append('>');
-            b.append("</Row>");
+            b.append("</").append(tag).append('>');
         }
         else if (r != null) b.append(esc(r.toString()));
         return b.append("</").append(op).append("Result></").append(op).append("Response></soap:Body></soap:Envelope>").toString().getBytes("UTF-8");
@@ -145,7 +146,9 @@ public class StandInServer implements HttpHandler {
                 d.put("Device_Type", g(p, "deviceType"));
                 return "true";
             case "GetBranchList": return rows("Branch");
-            case "GetProgramByCategory": return rows("Program", "Program_Category", g(p, "programCategory"));
+            case "GetProgramByCategory": // current programs only
+                for (Map<String, String> r : rows("Program", "Program_Category", g(p, "programCategory"))) if (live(r, "Program_Start_Date", "Program_End_Date")) out.add(r);
+                return out;
             case "GetProgramCategory": return cats("ProgramCategory", "Parent_Category", g(p, "parentCategory"), null);
             case "GetItemCategory": return cats("ItemCategory", "Parent_Category", g(p, "ParentID"), null);
             case "GetItemCategoryDetails": return cats("ItemCategory", "Category_Code", g(p, "categoryCode"), null);

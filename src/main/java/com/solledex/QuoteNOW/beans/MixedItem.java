@@ -169,6 +169,7 @@ public class MixedItem {
         itemIndex = Integer.parseInt(getPropertyValue(soapObject, "Item_Index", "0"));
         childCount = Integer.parseInt(getPropertyValue(soapObject, "Child_Count", "0"));
         pageLayout = Integer.parseInt(getPropertyValue(soapObject, "Page_Layout", "-1"));
+        isCampaignEnabled = Integer.parseInt(getPropertyValue(soapObject, "Is_Campaign_Enabled", "0"));
         String strTableType = getPropertyValue(soapObject, "Table_Type", null) ;
         if (strTableType != null) {
             if (strTableType.compareToIgnoreCase("ITEM_CATEGORY") == 0) tableType = TableType.ITEMCATEGORY;

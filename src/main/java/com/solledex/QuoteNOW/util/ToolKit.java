@@ -196,12 +196,12 @@ public class ToolKit {
 	static String saveImage(Bitmap bitmap, String folder, String name, int w, int h, long timeTick) {
 		if (bitmap == null)
 			return null;
-		File f = imageFile(folder, name, w, h, timeTick == -1 ? 0 : timeTick);
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		File f = imageFile(folder, name, w, h, timeTick == -1 ? 0 : timeTick), tmp = new File(folder + "~" + Thread.currentThread().getId() + f.getName());
+		try { // written aside and renamed, so a reader never sees a half-written image
+			FileOutputStream out = new FileOutputStream(tmp);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
-			return f.getPath();
+			return tmp.renameTo(f) ? f.getPath() : null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -1,0 +1,268 @@
+package com.solledex.QuoteNOW;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.actionbarsherlock.widget.SearchView;
+import com.solledex.QuoteNOW.PagerAdapter.VerticalViewPager;
+
+/** J3 promotions, J4 hot items, J5 menu browsing, J6 keyword search, J7 item detail (tall screen: every grid cell is laid out). */
+@Config(qualifiers = "w320dp-h1600dp")
+public class CatalogueTest extends AppTestBase {
+
+	@Before
+	public void sdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** AppConfig would keep this test's SD-card folders (deleted after it) for the tests that follow without one. */
+	@After
+	public void noSdCard() throws Exception {
+		for (Field f : AppConfig.class.getDeclaredFields())
+			if (f.getName().endsWith("Folder")) {
+				f.setAccessible(true);
+				f.set(AppConfig.getInstance(), "");
+			}
+	}
+
+	@Test
+	public void promotionPagerShowsCurrentProgramsAndOpensTheirDocuments() throws Exception {
+		ImprovedGridActivity home = startHome();
+		VerticalViewPager pager = (VerticalViewPager) tab(home, "tagPromotion").findViewById(R.id.program_pager);
+		waitFor("the two current programs' images (PROMO03 has expired)", () -> pager.getChildCount() == 2 && pager.getHeight() > 0 && images(pager) == 2);
+		opens(home, page(pager, 0), "application/pdf", "promo.pdf");
+		opens(home, page(pager, 1), "image/*", "promo.jpg");
+	}
+
+	@Test
+	public void hotItemsListTheServersHotItemsAndOpenTheTappedOne() throws Exception {
+		ImprovedGridActivity home = startHome();
+		ViewGroup hot = (ViewGroup) tab(home, "tagHotItem").findViewById(R.id.ll_hotItem);
+		waitFor("hot items with images", () -> texts(hot).equals(Arrays.asList("Beef Brisket Noodles", "Yangzhou Fried Rice", "Mango Pudding")) && images(hot) == 3);
+		hot.getChildAt(1).performClick();
+		assertDetail(nextStarted(home), "R001");
+	}
+
+	@Test
+	public void mainMenuDrillsThroughCategoriesToAnItem() throws Exception {
+		ImprovedGridActivity home = startHome();
+		tap(list(tab(home, "tagMainMenu"), "Full Menu", "Drinks", "Best Dish Award", "What's On", "Hong Kong Milk Tea", "HK$20"), "Full Menu");
+		ItemListActivity menu = launch(nextStarted(home));
+		tap(list(root(menu), "Noodles", "Rice", "Desserts"), "Noodles");
+		tap(list(root(menu), "Beef Brisket Noodles", "HK$58", "Wonton Noodle Soup", "HK$48"), "Wonton Noodle Soup");
+		assertDetail(nextStarted(menu), "N002");
+	}
+
+	@Test
+	public void campaignListsShowVoteCountsListLayoutRowsAndProgramsOpen() throws Exception {
+		server.table("Vote").add(new HashMap<>(Map.of("Login_ID", "GOURMETHALL_other", "Category_Code", "VOTE", "Item_No", "R001", "Vote_Date", "2024-01-01T00:00:00+08:00")));
+		try {
+			ImprovedGridActivity home = startHome();
+			tap(list(tab(home, "tagMainMenu"), "Full Menu", "Drinks", "Best Dish Award", "What's On", "Hong Kong Milk Tea", "HK$20"), "Best Dish Award");
+			list(root(launch(nextStarted(home))), "Beef Brisket Noodles (" + votes("N001") + ")", "HK$58", "Wonton Noodle Soup (" + votes("N002") + ")", "HK$48",
+					"Yangzhou Fried Rice (" + votes("R001") + ")", "HK$62");
+			tap(list(tab(home, "tagItemCategory_MENU"), "Noodles", "Rice", "Desserts"), "Desserts");
+			ItemListActivity desserts = launch(nextStarted(home));
+			tap(list(root(desserts), "Mango Pudding", "HK$28"), "Mango Pudding");
+			assertDetail(nextStarted(desserts), "D001");
+			tap(list(tab(home, "tagProgramCategory_WHATSON"), "Events", "Videos"), "Events");
+			ItemListActivity events = launch(nextStarted(home));
+			tap(list(root(events), "Wine Pairing Night", "Chef's Table"), "Chef's Table");
+			Intent link = nextStarted(events);
+			assertEquals(Intent.ACTION_VIEW, link.getAction());
+			assertEquals(server.baseUrl() + "/files/info.html", link.getDataString());
+		} finally {
+			server.table("Vote").removeIf(v -> "GOURMETHALL_other".equals(v.get("Login_ID")));
+		}
+	}
+
+	@Test
+	public void searchListsExactlyTheItemsMatchingTheKeyword() throws Exception {
+		ImprovedGridActivity home = startHome();
+		SearchView[] search = new SearchView[1];
+		waitFor("search box", () -> (search[0] = find(root(home), SearchView.class)) != null);
+		search[0].setQuery("noodle", true);
+		list(root(launch(nextStarted(home))), "Beef Brisket Noodles", "HK$58", "Wonton Noodle Soup", "HK$48");
+		search[0].setQuery("pizza", true);
+		TextView empty = (TextView) launch(nextStarted(home)).findViewById(android.R.id.empty);
+		waitFor("no match", () -> empty.isShown() && empty.getText().toString().equals(home.getString(R.string.Alert_emptyList)));
+	}
+
+	@Test
+	public void itemDetailShowsTheItemVotesOnceAndAddsToTheCart() throws Exception {
+		SlidingItemDetailActivity d = openN001();
+		View vote = d.findViewById(R.id.voteButton), cart = d.findViewById(R.id.addToCartButton);
+		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
+		waitFor("campaigns, branch prices and both images", () -> vote.hasOnClickListeners() && cart.hasOnClickListeners() && images(pager) == 2);
+		assertEquals(Arrays.asList("Beef Brisket Noodles", "HK$58"), texts(d.findViewById(R.id.TextView_ItemName).getParent()));
+		assertEquals("Slow-braised beef brisket with egg noodles in clear broth.", ((TextView) d.findViewById(R.id.TextView_ItemDescription)).getText().toString());
+		vote.performClick();
+		View icon = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.campaignVote)).getChildAt(0);
+		icon.performClick();
+		alert(d, R.string.Alert_ConfirmVote).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert(d, R.string.Alert_ConfirmVoteSuccessful).onBackPressed(); // back closes the message, the vote list stays open
+		icon.performClick();
+		alert(d, R.string.Alert_ConfirmVote).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert(d, R.string.Alert_AlreadyVote);
+		String login = "GOURMETHALL_" + AppConfig.getInstance().getDeviceId();
+		assertEquals(1, server.table("Vote").stream().filter(v -> login.equals(v.get("Login_ID")) && "N001".equals(v.get("Item_No"))).count());
+		cart.performClick();
+		Dialog c = ShadowDialog.getLatestDialog();
+		assertEquals(Arrays.asList("Central: HK$58bowl", "Mong Kok: HK$60bowl"), texts(c.findViewById(R.id.ll_price_list)));
+		int before = AppConfig.getInstance().takeaway.getItemQuantity("N001");
+		c.findViewById(R.id.imageView_buttonPlus).performClick();
+		assertEquals(before + 1, AppConfig.getInstance().takeaway.getItemQuantity("N001"));
+		assertEquals("" + (before + 1), ((TextView) c.findViewById(R.id.textView_quantity)).getText().toString());
+		c.findViewById(R.id.imageView_buttonMinus).performClick();
+		assertEquals(before, AppConfig.getInstance().takeaway.getItemQuantity("N001"));
+	}
+
+	@Test
+	public void itemDetailDialsReservationShowsStreetViewAndSharesTheImage() throws Exception {
+		SlidingItemDetailActivity d = openN001();
+		View location = d.findViewById(R.id.locationButton);
+		waitFor("item", () -> location.hasOnClickListeners());
+		d.findViewById(R.id.dialButton).performClick();
+		assertEquals(ReservationActivity.class.getName(), nextStarted(d).getComponent().getClassName());
+		location.performClick();
+		waitFor("map chooser", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Activity map = launch(nextStarted(d));
+		assertEquals(Arrays.asList(d.getString(R.string.Map_Choose_Street_View) + "\n22.2819, 114.1586"), texts(map.findViewById(R.id.base_ll)));
+		ArrayList<View> share = new ArrayList<>();
+		waitFor("share action", () -> {
+			root(d).findViewsWithText(share, d.getString(R.string.Menu_Share), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			return !share.isEmpty();
+		});
+		share.get(0).performClick();
+		Intent send = nextStarted(d).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		File image = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(image.getName().startsWith("N001_0@") && image.length() > 0);
+	}
+
+	// ---- helpers
+
+	private SlidingItemDetailActivity openN001() throws Exception {
+		ImprovedGridActivity home = startHome();
+		ViewGroup hot = (ViewGroup) tab(home, "tagHotItem").findViewById(R.id.ll_hotItem);
+		waitFor("hot items", () -> hot.getChildCount() == 3);
+		hot.getChildAt(0).performClick();
+		return launch(nextStarted(home));
+	}
+
+	private static long votes(String itemNo) {
+		return server.table("Vote").stream().filter(v -> itemNo.equals(v.get("Item_No"))).count();
+	}
+
+	private static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	/** Selects the home tab with this tag and returns its page once built. */
+	private static View tab(ImprovedGridActivity home, String tag) {
+		waitFor("tabs", () -> home.pagerAdapter != null);
+		int pos = home.pagerAdapter.getPositionByTag(tag);
+		home.getSupportActionBar().getTabAt(pos).select();
+		waitFor(tag, () -> home.pager.getCurrentItem() == pos && home.pagerAdapter.getFragment(pos).getView() != null);
+		return home.pagerAdapter.getFragment(pos).getView();
+	}
+
+	/** Waits until the shown grid or list under root shows exactly these texts, in order. */
+	private static AdapterView<?> list(View root, String... shown) {
+		AdapterView<?>[] a = new AdapterView<?>[1];
+		waitFor(Arrays.toString(shown), () -> (a[0] = find(root, AdapterView.class)) != null && texts(a[0]).equals(Arrays.asList(shown)));
+		return a[0];
+	}
+
+	/** Taps the cell showing this text: its own click listener if it has one, else the list's item click. */
+	private static void tap(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View cell = list.getChildAt(i);
+			if (!texts(cell).contains(text)) continue;
+			if (cell.hasOnClickListeners()) cell.performClick();
+			else list.performItemClick(cell, list.getPositionForView(cell), 0);
+			return;
+		}
+		fail("no cell " + text);
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	private static List<String> texts(Object v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView && ((TextView) v).isShown() && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	/** Image views under v that show a picture. */
+	private static int images(View v) {
+		int n = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += images(((ViewGroup) v).getChildAt(i));
+		return n;
+	}
+
+	private static View page(VerticalViewPager pager, int position) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getTop() == position * pager.getHeight()) return pager.getChildAt(i);
+		throw new AssertionError("no page " + position);
+	}
+
+	/** Tapping the page opens the document the server sent, saved on the device. */
+	private static void opens(Activity from, View page, String type, String document) throws Exception {
+		page.performClick();
+		Intent view = nextStarted(from);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(type, view.getType());
+		assertArrayEquals(CatalogueTest.class.getResourceAsStream("/standin/data/" + document).readAllBytes(),
+				Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+	}
+
+	private static void assertDetail(Intent detail, String itemNo) {
+		assertEquals(SlidingItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(itemNo, detail.getStringExtra("Key_ItemNO"));
+	}
+
+	private static AlertDialog alert(Activity a, int message) {
+		AlertDialog[] d = new AlertDialog[1];
+		waitFor(a.getString(message), () -> {
+			for (Dialog x : ShadowDialog.getShownDialogs())
+				if (x instanceof AlertDialog && x.isShowing() && a.getString(message).equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))) d[0] = (AlertDialog) x;
+			return d[0] != null;
+		});
+		return d[0];
+	}
+}
