@@ -66,7 +66,7 @@ public class ReservationTest extends AppTestBase {
 		home.pagerAdapter.getFragmentByTag("tagHotItem").getView().findViewWithTag("N001").performClick();
 		SlidingItemDetailActivity detail = launch(nextStarted(home));
 		View dial = detail.findViewById(R.id.dialButton);
-		waitFor("the dial button", () -> dial.getVisibility() == View.VISIBLE);
+		waitFor("the dial button", () -> dial.getVisibility() == View.VISIBLE && dial.hasOnClickListeners());
 		dial.performClick();
 		ReservationActivity activity = launch(nextStarted(detail));
 		View form = activity.getWindow().getDecorView();

@@ -45,7 +45,7 @@ public class StampTest extends AppTestBase {
 			assertEquals(20, grid.getAdapter().getCount());
 			assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.iv_stamp).getVisibility());
 			grid.getChildAt(1).findViewById(R.id.iv_stamp).performClick();
-			waitFor("stamp details", new Callable<Boolean>() { public Boolean call() { return ShadowDialog.getLatestDialog() != null; } });
+			waitFor("stamp details", new Callable<Boolean>() { public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_collection_date) != null; } });
 			Dialog info = ShadowDialog.getLatestDialog();
 			assertTrue(((TextView) info.findViewById(R.id.tv_collection_date)).getText().toString().startsWith("Jan 02, 2024"));
 			info.dismiss();
