@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -30,8 +33,10 @@ public abstract class AppTestBase {
 	protected static StandInServer server;
 
 	@Before
-	public void startServer() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app's caches go to the SD card
+	public void startServer() throws IOException {
+		// the app's caches go to the SD card: one folder for all tests, since image tasks may outlive their test
+		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get("target", "sdcard").toAbsolutePath()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (server == null) {
 			server = StandInServer.start(0);
 			System.setProperty("quotenow.server.url", server.url());

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.solledex.QuoteNOW.PagerAdapter.VerticalViewPager;
@@ -34,21 +29,6 @@ import com.solledex.QuoteNOW.PagerAdapter.VerticalViewPager;
 /** J3 promotions, J4 hot items, J5 menu browsing, J6 keyword search, J7 item detail (tall screen: every grid cell is laid out). */
 @Config(qualifiers = "w320dp-h1600dp")
 public class CatalogueTest extends AppTestBase {
-
-	@Before
-	public void sdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** AppConfig would keep this test's SD-card folders (deleted after it) for the tests that follow without one. */
-	@After
-	public void noSdCard() throws Exception {
-		for (Field f : AppConfig.class.getDeclaredFields())
-			if (f.getName().endsWith("Folder")) {
-				f.setAccessible(true);
-				f.set(AppConfig.getInstance(), "");
-			}
-	}
 
 	@Test
 	public void promotionPagerShowsCurrentProgramsAndOpensTheirDocuments() throws Exception {

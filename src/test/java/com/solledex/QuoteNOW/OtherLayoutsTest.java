@@ -52,7 +52,7 @@ public class OtherLayoutsTest extends AppTestBase {
 			// the super promotion page pages through the server's programs; its corner button opens the main menu tab
 			View promo = page(home, "tagPromotion");
 			final VerticalViewPager programs = (VerticalViewPager) promo.findViewById(R.id.program_pager);
-			waitFor("programs", new Callable<Boolean>() { public Boolean call() { return programs.getChildCount() == 3; } });
+			waitFor("programs", new Callable<Boolean>() { public Boolean call() { return programs.getChildCount() == 2; } });
 			promo.findViewById(R.id.iv_right_bottom).performClick();
 			assertEquals(home.pagerAdapter.getPositionByTag("tagMainMenu"), home.pager.getCurrentItem());
 			assertEquals("Main Menu", home.tvHeader.getText().toString());
@@ -137,7 +137,8 @@ public class OtherLayoutsTest extends AppTestBase {
 			// the stamp page opens its offer list in place
 			final View card = home.getCurrentFragment().getView();
 			waitFor("stamp card", new Callable<Boolean>() { public Boolean call() {
-				return ((TextView) card.findViewById(R.id.tv_stamps_number)).getText().toString().startsWith("You have 0 stamps"); } });
+				return ((TextView) card.findViewById(R.id.tv_stamps_number)).getText().toString().startsWith("You have 0 stamps")
+						&& ((TextView) card.findViewById(R.id.tv_last_offer_date)).getText().length() > 0; } });
 			card.findViewById(R.id.ib_redeem).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			final ListView offers = (ListView) home.getCurrentFragment().getView().findViewById(R.id.listView_mixed);

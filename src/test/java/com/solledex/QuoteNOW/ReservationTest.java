@@ -63,7 +63,9 @@ public class ReservationTest extends AppTestBase {
 	public void missingContactPersonStopsTheReservationInReservationActivity() throws Exception {
 		ImprovedGridActivity home = tabsSet(startHome());
 		// an item's dial button opens ReservationActivity while the reservation window is open
-		home.pagerAdapter.getFragmentByTag("tagHotItem").getView().findViewWithTag("N001").performClick();
+		View hotItems = home.pagerAdapter.getFragmentByTag("tagHotItem").getView();
+		waitFor("the hot items", () -> hotItems.findViewWithTag("N001") != null);
+		hotItems.findViewWithTag("N001").performClick();
 		SlidingItemDetailActivity detail = launch(nextStarted(home));
 		View dial = detail.findViewById(R.id.dialButton);
 		waitFor("the dial button", () -> dial.getVisibility() == View.VISIBLE && dial.hasOnClickListeners());
