@@ -4,13 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -19,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.solledex.QuoteNOW_GOURMETHALL.AppMain;
@@ -79,9 +88,47 @@ public abstract class AppTestBase {
 		return c.setup().get();
 	}
 
-	/** Starts the program at AppMain and follows it to the home screen. */
+	/** Starts the program at AppMain and follows it to the home screen, until its tabs are set. */
 	protected ImprovedGridActivity startHome() throws Exception {
 		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
-		return launch(nextStarted(main));
+		final ImprovedGridActivity home = launch(nextStarted(main));
+		waitFor("the home tabs", () -> home.pagerAdapter != null);
+		return home;
+	}
+
+	/** Selects the home tab of that tag and returns its page. */
+	protected static View tab(ImprovedGridActivity home, String tag) {
+		int pos = home.pagerAdapter.getPositionByTag(tag);
+		home.getSupportActionBar().getTabAt(pos).select();
+		waitFor(tag, () -> home.pager.getCurrentItem() == pos && home.pagerAdapter.getFragment(pos).getView() != null);
+		return home.pagerAdapter.getFragment(pos).getView();
+	}
+
+	protected static void waitShows(TextView v, String text) {
+		waitFor("'" + text + "'", () -> text.equals(v.getText().toString()));
+	}
+
+	/** The alert showing that message. */
+	protected static AlertDialog alert(String message) {
+		AlertDialog[] d = new AlertDialog[1];
+		waitFor("the alert " + message, () -> {
+			for (Dialog x : ShadowDialog.getShownDialogs())
+				if (x instanceof AlertDialog && x.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))) d[0] = (AlertDialog) x;
+			return d[0] != null;
+		});
+		return d[0];
+	}
+
+	protected static void confirm(String message) {
+		alert(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The server's rows of that table for this login. */
+	protected static List<Map<String, String>> mine(String table, String login) {
+		List<Map<String, String>> out = new ArrayList<>();
+		synchronized (server) {
+			for (Map<String, String> r : server.table(table)) if (login.equals(r.get("Login_ID"))) out.add(r);
+		}
+		return out;
 	}
 }

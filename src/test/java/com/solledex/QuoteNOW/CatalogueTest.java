@@ -104,11 +104,11 @@ public class CatalogueTest extends AppTestBase {
 		vote.performClick();
 		View icon = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.campaignVote)).getChildAt(0);
 		icon.performClick();
-		alert(d, R.string.Alert_ConfirmVote).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		alert(d, R.string.Alert_ConfirmVoteSuccessful).onBackPressed(); // back closes the message, the vote list stays open
+		alert(d.getString(R.string.Alert_ConfirmVote)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert(d.getString(R.string.Alert_ConfirmVoteSuccessful)).onBackPressed(); // back closes the message, the vote list stays open
 		icon.performClick();
-		alert(d, R.string.Alert_ConfirmVote).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		alert(d, R.string.Alert_AlreadyVote);
+		alert(d.getString(R.string.Alert_ConfirmVote)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert(d.getString(R.string.Alert_AlreadyVote));
 		String login = "GOURMETHALL_" + AppConfig.getInstance().getDeviceId();
 		assertEquals(1, server.table("Vote").stream().filter(v -> login.equals(v.get("Login_ID")) && "N001".equals(v.get("Item_No"))).count());
 		cart.performClick();
@@ -164,14 +164,6 @@ public class CatalogueTest extends AppTestBase {
 		return a.getWindow().getDecorView();
 	}
 
-	/** Selects the home tab with this tag and returns its page once built. */
-	private static View tab(ImprovedGridActivity home, String tag) {
-		waitFor("tabs", () -> home.pagerAdapter != null);
-		int pos = home.pagerAdapter.getPositionByTag(tag);
-		home.getSupportActionBar().getTabAt(pos).select();
-		waitFor(tag, () -> home.pager.getCurrentItem() == pos && home.pagerAdapter.getFragment(pos).getView() != null);
-		return home.pagerAdapter.getFragment(pos).getView();
-	}
 
 	/** Waits until the shown grid or list under root shows exactly these texts, in order. */
 	private static AdapterView<?> list(View root, String... shown) {
@@ -236,13 +228,4 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(itemNo, detail.getStringExtra("Key_ItemNO"));
 	}
 
-	private static AlertDialog alert(Activity a, int message) {
-		AlertDialog[] d = new AlertDialog[1];
-		waitFor(a.getString(message), () -> {
-			for (Dialog x : ShadowDialog.getShownDialogs())
-				if (x instanceof AlertDialog && x.isShowing() && a.getString(message).equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))) d[0] = (AlertDialog) x;
-			return d[0] != null;
-		});
-		return d[0];
-	}
 }

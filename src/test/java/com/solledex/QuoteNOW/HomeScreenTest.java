@@ -28,7 +28,7 @@ public class HomeScreenTest extends AppTestBase {
 		// notices already read: no unread jump to the Notice tab, the start tab is the first program tab
 		RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.APP_CONFIG, 0).edit()
 				.putLong(AppConfig.NoticeReadDate, System.currentTimeMillis()).commit();
-		final ImprovedGridActivity home = tabsOf(startHome());
+		final ImprovedGridActivity home = startHome();
 		ActionBar bar = home.getSupportActionBar();
 		List<String> tabs = new ArrayList<String>();
 		for (int i = 0; i < bar.getTabCount(); i++) tabs.add(bar.getTabAt(i).getText().toString());
@@ -46,7 +46,7 @@ public class HomeScreenTest extends AppTestBase {
 
 	@Test
 	public void orderIconSearchBoxAndBackKey() throws Exception {
-		ImprovedGridActivity home = tabsOf(startHome());
+		ImprovedGridActivity home = startHome();
 		home.findViewById(12).performClick();
 		assertEquals(TakeawayOrderActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 
@@ -65,8 +65,4 @@ public class HomeScreenTest extends AppTestBase {
 		waitFor("the app to close", home::isFinishing);
 	}
 
-	private static ImprovedGridActivity tabsOf(ImprovedGridActivity home) {
-		waitFor("the tabs", () -> home.pagerAdapter != null);
-		return home;
-	}
 }

@@ -1,8 +1,5 @@
 package com.solledex.QuoteNOW;
 
-import static com.solledex.QuoteNOW.ReservationTest.alert;
-import static com.solledex.QuoteNOW.ReservationTest.confirm;
-import static com.solledex.QuoteNOW.ReservationTest.tabsSet;
 import static com.solledex.QuoteNOW.ReservationTest.text;
 import static com.solledex.QuoteNOW.TakeawayTest.row;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +24,7 @@ public class NoticeTest extends AppTestBase {
 
 	@Test
 	public void noticeTabListsMyReservationAndOrderAndCancelsTheReservation() throws Exception {
-		ImprovedGridActivity home = tabsSet(startHome());
+		ImprovedGridActivity home = startHome();
 		String login = "GOURMETHALL_" + AppConfig.getInstance().getDeviceId();
 		String when = OffsetDateTime.now(ZoneOffset.ofHours(8)).plusDays(1).withNano(0).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 		Map<String, String> reservation = add("Reservation", "Reservation_No", "RJ11", "Login_ID", login, "Branch_No", "B02",
@@ -76,7 +73,7 @@ public class NoticeTest extends AppTestBase {
 
 	@Test
 	public void noticeWithAProgramOpensItsDocument() throws Exception {
-		ImprovedGridActivity home = tabsSet(startHome());
+		ImprovedGridActivity home = startHome();
 		File pdf = new File(AppConfig.getInstance().getProgramFolder() + "PROMO01.pdf");
 		pdf.delete(); // not yet downloaded, as on a new install
 		try {

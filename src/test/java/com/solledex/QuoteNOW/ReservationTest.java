@@ -34,7 +34,7 @@ public class ReservationTest extends AppTestBase {
 
 	@Test
 	public void reservationTabStoresTheReservation() throws Exception {
-		ImprovedGridActivity home = tabsSet(startHome());
+		ImprovedGridActivity home = startHome();
 		home.getSupportActionBar().setSelectedNavigationItem(home.pagerAdapter.getPositionByTag("tagReservation"));
 		View form = home.pagerAdapter.getFragmentByTag("tagReservation").getView();
 		Calendar when = tomorrowAt(19, 30);
@@ -61,7 +61,7 @@ public class ReservationTest extends AppTestBase {
 
 	@Test
 	public void missingContactPersonStopsTheReservationInReservationActivity() throws Exception {
-		ImprovedGridActivity home = tabsSet(startHome());
+		ImprovedGridActivity home = startHome();
 		// an item's dial button opens ReservationActivity while the reservation window is open
 		View hotItems = home.pagerAdapter.getFragmentByTag("tagHotItem").getView();
 		waitFor("the hot items", () -> hotItems.findViewWithTag("N001") != null);
@@ -78,11 +78,6 @@ public class ReservationTest extends AppTestBase {
 		assertEquals(0, mine("Reservation", "GOURMETHALL_" + AppConfig.getInstance().getDeviceId()).size());
 	}
 
-	/** The home screen once its tabs are set. */
-	static ImprovedGridActivity tabsSet(ImprovedGridActivity home) {
-		waitFor("the home tabs", () -> home.pagerAdapter != null);
-		return home;
-	}
 
 	static Calendar tomorrowAt(int hour, int minute) {
 		Calendar c = Calendar.getInstance();
@@ -131,26 +126,8 @@ public class ReservationTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for an alert with this message and returns it. */
-	static AlertDialog alert(String message) {
-		waitFor("the alert " + message, () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 
-	/** Answers yes to the confirmation with this message. */
-	static void confirm(String message) {
-		alert(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
 
-	/** This device's rows of a server table. */
-	static List<Map<String, String>> mine(String table, String login) {
-		List<Map<String, String>> out = new ArrayList<>();
-		for (Map<String, String> r : server.table(table)) if (login.equals(r.get("Login_ID"))) out.add(r);
-		return out;
-	}
 
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();

@@ -57,12 +57,12 @@ public class StampTest extends AppTestBase {
 			shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "GH-STAMP-01"));
 			waitShows(count, "You have 3 stamps (3 active)");
 			assertEquals("Stamp collected!", ShadowToast.getTextOfLatestToast());
-			assertEquals(3, rowsOf("Stamp", login));
+			assertEquals(3, mine("Stamp", login).size());
 			card.findViewById(R.id.ib_collect).performClick();
 			shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 					new Intent().putExtra("SCAN_RESULT", "GH-STAMP-XX"));
 			waitFor("invalid QR toast", new Callable<Boolean>() { public Boolean call() { return "Invalid QR code.".equals(ShadowToast.getTextOfLatestToast()); } });
-			assertEquals(3, rowsOf("Stamp", login));
+			assertEquals(3, mine("Stamp", login).size());
 
 			// redeem: OF02 needs 20 stamps, OF01 needs 3
 			card.findViewById(R.id.ib_redeem).performClick();
@@ -152,15 +152,5 @@ public class StampTest extends AppTestBase {
 		}
 	}
 
-	private static int rowsOf(String table, String login) {
-		int n = 0;
-		synchronized (server) {
-			for (Map<String, String> s : server.table(table)) if (login.equals(s.get("Login_ID"))) n++;
-		}
-		return n;
-	}
 
-	private static void waitShows(final TextView v, final String text) {
-		waitFor("'" + text + "'", new Callable<Boolean>() { public Boolean call() { return text.equals(v.getText().toString()); } });
-	}
 }

@@ -1,11 +1,7 @@
 package com.solledex.QuoteNOW;
 
-import static com.solledex.QuoteNOW.ReservationTest.confirm;
-import static com.solledex.QuoteNOW.ReservationTest.mine;
-import static com.solledex.QuoteNOW.ReservationTest.alert;
 import static com.solledex.QuoteNOW.ReservationTest.pickDate;
 import static com.solledex.QuoteNOW.ReservationTest.pickTime;
-import static com.solledex.QuoteNOW.ReservationTest.tabsSet;
 import static com.solledex.QuoteNOW.ReservationTest.text;
 import static com.solledex.QuoteNOW.ReservationTest.tomorrowAt;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +32,7 @@ public class TakeawayTest extends AppTestBase {
 
 	@Test
 	public void browseBranchCategoriesAndItemsIntoTheCart() throws Exception {
-		View order = cart(tabsSet(startHome()), "Central", "Beef Brisket Noodles", 2, "Wonton Noodle Soup", 1).getWindow().getDecorView();
+		View order = cart(startHome(), "Central", "Beef Brisket Noodles", 2, "Wonton Noodle Soup", 1).getWindow().getDecorView();
 		ViewGroup lines = (ViewGroup) order.findViewById(R.id.linearLayout_takeawayItems);
 		assertEquals(2, lines.getChildCount());
 		assertEquals("Beef Brisket Noodles", text(lines.getChildAt(0), R.id.textView_itemName));
@@ -48,7 +44,7 @@ public class TakeawayTest extends AppTestBase {
 
 	@Test
 	public void placedOrderIsStoredWithItsLines() throws Exception {
-		TakeawayOrderActivity activity = cart(tabsSet(startHome()), "Central", "Beef Brisket Noodles", 2, "Wonton Noodle Soup", 1);
+		TakeawayOrderActivity activity = cart(startHome(), "Central", "Beef Brisket Noodles", 2, "Wonton Noodle Soup", 1);
 		View order = activity.getWindow().getDecorView();
 		String login = "GOURMETHALL_" + AppConfig.getInstance().getDeviceId();
 		try {
@@ -81,7 +77,7 @@ public class TakeawayTest extends AppTestBase {
 
 	@Test
 	public void changingBranchAsksToClearTheCartAndAnEmptyCartIsNotSent() throws Exception {
-		ImprovedGridActivity home = tabsSet(startHome());
+		ImprovedGridActivity home = startHome();
 		cart(home, "Central", "Wonton Noodle Soup", 1);
 		tap(branches(home), "Mong Kok");
 		confirm(home.getString(R.string.Alert_clearTakeawayOrder));

@@ -78,18 +78,9 @@ public class TicketAndMoreTest extends AppTestBase {
 		assertEquals("Hong Kong Milk Tea", ((TextView) items.getChildAt(0).findViewById(R.id.textView_caption)).getText().toString());
 	}
 
-	private static View tab(final ImprovedGridActivity home, String tag) {
-		waitFor("tabs", new Callable<Boolean>() { public Boolean call() { return home.pagerAdapter != null; } });
-		int pos = home.pagerAdapter.getPositionByTag(tag);
-		home.getSupportActionBar().setSelectedNavigationItem(pos);
-		return home.pagerAdapter.getFragment(pos).getView();
-	}
 
 	private static String cell(GridView g, int i) {
 		return ((TextView) g.getChildAt(i).findViewById(R.id.label_ticket_no)).getText().toString();
 	}
 
-	private static void waitShows(final TextView v, final String text) {
-		waitFor("'" + text + "'", new Callable<Boolean>() { public Boolean call() { return text.equals(v.getText().toString()); } });
-	}
 }
