@@ -84,10 +84,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         setState(COLLAPSED);
     }
 
-    public void expandPane() {
-        setState(EXPANDED);
-    }
-
     private void setState(int newState) {
         if (newState == state || getChildCount() < 2) return;
         state = newState;

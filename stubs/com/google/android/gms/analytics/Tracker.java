@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class Tracker {
     private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
-    int dispatched;
+    int dispatched; // hits that dispatchLocalHits() has sent
 
     Tracker(String trackingId) {
     }
@@ -19,10 +19,5 @@ public class Tracker {
 
     public synchronized List<Map<String, String>> getHits() {
         return new ArrayList<Map<String, String>>(hits);
-    }
-
-    /** How many of the hits dispatchLocalHits() has sent. */
-    public synchronized int getDispatchedCount() {
-        return dispatched;
     }
 }

@@ -50,21 +50,10 @@ public class GoogleMap {
         moveCamera(update);
     }
 
-    public LatLng getCameraTarget() {
-        return target;
-    }
-
-    public float getCameraZoom() {
-        return zoom;
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker m = new Marker(markers, options);
         markers.add(m);
         return m;
     }
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
 }
