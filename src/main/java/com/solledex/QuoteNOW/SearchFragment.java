@@ -149,6 +149,7 @@ public class SearchFragment extends MyFragment implements OnClickListener {
 			Bundle data = new Bundle();
 			data.putInt( "Key_Page_Type", PageType.SEARCH.ordinal() );
 			data.putString( "Search_Key", keyword );
+			data.putString( "Key_Category_Description", getResources().getString( R.string.searchResut ) );
 			myFrg.setArguments( data );
 			mListener.onSwitchFragment( myFrg );
 		} else {

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +87,12 @@ public abstract class AppTestBase {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		return c.setup().get();
+	}
+
+	/** Stores the notices as read, so that no unread notice moves the start page to Notice at a time that varies. */
+	protected static void noticesRead() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.APP_CONFIG, 0).edit()
+				.putLong(AppConfig.NoticeReadDate, System.currentTimeMillis()).commit();
 	}
 
 	/** Starts the program at AppMain and follows it to the home screen, until its tabs are set. */

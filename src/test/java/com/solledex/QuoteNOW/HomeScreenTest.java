@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeScreenTest extends AppTestBase {
@@ -26,8 +25,7 @@ public class HomeScreenTest extends AppTestBase {
 	@Test
 	public void homeShowsServerTabsEachOpeningItsPage() throws Exception {
 		// notices already read: no unread jump to the Notice tab, the start tab is the first program tab
-		RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.APP_CONFIG, 0).edit()
-				.putLong(AppConfig.NoticeReadDate, System.currentTimeMillis()).commit();
+		noticesRead();
 		final ImprovedGridActivity home = startHome();
 		ActionBar bar = home.getSupportActionBar();
 		List<String> tabs = new ArrayList<String>();

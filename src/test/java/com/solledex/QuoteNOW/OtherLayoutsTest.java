@@ -64,6 +64,12 @@ public class OtherLayoutsTest extends AppTestBase {
 			((EditText) search.findViewById(R.id.keyword)).setText("rice");
 			search.findViewById(R.id.search).performClick();
 			assertEquals("[Yangzhou Fried Rice, Barbecue Pork Rice]", captions(home, "tagSearch", 2));
+			// a result opens its item page under the search caption
+			grid(home, "tagSearch").getChildAt(0).performClick();
+			final ItemDetailActivity found = launch(nextStarted(home));
+			final TextView name = (TextView) found.findViewById(R.id.TextView_ItemName);
+			waitFor("item", new Callable<Boolean>() { public Boolean call() { return name.getText().length() > 0; } });
+			assertEquals("Yangzhou Fried Rice HK$62", name.getText() + " " + ((TextView) found.findViewById(R.id.TextView_SellingPrice)).getText());
 
 			// category drill-down in place, then an item opens ItemDetailActivity
 			assertEquals("[Noodles, Rice, Desserts]", captions(home, "tagItemCategory_MENU", 3));
@@ -251,6 +257,7 @@ public class OtherLayoutsTest extends AppTestBase {
 	 * as AppMain's settings would; the test opens the screen AppMain.gotoHomeView opens for it. Tests restore the layout.
 	 */
 	private static AppMain appMainFor(GridParentActivity.AppLayout layout) {
+		noticesRead(); // the start page is Promotion, not an unread notice's
 		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
 		nextStarted(main);
 		GridParentActivity.appLayout = layout;
