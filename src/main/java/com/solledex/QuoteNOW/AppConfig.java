@@ -126,9 +126,9 @@ public class AppConfig
 	/*Initial*/
 	private AppConfig ()
 	{
-    	ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-    	ISO8601DATEFORMAT_Z = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",Locale.getDefault());
-    	ISO8601DATEFORMAT_SSSZ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",Locale.getDefault());
+    	ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    	ISO8601DATEFORMAT_Z = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",Locale.US);
+    	ISO8601DATEFORMAT_SSSZ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",Locale.US);
 	}
 	
 	/*Parser*/

@@ -64,7 +64,7 @@ public class GridFragmentPagerAdapter extends FragmentStatePagerAdapter{
 	
 	public MyFragment getFragmentByTag(String tag){
 		for(int i=0;i<mFragmentList.length;i++){
-			if (TextUtils.equals(mFragmentList[i].tag, tag)){
+			if (mFragmentList[i] != null && TextUtils.equals(mFragmentList[i].tag, tag)){
 				return mFragmentList[i];
 			}
 		}
@@ -73,7 +73,7 @@ public class GridFragmentPagerAdapter extends FragmentStatePagerAdapter{
 	
 	public int getPositionByTag(String tag){
 		for(int i=0;i<mFragmentList.length;i++){
-			if (mFragmentList[i].tag.equalsIgnoreCase(tag)){
+			if ((mFragmentList[i] != null ? mFragmentList[i].tag : getTag(i)).equalsIgnoreCase(tag)){
 				return i;
 			}
 		}

@@ -6,18 +6,19 @@ import android.os.Message;
 import com.solledex.QuoteNOW.beans.Item;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AsyncPriceLoader {
 	private ExecutorService executorService;
 	private int threadNum;
-	private HashMap<String, SoftReference<Item>> itemCache;
+	private ConcurrentHashMap<String, SoftReference<Item>> itemCache;
 
 	public AsyncPriceLoader(int threadNum) {
 		this.threadNum = threadNum;
-		itemCache = new HashMap<String, SoftReference<Item>>();
+		itemCache = new ConcurrentHashMap<String, SoftReference<Item>>();
+		executorService = Executors.newFixedThreadPool(threadNum);
 	}
 	
 	public Item loadPrice(String imageID, final ItemCallback priceCallback,final String AppCostemer,final String LoginID) {
@@ -29,7 +30,6 @@ public class AsyncPriceLoader {
 			if (item !=null) return item;
 		}
 		
-		executorService = Executors.newFixedThreadPool(threadNum);
 		final String itemNo = imageID;
 		// Delivers the loaded item to the callback on the handler's thread
 		final Handler handler = new Handler() {

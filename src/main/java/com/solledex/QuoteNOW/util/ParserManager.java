@@ -728,10 +728,10 @@ public class ParserManager {
                             ops.inPreferredConfig = Bitmap.Config.RGB_565;
                             ops.inPurgeable = true;
                             ops.inInputShareable = true;
-                            if (picture.length > 204900) {
-                                ops.inSampleSize = 1;
-                            } else if (picture.length > 307200) {
+                            if (picture.length > 307200) {
                                 ops.inSampleSize = 2;
+                            } else if (picture.length > 204900) {
+                                ops.inSampleSize = 1;
                             }
 
                             bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length, ops);

@@ -31,7 +31,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class WebServiceUtil_XE {
-    // SoapFault gets 3 retries
+    // SoapFault and timeouts get 3 retries
     private static final int DEFAULT_RETRY_COUNT = 99;
 
     final static String SERVER_URL = System.getProperty("quotenow.server.url", "https://soap.vendor.example/ws/mobile.asmx");
@@ -101,7 +101,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -163,7 +163,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -224,7 +224,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -286,7 +286,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -342,7 +342,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -404,7 +404,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -465,7 +465,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -526,7 +526,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -587,7 +587,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -647,7 +647,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -708,7 +708,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -745,7 +745,7 @@ public class WebServiceUtil_XE {
                     SoapObject resultsRequestSOAP = (SoapObject) _envelope.getResponse();
                     ((SoapObject) _envelope.bodyIn).getPropertyInfo(0, propertyInfo);
 
-                    if (propertyInfo.getName().compareToIgnoreCase(METHOD_NAME + "Result") == 0) {
+                    if (propertyInfo.getName().compareToIgnoreCase(METHOD_NAME + "Result") == 0 && resultsRequestSOAP.getPropertyCount() > 0) {
                         SoapObject itemObject = (SoapObject) resultsRequestSOAP.getProperty(0);
                         return new Item().loadFromSoapObject(itemObject);
                     }
@@ -762,7 +762,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -823,7 +823,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -859,7 +859,7 @@ public class WebServiceUtil_XE {
                     SoapObject resultsRequestSOAP = (SoapObject) _envelope.getResponse();
                     ((SoapObject) _envelope.bodyIn).getPropertyInfo(0, propertyInfo);
 
-                    if (propertyInfo.getName().compareToIgnoreCase(METHOD_NAME + "Result") == 0) {
+                    if (propertyInfo.getName().compareToIgnoreCase(METHOD_NAME + "Result") == 0 && resultsRequestSOAP.getPropertyCount() > 0) {
                         SoapObject companyObject = (SoapObject) resultsRequestSOAP.getProperty(0);
                         Company company = new Company().loadFromSoapObject(companyObject);
                         company.resolveAdvertisingLinks();
@@ -878,7 +878,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -914,7 +914,7 @@ public class WebServiceUtil_XE {
                     SoapObject resultsRequestSOAP = (SoapObject) _envelope.getResponse();
                     ((SoapObject) _envelope.bodyIn).getPropertyInfo(0, propertyInfo);
 
-                    if (propertyInfo.getName().compareToIgnoreCase(METHOD_NAME + "Result") == 0) {
+                    if (propertyInfo.getName().compareToIgnoreCase(METHOD_NAME + "Result") == 0 && resultsRequestSOAP.getPropertyCount() > 0) {
                         SoapObject companyObject = (SoapObject) resultsRequestSOAP.getProperty(0);
                         Company company = new Company().loadFromSoapObject(companyObject);
                         company.resolveAdvertisingLinks();
@@ -933,7 +933,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -992,7 +992,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -1052,7 +1052,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -1112,7 +1112,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -1172,7 +1172,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -1234,7 +1234,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -1299,7 +1299,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -1361,7 +1361,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -1423,7 +1423,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;
@@ -1485,7 +1485,7 @@ public class WebServiceUtil_XE {
                 throw new Exception(sf.getLocalizedMessage());
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
-                if (retryCount <= 0) {
+                if (retryCount <= (DEFAULT_RETRY_COUNT - 3)) {
                     throw new Exception(ste.getLocalizedMessage());
                 } else {
                     retryCount--;

@@ -1,5 +1,6 @@
 package com.solledex.QuoteNOW.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -175,12 +176,16 @@ public class AdvertisementBannerImageView extends RelativeLayout {
                 mAdClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String advertisingContentLink = mImageContentLink.get(0).trim();
+                        String advertisingContentLink = mImageContentLink.get(mBannerTopCurrent).trim();
                         new ParseAdvertisingLink().execute(new String[][]{{mAdCode, mJpgNLink}});
                         if (advertisingContentLink.equals("") == false) {
-                            Uri uri = Uri.parse(mImageContentLink.get(0));
+                            Uri uri = Uri.parse(mImageContentLink.get(mBannerTopCurrent));
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            mContext.startActivity(intent);    
+                            try {
+                                mContext.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 };
@@ -278,7 +283,8 @@ public class AdvertisementBannerImageView extends RelativeLayout {
     
     private void loadNewBannerTop() {
         if(mImageCounter.size() != 0) {
-            if (mImageCounter.get(mBannerTopCurrent) < 0) {
+            if (mImageCounter.get(mBannerTopCurrent) < 0
+                    && ToolKit.isBannerAdvertisingImageExists(mFileName + "_" + String.valueOf(mBannerTopCurrent)) == true) {
                 mLoopingPosition.add(mBannerTopCurrent);
             }
             if (isLooping == false 
@@ -298,6 +304,7 @@ public class AdvertisementBannerImageView extends RelativeLayout {
                 mBannerTopCurrent = mLoopingPosition.get(0);
                 mLoopingPosition.remove(0);
                 if (ToolKit.isBannerAdvertisingImageExists(mFileName + "_" + String.valueOf(mBannerTopCurrent)) == true) {
+                    mJpgNLink = mImageContentLink.get(mBannerTopCurrent) +"|"+ mImageLink.get(mBannerTopCurrent);
                     mBanner.setImageBitmap(
                             ToolKit.getBannerAdvertisingImage(mFileName + "_" + String.valueOf(mBannerTopCurrent)));
                     startBannerTop();

@@ -80,7 +80,7 @@ public class ELCellView extends LinearLayout {
 			mCaptionView.setText(caption);
 
 		// Init Price value
-		if (price != 0)
+		if (price != 0 && DataStorage.getInstance().company != null)
 			mPriceView.setText(DataStorage.getInstance().company.currency + NumberFormat.getInstance().format(price));
 		
 	
