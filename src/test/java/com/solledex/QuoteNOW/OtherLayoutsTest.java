@@ -237,6 +237,13 @@ public class OtherLayoutsTest extends AppTestBase {
 								&& r.get("Advertising_Link").endsWith("/files/image.png")) return true;
 				}
 				return false; } });
+			// with no installed app that opens the content link, a tap opens nothing and the page stays
+			shadowOf(home.getApplication()).checkActivities(true);
+			try {
+				banner.performClick();
+			} finally {
+				shadowOf(home.getApplication()).checkActivities(false);
+			}
 			banner.getChildAt(1).performClick();
 			assertTrue(home.crazyBanner.isShowing);
 			// the about screen, as menu item 17 opens it, shows the version and the top banner ad
