@@ -27,7 +27,7 @@ public class ReservationActivity extends GridParentActivity {
 		setContentView(contentView, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		init();
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null && !isFinishing()) {
 			fm.beginTransaction().add(CONTENT_VIEW_ID, fragment).commit();
 
 		}
@@ -61,6 +61,7 @@ public class ReservationActivity extends GridParentActivity {
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
 				startActivity(i);
 				finish();
+				return;
 			}
 		Bundle bundle = new Bundle();
 		bundle = getIntent().getBundleExtra("Key_Bundle");

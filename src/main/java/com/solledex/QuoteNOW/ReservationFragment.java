@@ -229,6 +229,10 @@ public class ReservationFragment extends MyFragment implements View.OnClickListe
 				mMinute = 0;
 				if(mHourOfDay==23) {
 					mHourOfDay = 0;
+					cal.add(Calendar.DAY_OF_MONTH, 1);
+					mYear = cal.get(Calendar.YEAR);
+					mMonth = cal.get(Calendar.MONTH);
+					mDay = cal.get(Calendar.DAY_OF_MONTH);
 				}
 				else
 					mHourOfDay++;
@@ -351,14 +355,15 @@ public class ReservationFragment extends MyFragment implements View.OnClickListe
         }
     }
     
-    public class TimePickerDialogFragment extends DialogFragment {
+    public static class TimePickerDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-        	return new CustomTimePickerDialog(mContext, timeListener, mHourOfDay, mMinute, false);
+        	ReservationFragment f = (ReservationFragment) getTargetFragment();
+        	return new CustomTimePickerDialog(getActivity(), f.timeListener, f.mHourOfDay, f.mMinute, false);
         }
     }
     
-    public class CustomTimePickerDialog extends TimePickerDialog {
+    public static class CustomTimePickerDialog extends TimePickerDialog {
 
         public static final int TIME_PICKER_INTERVAL=15;
         private boolean mIgnoreEvent=false;
@@ -484,7 +489,7 @@ public class ReservationFragment extends MyFragment implements View.OnClickListe
 		@Override
 		protected Integer doInBackground(Reservation... params) {
 			Reservation reservation = params[0];
-			Integer result = 0;
+			Integer result = -1;
 			//运行访问线程
 			mTracker.start();
 			try {
@@ -596,6 +601,7 @@ public class ReservationFragment extends MyFragment implements View.OnClickListe
 			public void onClick(View view) {							
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
                 DialogFragment newFragment = new TimePickerDialogFragment();
+                newFragment.setTargetFragment(ReservationFragment.this, 0);
                 newFragment.show(ft, "TimePickerDialogFragment");
 			}
 		});

@@ -32,6 +32,8 @@ public class StampItemListActivity extends GridParentActivity {
 
         if (savedInstanceState == null) {
             fm.beginTransaction().add( CONTENT_VIEW_ID, fragment ).commit();
+        } else {
+            fragment = ( StampItemListFragment ) fm.findFragmentById( CONTENT_VIEW_ID );
         }
     }
 

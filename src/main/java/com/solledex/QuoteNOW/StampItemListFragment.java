@@ -368,7 +368,7 @@ public class StampItemListFragment extends MyFragment {
 		@Override
 		protected void onPostExecute(ArrayList<StampOffer> stampOfferList) {
 			try {
-				mStampOfferList = stampOfferList;
+				mStampOfferList = stampOfferList != null ? stampOfferList : new ArrayList<StampOffer>();
 				DataStorage.getInstance().stampOfferList = mStampOfferList;
 				updateMixedView();
 				mTracker.sendHit("StampOffer");

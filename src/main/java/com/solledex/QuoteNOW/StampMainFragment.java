@@ -783,7 +783,7 @@ public class StampMainFragment extends MyFragment{
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			if(!isCancelled()){
-				if(result != DataStorage.getInstance().company.stampBitmap){
+				if(result == null || result != DataStorage.getInstance().company.stampBitmap){
 					try{
 						if(result != null){
 							DataStorage.getInstance().company.stampBitmap = result;

@@ -31,6 +31,8 @@ public class StampProcessActivity extends GridParentActivity {
 		init();
 		if (savedInstanceState == null) {
 		  fm.beginTransaction().add(CONTENT_VIEW_ID, this.fragment).commit();
+		} else {
+		  this.fragment = (StampProcessFragment) fm.findFragmentById(CONTENT_VIEW_ID);
 		}
     }
     

@@ -38,6 +38,10 @@ public class TakeawayItemListActivity extends GridParentActivity
 		{
 		  fm.beginTransaction().add(CONTENT_VIEW_ID, fragment).commit();
 		}
+		else
+		{
+		  fragment = (TakeawayItemListFragment) fm.findFragmentById(CONTENT_VIEW_ID);
+		}
 	}
 	
 	@Override

@@ -522,6 +522,7 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
     }
 
     private void gotoNextPage(PageType pageType, String pageCode, String pageDescription) {
+    	Bundle data = getActivity() instanceof ImprovedGridActivity ? new Bundle(this.data) : this.data;
     	if (!(getActivity() instanceof ImprovedGridActivity)){
 			// Enter a new page, push current page to the stack
 			ListParams listParams = new ListParams();
@@ -547,6 +548,7 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 			data.putInt("Key_Ad_Level", mAdLevel);
 			itTakeaway.putExtra("Key_Bundle", data);
 			getActivity().startActivity(itTakeaway);
+			mAdLevel--;
     	}else{
         	new RefreshItemListTask().execute((String)null);
     	}
@@ -560,6 +562,7 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
     
     private class RefreshItemListTask extends AsyncTask<String, Integer, ArrayList> {
     	boolean skipBranch = false;
+    	boolean showErrorMsg = false;
     	private WebserviceTimeTrack mTracker = new WebserviceTimeTrack(mContext);
 		@Override
 		protected void onPreExecute() {
@@ -632,11 +635,7 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
         	    
     		} catch (Exception e) {
     			e.printStackTrace();
-    			ToolKit.showAlertDialog(mContext, R.string.Alert_Friendly, R.string.Alert_ServerBusy, null, R.string.Menu_OK, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-					}   				
-    			});
+    			showErrorMsg = true;
  	       }
 		   
 		   return cellList;
@@ -645,6 +644,12 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 		@Override
 		protected void onPostExecute(ArrayList cellList) {
 			try{
+				if(showErrorMsg)
+					ToolKit.showAlertDialog(mContext, R.string.Alert_Friendly, R.string.Alert_ServerBusy, null, R.string.Menu_OK, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					});
 				mEmptyView.setText(R.string.Alert_emptyList);
 				// A failed request yields no list; show it as empty
 				mCellList = cellList != null ? cellList : new ArrayList();

@@ -46,6 +46,10 @@ public class TakeawayOrderActivity extends GridParentActivity
         {
             fm.beginTransaction().add(CONTENT_VIEW_ID, fragment).commit();
         }
+        else
+        {
+            fragment = (TakeawayOrderFragment) fm.findFragmentById(CONTENT_VIEW_ID);
+        }
     }
     
     @Override

@@ -263,6 +263,10 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 				mMinute = 0;
 				if(mHourOfDay==23){
 					mHourOfDay = 0;
+					cal.add(Calendar.DAY_OF_MONTH, 1);
+					mYear = cal.get(Calendar.YEAR);
+					mMonth = cal.get(Calendar.MONTH);
+					mDay = cal.get(Calendar.DAY_OF_MONTH);
 				}
 				else{
 					mHourOfDay++;
@@ -465,6 +469,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
                     // Create an instance of the dialog fragment and show it
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     DatePickerDialogFragment dialog = new DatePickerDialogFragment();
+                    dialog.setTargetFragment(TakeawayOrderDialogFragment.this, 0);
                     dialog.show(ft, "DatePickerDialogFragment");
 
                 }
@@ -480,6 +485,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
                 // Create an instance of the dialog fragment and show it
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 TimePickerDialogFragment dialog = new TimePickerDialogFragment();
+                dialog.setTargetFragment(TakeawayOrderDialogFragment.this, 0);
                 dialog.show(ft, "TimePickerDialogFragment");
 
 			}
@@ -489,26 +495,28 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 
 	}
 
-    public class DatePickerDialogFragment extends DialogFragment
+    public static class DatePickerDialogFragment extends DialogFragment
     {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            return new DatePickerDialog(mContext, dateListener, mYear, mMonth, mDay);
+            TakeawayOrderDialogFragment f = (TakeawayOrderDialogFragment) getTargetFragment();
+            return new DatePickerDialog(getActivity(), f.dateListener, f.mYear, f.mMonth, f.mDay);
         }
     }
 
-    public class TimePickerDialogFragment extends DialogFragment
+    public static class TimePickerDialogFragment extends DialogFragment
     {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            return new CustomTimePickerDialog(mContext, timeListener, mHourOfDay, mMinute, false);
+            TakeawayOrderDialogFragment f = (TakeawayOrderDialogFragment) getTargetFragment();
+            return new CustomTimePickerDialog(getActivity(), f.timeListener, f.mHourOfDay, f.mMinute, false);
         }
     }
 
 
-	public class CustomTimePickerDialog extends TimePickerDialog {
+	public static class CustomTimePickerDialog extends TimePickerDialog {
 		public static final int TIME_PICKER_INTERVAL=15;
 		private boolean mIgnoreEvent=false;
 		private boolean updateHourUp = false;

@@ -462,6 +462,10 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 				mMinute = 0;
 				if(mHourOfDay == 23) {
 					mHourOfDay = 0;
+					cal.add(Calendar.DAY_OF_MONTH, 1);
+					mYear = cal.get(Calendar.YEAR);
+					mMonth = cal.get(Calendar.MONTH);
+					mDay = cal.get(Calendar.DAY_OF_MONTH);
 				}
 				else {
 					++mHourOfDay;
@@ -583,10 +587,11 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 			.append(((min < 10) ? "0" : "")).append(min).append(' ').append((apm == 0) ? "AM" : "PM"));
 	}
 	
-	public class TimePickerDialogFragment extends DialogFragment {
+	public static class TimePickerDialogFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			CustomTimePickerDialog myDialog = new CustomTimePickerDialog(mContext, timeListener, mHourOfDay, mMinute, false);
+			TakeawayOrderFragment f = (TakeawayOrderFragment) getTargetFragment();
+			CustomTimePickerDialog myDialog = new CustomTimePickerDialog(getActivity(), f.timeListener, f.mHourOfDay, f.mMinute, false);
 			return myDialog;
 		}
 	}
@@ -600,7 +605,7 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 		}
 	}
 	
-	public class CustomTimePickerDialog extends TimePickerDialog {
+	public static class CustomTimePickerDialog extends TimePickerDialog {
 		private boolean mIgnoreEvent = false;
 		public static final int TIME_PICKER_INTERVAL = 15;
 		private boolean updateHourUp = false;
@@ -789,6 +794,7 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 			@Override
 			public void onClick(View v) {					
 				TimePickerDialogFragment tPDFragment = new TimePickerDialogFragment();
+				tPDFragment.setTargetFragment(TakeawayOrderFragment.this, 0);
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				tPDFragment.show(ft, "TimePickerDialogFragment");
 			}

@@ -279,7 +279,7 @@ public class TicketFragment extends MyFragment implements View.OnClickListener{
 		
 		SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance();
-		String title = getResources().getString(R.string.ticket_update_date);
+		String title = mContext.getResources().getString(R.string.ticket_update_date);
 		tvLastUpdate.setText(title + " " + simpleDataFormat.format(cal.getTime()));
 	}
 	
@@ -493,6 +493,11 @@ public class TicketFragment extends MyFragment implements View.OnClickListener{
 					
 					showContent();
 				}
+				else if (result == null)
+				{
+					initialized = false;
+					ToolKit.showAlertDialog(mContext, R.string.Alert_Friendly, R.string.Menu_OK, R.string.Alert_ServerBusy);
+				}
 				else
 				{
 					llContent.setVisibility(View.GONE);
@@ -552,8 +557,15 @@ public class TicketFragment extends MyFragment implements View.OnClickListener{
 		{
 			try
 			{
-				mTicketList = result;
-				showTicketResult();
+				if (result == null)
+				{
+					ToolKit.showAlertDialog(mContext, R.string.Alert_Friendly, R.string.Menu_OK, R.string.Alert_ServerBusy);
+				}
+				else
+				{
+					mTicketList = result;
+					showTicketResult();
+				}
 				mTracker.sendHit("Ticket");
 			}
 			finally
