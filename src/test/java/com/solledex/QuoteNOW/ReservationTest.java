@@ -2,11 +2,14 @@ package com.solledex.QuoteNOW;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,12 +23,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.DateGridFragment;
+import com.solledex.QuoteNOW.beans.Company;
+import com.solledex.QuoteNOW.data.DataStorage;
 
 import hirondelle.date4j.DateTime;
 
@@ -78,6 +85,60 @@ public class ReservationTest extends AppTestBase {
 		assertEquals(0, mine("Reservation", "GOURMETHALL_" + AppConfig.getInstance().getDeviceId()).size());
 	}
 
+	@Test
+	public void reservationTheServerFailsIsReportedAsFailed() throws Exception {
+		ImprovedGridActivity home = startHome();
+		home.getSupportActionBar().setSelectedNavigationItem(home.pagerAdapter.getPositionByTag("tagReservation"));
+		View form = home.pagerAdapter.getFragmentByTag("tagReservation").getView();
+		fill(home, form, "Mong Kok", tomorrowAt(19, 30), "4", "Ada Reserve", "98765432");
+		synchronized (server) {
+			server.table("Branch").add(0, null); // the server faults
+		}
+		try {
+			form.findViewById(R.id.button_submit).performClick();
+			confirm(home.getString(R.string.Alert_ConfirmMakeReservation));
+			alert(home.getString(R.string.Alert_MakeReservationFailed));
+			assertEquals("Ada Reserve", text(form, R.id.editText_contactPerson)); // the form is kept
+		} finally {
+			synchronized (server) {
+				server.table("Branch").remove(null);
+			}
+		}
+	}
+
+	@Test
+	public void reservationActivityKeepsItsTimeDialogOnRotationAndRestartsWithoutCompanyData() throws Exception {
+		ImprovedGridActivity home = startHome();
+		ActivityController<ReservationActivity> c = Robolectric.buildActivity(ReservationActivity.class, new Intent(home, ReservationActivity.class)).setup();
+		c.get().findViewById(R.id.button_timeOfReservationTime).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		View form = c.get().getWindow().getDecorView();
+		waitFor("the reservation branches", () -> ((Spinner) form.findViewById(R.id.spinner_branch)).getCount() == 3);
+		setShownTime(20, 15);
+		assertEquals("08:15 PM", text(form, R.id.button_timeOfReservationTime));
+		// a process restored without the company data starts the program again
+		Company company = DataStorage.getInstance().company;
+		DataStorage.getInstance().company = null;
+		try {
+			assertTrue(Robolectric.buildActivity(ReservationActivity.class).setup().get().isFinishing());
+		} finally {
+			DataStorage.getInstance().company = company;
+		}
+	}
+
+	/** Sets the time dialog on screen (e.g. one that a rotation restored) and presses OK. */
+	static void setShownTime(int hour, int minute) {
+		TimePickerDialog[] d = new TimePickerDialog[1];
+		waitFor("the time dialog", () -> {
+			for (Dialog x : ShadowDialog.getShownDialogs())
+				if (x instanceof TimePickerDialog && x.isShowing()) d[0] = (TimePickerDialog) x;
+			return d[0] != null;
+		});
+		d[0].updateTime(hour, minute);
+		d[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	static Calendar tomorrowAt(int hour, int minute) {
 		Calendar c = Calendar.getInstance();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +15,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +114,41 @@ public class StampTest extends AppTestBase {
 		} finally {
 			synchronized (server) {
 				setting.put("Use_Manual_Process", "1");
+			}
+			removeStamps(login);
+		}
+	}
+
+	@Test
+	public void stampCardShowsWithoutItsImageAndItsScreensCloseAfterRotation() throws Exception {
+		final String login = "GOURMETHALL_" + ToolKit.getDeviceId(RuntimeEnvironment.getApplication());
+		Map<String, String> setting = server.table("StampSetting").get(0);
+		addStamps(login, 3);
+		String ticks;
+		synchronized (server) {
+			ticks = setting.put("Stamp_Image_Time_Ticks", "0"); // the server has no stamp image
+		}
+		File[] cached = new File(Environment.getExternalStorageDirectory(), "QuoteNOW_GOURMETHALL/Stamp").listFiles();
+		for (File f : cached == null ? new File[0] : cached) f.delete();
+		try {
+			ImprovedGridActivity home = startHome();
+			View card = stampCard(home);
+			waitShows((TextView) card.findViewById(R.id.tv_stamps_number), "You have 3 stamps (3 active)");
+			card.findViewById(R.id.ib_redeem).performClick();
+			ActivityController<StampItemListActivity> offers = Robolectric.buildActivity(StampItemListActivity.class, nextStarted(home)).setup();
+			offers.recreate();
+			final ListView list = (ListView) offers.get().findViewById(R.id.listView_mixed);
+			waitFor("offers", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+			list.performItemClick(null, 0, 0);
+			ActivityController<StampProcessActivity> process = Robolectric.buildActivity(StampProcessActivity.class, nextStarted(offers.get())).setup();
+			process.recreate();
+			process.get().onBackPressed();
+			assertTrue(process.get().isFinishing());
+			offers.get().onBackPressed();
+			assertTrue(offers.get().isFinishing());
+		} finally {
+			synchronized (server) {
+				setting.put("Stamp_Image_Time_Ticks", ticks);
 			}
 			removeStamps(login);
 		}

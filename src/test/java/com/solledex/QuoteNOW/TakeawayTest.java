@@ -2,11 +2,15 @@ package com.solledex.QuoteNOW;
 
 import static com.solledex.QuoteNOW.ReservationTest.pickDate;
 import static com.solledex.QuoteNOW.ReservationTest.pickTime;
+import static com.solledex.QuoteNOW.ReservationTest.setShownTime;
 import static com.solledex.QuoteNOW.ReservationTest.text;
 import static com.solledex.QuoteNOW.ReservationTest.tomorrowAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +22,8 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.solledex.QuoteNOW.beans.Takeaway;
@@ -95,6 +101,48 @@ public class TakeawayTest extends AppTestBase {
 		order.findViewById(R.id.button_submit).performClick();
 		assertEquals(activity.getString(R.string.Alert_emptyTakeawayItem), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, mine("Takeaway", "GOURMETHALL_" + AppConfig.getInstance().getDeviceId()).size());
+	}
+
+	@Test
+	public void takeawayScreensKeepWorkingAfterRotation() throws Exception {
+		ImprovedGridActivity home = startHome();
+		home.getSupportActionBar().setSelectedNavigationItem(home.pagerAdapter.getPositionByTag("tagTakeawayItemList"));
+		tap(branches(home), "Central");
+		ActivityController<TakeawayItemListActivity> shop = Robolectric.buildActivity(TakeawayItemListActivity.class, nextStarted(home)).setup();
+		shop.recreate();
+		row((ListView) shop.get().findViewById(R.id.listView_mixed), R.id.textView_caption, "Full Menu");
+		shadowOf(shop.get()).clickMenuItem(12);
+		ActivityController<TakeawayOrderActivity> order = Robolectric.buildActivity(TakeawayOrderActivity.class, nextStarted(shop.get())).setup();
+		order.get().findViewById(R.id.button_timeOfReservationTime).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		order.recreate();
+		View form = order.get().getWindow().getDecorView();
+		waitFor("the order's branch", () -> text(form, R.id.editText_branch).equals("Central"));
+		setShownTime(12, 45);
+		assertEquals("12:45 PM", text(form, R.id.button_timeOfReservationTime));
+		// back leaves both restored screens
+		order.get().onBackPressed();
+		assertTrue(order.get().isFinishing());
+		shop.get().onBackPressed();
+		assertTrue(shop.get().isFinishing());
+	}
+
+	@Test
+	public void failedMenuLoadIsReported() throws Exception {
+		ImprovedGridActivity home = startHome();
+		home.getSupportActionBar().setSelectedNavigationItem(home.pagerAdapter.getPositionByTag("tagTakeawayItemList"));
+		synchronized (server) {
+			server.table("ItemCategory").add(0, null); // the server faults
+		}
+		try {
+			tap(branches(home), "Central");
+			Activity shop = launch(nextStarted(home));
+			alert(shop.getString(R.string.Alert_ServerBusy));
+		} finally {
+			synchronized (server) {
+				server.table("ItemCategory").remove(null);
+			}
+		}
 	}
 
 	/**

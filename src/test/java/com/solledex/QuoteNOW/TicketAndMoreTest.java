@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -56,6 +57,57 @@ public class TicketAndMoreTest extends AppTestBase {
 		} finally {
 			synchronized (server) {
 				for (Map<String, String> b : branches) b.put("Use_Ticket", was.get(b));
+			}
+		}
+	}
+
+	@Test
+	public void ticketPageReportsAFailedRefreshAndOutlivesItsTask() throws Exception {
+		final ImprovedGridActivity home = startHome();
+		View page = tab(home, "tagTicket");
+		final TextView now = (TextView) page.findViewById(R.id.tv_ticket_no), updated = (TextView) page.findViewById(R.id.tv_last_update);
+		final GridView recent = (GridView) page.findViewById(R.id.gv_ticket_record);
+		waitShows(now, "A023");
+		String at = updated.getText().toString();
+		synchronized (server) {
+			server.table("Ticket").add(null); // the server faults
+		}
+		try {
+			page.findViewById(R.id.btn_refresh).performClick();
+			alert(home.getString(R.string.Alert_ServerBusy)).dismiss();
+		} finally {
+			synchronized (server) {
+				server.table("Ticket").remove(null);
+			}
+		}
+		assertEquals("A023", now.getText().toString());
+		assertEquals(at, updated.getText().toString());
+		// the user leaves the page while a refresh runs
+		final Object shown = recent.getAdapter();
+		page.findViewById(R.id.btn_refresh).performClick();
+		Fragment ticket = home.pagerAdapter.getFragmentByTag("tagTicket");
+		ticket.getFragmentManager().beginTransaction().remove(ticket).commit();
+		ticket.getFragmentManager().executePendingTransactions();
+		waitFor("the refresh", () -> recent.getAdapter() != shown);
+	}
+
+	@Test
+	public void ticketPageReportsAFailedBranchList() throws Exception {
+		Map<String, String> company = server.table("Company").get(0);
+		String takeaway;
+		synchronized (server) {
+			takeaway = company.put("Is_Takeaway_Visible", "0"); // no Takeaway tab, which reports the same failure
+			server.table("Branch").add(null); // the server faults
+		}
+		try {
+			final ImprovedGridActivity home = startHome();
+			View page = tab(home, "tagTicket");
+			alert(home.getString(R.string.Alert_ServerBusy));
+			assertEquals(View.GONE, page.findViewById(R.id.ll_coming_soon).getVisibility());
+		} finally {
+			synchronized (server) {
+				server.table("Branch").remove(null);
+				company.put("Is_Takeaway_Visible", takeaway);
 			}
 		}
 	}
