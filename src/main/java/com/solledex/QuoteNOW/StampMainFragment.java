@@ -264,9 +264,9 @@ public class StampMainFragment extends MyFragment{
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			String dateString = sdf.format(lastEndDate);
-			tvLastOfferDate.setText(getResources().getString(R.string.Stamp_Valid_Date) + dateString);
+			tvLastOfferDate.setText(mContext.getResources().getString(R.string.Stamp_Valid_Date) + dateString);
 		}else{
-			tvLastOfferDate.setText(getResources().getString(R.string.Offer_End));
+			tvLastOfferDate.setText(mContext.getResources().getString(R.string.Offer_End));
 			ivRedeem.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -642,7 +642,7 @@ public class StampMainFragment extends MyFragment{
 				if(!isLoadingStampIcon){
 					gvStamp.setAdapter(new StampAdapter(mContext));
 					if(currentNoOfStamps > StampCardSize)gvStamp.smoothScrollToPosition(currentNoOfStamps - 1);
-					String stampText = String.format(getResources().getString(R.string.Stamp_Summary), stampSummary.totalStamp, stampSummary.activeStamp);
+					String stampText = String.format(mContext.getResources().getString(R.string.Stamp_Summary), stampSummary.totalStamp, stampSummary.activeStamp);
 					tvNumberOfStamp.setText(stampText);
 				}
 			}
@@ -799,7 +799,7 @@ public class StampMainFragment extends MyFragment{
 						if(!isLoadingStampCard){
 							gvStamp.setAdapter(new StampAdapter(mContext));
 							if(currentNoOfStamps > StampCardSize)gvStamp.smoothScrollToPosition(currentNoOfStamps - 1);
-							String stampText = String.format(getResources().getString(R.string.Stamp_Summary), currentNoOfStamps, activeStamps);
+							String stampText = String.format(mContext.getResources().getString(R.string.Stamp_Summary), currentNoOfStamps, activeStamps);
 							tvNumberOfStamp.setText(stampText);
 						}
 					}
