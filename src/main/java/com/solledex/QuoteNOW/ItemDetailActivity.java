@@ -418,6 +418,9 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 					mItem = WebServiceUtil.getInstance().getItemDataByNo_TimeTicks(appComId, deviceId, mItemNo);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					Message msg = handler.obtainMessage(109);
+					handler.sendMessage(msg);
+					return;
 				}
 
 				Message msg = handler.obtainMessage(201);
@@ -907,12 +910,15 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 		});
 	}
 
-	private String[] get360ViewImage(String ItemNO) {
+	private String[] get360ViewImage(String ItemNO) throws FileNotFoundException {
 		String[] imagePath = null;
 
 		File file = new File(AppConfig.getInstance().getItemFolder() + ItemNO + "_360" + File.separator);
 
 		File[] files = listSortedFiles(file);
+		if (files == null) {
+			throw new FileNotFoundException(file.getPath());
+		}
 
 		imagePath = new String[files.length];
 
@@ -965,7 +971,9 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 				opt.inInputShareable = true;
 
 				Bitmap bitmap = BitmapFactory.decodeFile(imagePath[i], opt);
-				mImage360List.add(bitmap);
+				if (bitmap != null) {
+					mImage360List.add(bitmap);
+				}
 			}
 
 			mPopupImage = new PopupWindow(ItemDetailActivity.this);
@@ -1471,6 +1479,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 			mCategoryDescription = ItemDetailActivity.this.getIntent().getStringExtra("Key_Category_Description");
 			mItemNoArray = ItemDetailActivity.this.getIntent().getStringArrayListExtra("Key_ItemNo_Array");
 			mItemIndex = mItemNoArray.indexOf(mItemNo);
+			mEntryType = ItemDetailActivity.this.getIntent().getIntExtra("Key_EnterFrom", 0);
 		}
 
 		@Override
@@ -1488,6 +1497,9 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 			try {
 				tvHeader.setText(mCategoryDescription);
 				setTitle(mCategoryDescription);
+				if (mImageSizeList == null) {
+					return; // the item did not load
+				}
 
 				mAdapter = new MyViewPagerAdapter(getBaseContext());
 
@@ -1601,7 +1613,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 			String categoryCode = campaign.categoryCode;
 			String itemNo = campaign.itemNo;
 
-			int result = 0;
+			int result = -100;
 
 			try {
 				String appComId = AppConfig.getInstance().getAppComId();

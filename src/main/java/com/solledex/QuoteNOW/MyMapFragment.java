@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,6 @@ import java.util.List;
 
 public class MyMapFragment extends SupportMapFragment {
 
-    private static Context mContext;
     private GoogleMap mMap;
     private Location mLocation;
     private LatLng mLatLng = null;
@@ -47,8 +47,6 @@ public class MyMapFragment extends SupportMapFragment {
     }
 
     public static MyMapFragment newInstance(Context context, boolean interactionMode){
-        mContext = context;
-
         MyMapFragment frag = new MyMapFragment(interactionMode);
 
         return frag;
@@ -57,6 +55,12 @@ public class MyMapFragment extends SupportMapFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
+        // The system re-creates the fragment through the no-argument constructor: its settings come back from the saved state
+        if (savedInstanceState != null) {
+            mInteractionMode = savedInstanceState.getBoolean("interactionMode");
+            double[] latLng = savedInstanceState.getDoubleArray("latLng");
+            mLatLng = latLng == null ? null : new LatLng(latLng[0], latLng[1]);
+        }
         mOriginalContentView = super.onCreateView(inflater, parent, savedInstanceState);
         mTouchView = new TouchableWrapper(getActivity());
         mTouchView.addView(mOriginalContentView);
@@ -74,6 +78,15 @@ public class MyMapFragment extends SupportMapFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("interactionMode", mInteractionMode);
+        if (mLatLng != null) {
+            outState.putDoubleArray("latLng", new double[] { mLatLng.latitude, mLatLng.longitude });
+        }
+    }
+
+    @Override
     public View getView() {
         return mOriginalContentView;
     }
@@ -83,9 +96,13 @@ public class MyMapFragment extends SupportMapFragment {
     }
 
     private void initMap(){
-        mGeoCoder = new Geocoder(mContext);
+        mGeoCoder = new Geocoder(getActivity());
 
         mMap = this.getMap();
+        // No map without Google Play services
+        if (mMap == null) {
+            return;
+        }
 
         UiSettings settings = mMap.getUiSettings();
         settings.setAllGesturesEnabled(mInteractionMode);
@@ -113,38 +130,48 @@ public class MyMapFragment extends SupportMapFragment {
         }
     }
 
-    private void setNewMarker(LatLng location, float zoomLevel){
+    private void setNewMarker(final LatLng location, final float zoomLevel){
 
-        String locationName="";
+        // The geocoder may ask the network: the name is looked up off the UI thread
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                String locationName="";
 
-        try {
-            List<Address> address = mGeoCoder.getFromLocation(location.latitude, location.longitude, 1);
+                try {
+                    List<Address> address = mGeoCoder.getFromLocation(location.latitude, location.longitude, 1);
 
-            if(!address.isEmpty()){
-                int i=0;
-                Address a = address.get(0);
-                while(i<= a.getMaxAddressLineIndex()){
-                    locationName += a.getAddressLine(i).toString() + " ";
-                    i++;
+                    if(address != null && !address.isEmpty()){
+                        int i=0;
+                        Address a = address.get(0);
+                        while(i<= a.getMaxAddressLineIndex()){
+                            locationName += a.getAddressLine(i).toString() + " ";
+                            i++;
+                        }
+                    }
+
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
+                return locationName;
             }
 
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+            @Override
+            protected void onPostExecute(String locationName) {
+                if(mMarker != null){
+                    mMarker.remove();
+                }
+                mMarker = mMap.addMarker(new MarkerOptions().position(location).title(locationName.trim()));
 
-        if(mMarker != null){
-            mMarker.remove();
-        }
-        mMarker = mMap.addMarker(new MarkerOptions().position(location).title(locationName.trim()));
+                mMarker.showInfoWindow();
 
-        mMarker.showInfoWindow();
-
-        // A zoom level of -1 keeps the current zoom
-        if(zoomLevel == -1){
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
-        }else{
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, zoomLevel));
-        }
+                // A zoom level of -1 keeps the current zoom
+                if(zoomLevel == -1){
+                    mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
+                }else{
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, zoomLevel));
+                }
+            }
+        }.execute();
     }
 }

@@ -361,7 +361,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
                     ex.printStackTrace();
                 }
 
-                Message msg = handler.obtainMessage(201);
+                Message msg = handler.obtainMessage(mItem == null ? 109 : 201);
                 handler.sendMessage(msg);
             }
         } catch (WebException ex) {
@@ -644,7 +644,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
             Campaign campaign = params[0];
             String categoryCode = campaign.categoryCode;
             String itemNo = campaign.itemNo;
-            int result = 0;
+            int result = -100;
 
             try {
                 String appComId = AppConfig.getInstance().getAppComId();
@@ -845,6 +845,9 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
         protected void onPostExecute(Item item) {
             try {
                 setTitle(mCategoryDescription);
+                if (mItem == null) {
+                    return;
+                }
                 mAdapter = new MyViewPagerAdapter(getBaseContext());
                 mPager.setAdapter(mAdapter);
                 mPager.setOffscreenPageLimit(mAdapter.getCount());

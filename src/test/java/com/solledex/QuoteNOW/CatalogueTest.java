@@ -228,4 +228,48 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(itemNo, detail.getStringExtra("Key_ItemNO"));
 	}
 
+	// ---- the item page and the map when the server fails, and after a rotation
+
+	/** A failed item load or vote says the server is busy: no crash, no vote reported as done. */
+	@Test
+	public void itemDetailSaysServerBusyWhenTheItemOrTheVoteFails() throws Exception {
+		com.solledex.QuoteNOW_GOURMETHALL.AppMain main = org.robolectric.Robolectric.buildActivity(com.solledex.QuoteNOW_GOURMETHALL.AppMain.class).setup().get();
+		nextStarted(main);
+		Intent open = new Intent(main, SlidingItemDetailActivity.class).putExtra("Key_ItemNO", "N002").putExtra("Key_Category_Description", "Noodles")
+				.putStringArrayListExtra("Key_ItemNo_Array", new ArrayList<>(Arrays.asList("N001", "N002")));
+		List<Map<String, String>> votes = server.table("Vote");
+		try {
+			synchronized (server) { votes.add(null); } // a broken row: the server answers the item's calls with a fault
+			SlidingItemDetailActivity failed = launch(open);
+			alert(failed.getString(R.string.Alert_ServerBusy)).dismiss();
+			synchronized (server) { votes.remove(null); }
+			SlidingItemDetailActivity d = launch(open);
+			View vote = d.findViewById(R.id.voteButton);
+			waitFor("campaigns", () -> vote.hasOnClickListeners());
+			vote.performClick();
+			((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.campaignVote)).getChildAt(0).performClick();
+			synchronized (server) { votes.add(null); }
+			confirm(d.getString(R.string.Alert_ConfirmVote));
+			alert(d.getString(R.string.Alert_ServerBusy));
+		} finally {
+			synchronized (server) { votes.remove(null); }
+		}
+	}
+
+	/** The map the system re-creates after a rotation stays interactive. */
+	@Test
+	public void mapStaysInteractiveAfterRotation() throws Exception {
+		com.solledex.QuoteNOW_GOURMETHALL.AppMain main = org.robolectric.Robolectric.buildActivity(com.solledex.QuoteNOW_GOURMETHALL.AppMain.class).setup().get();
+		nextStarted(main);
+		org.robolectric.android.controller.ActivityController<MapActivity> c = org.robolectric.Robolectric.buildActivity(MapActivity.class,
+				new Intent(main, MapActivity.class).putExtra("KEY_Latitude", 22.2819f).putExtra("KEY_Longitude", 114.1586f)).setup();
+		c.recreate();
+		int maps = 0;
+		for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments())
+			if (f instanceof MyMapFragment) {
+				assertTrue(((MyMapFragment) f).getMap().isMyLocationEnabled());
+				maps++;
+			}
+		assertTrue(maps > 0);
+	}
 }

@@ -263,4 +263,57 @@ public class OtherLayoutsTest extends AppTestBase {
 		GridParentActivity.appLayout = layout;
 		return main;
 	}
+
+	/** ItemDetailActivity: a failed item load or vote says the server is busy, with no crash and no vote reported as done. */
+	@Test
+	public void itemDetailSaysServerBusyWhenTheItemOrTheVoteFails() throws Exception {
+		final List<Map<String, String>> votes = server.table("Vote");
+		try {
+			Intent open = new Intent(appMainFor(GridParentActivity.AppLayout.HILTONGRID), ItemDetailActivity.class).putExtra("Key_ItemNO", "R001")
+					.putExtra("Key_Category_Description", "Rice").putStringArrayListExtra("Key_ItemNo_Array", new ArrayList<String>(Arrays.asList("R001")));
+			synchronized (server) { votes.add(null); } // a broken row: the server answers the item's calls with a fault
+			ItemDetailActivity failed = launch(open);
+			alert(failed.getString(R.string.Alert_ServerBusy)).dismiss();
+			synchronized (server) { votes.remove(null); }
+			final ItemDetailActivity d = launch(open);
+			final ViewGroup icons = (ViewGroup) d.findViewById(R.id.campaignVote);
+			waitFor("campaigns", new Callable<Boolean>() { public Boolean call() { return icons.getChildCount() > 0; } });
+			icons.getChildAt(0).performClick();
+			synchronized (server) { votes.add(null); }
+			confirm(d.getString(R.string.Alert_ConfirmVote));
+			alert(d.getString(R.string.Alert_ServerBusy));
+		} finally {
+			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
+			synchronized (server) { votes.remove(null); }
+		}
+	}
+
+	/** A 360 folder that also holds a subfolder shows the frames, and back closes the view. */
+	@Test
+	public void itemDetail360ViewSkipsWhatIsNoFrame() throws Exception {
+		File sub = null;
+		try {
+			final ItemDetailActivity detail = launch(new Intent(appMainFor(GridParentActivity.AppLayout.HILTONGRID), ItemDetailActivity.class).putExtra("Key_ItemNO", "N001")
+					.putExtra("Key_Category_Description", "Noodles").putStringArrayListExtra("Key_ItemNo_Array", new ArrayList<String>(Arrays.asList("N001"))));
+			final TextView name = (TextView) detail.findViewById(R.id.TextView_ItemName);
+			waitFor("item", new Callable<Boolean>() { public Boolean call() { return name.getText().length() > 0; } });
+			sub = new File(AppConfig.getInstance().getItemFolder() + "N001_360", "sub");
+			assertTrue(sub.mkdirs() && new File(sub, "frame.txt").createNewFile());
+			detail.findViewById(R.id.Button_Item360view).performClick();
+			final View[] frames = new View[1];
+			waitFor("360 view", new Callable<Boolean>() { public Boolean call() {
+				for (View w : ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews())
+					if (frames[0] == null) frames[0] = w.findViewById(R.id.ProductImageView);
+				return frames[0] != null; } });
+			detail.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(frames[0].isAttachedToWindow());
+		} finally {
+			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
+			if (sub != null) {
+				new File(sub, "frame.txt").delete();
+				sub.delete();
+			}
+		}
+	}
 }
