@@ -268,7 +268,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 			{
 				// handle scan result
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				if(contents.startsWith("http://".toLowerCase()))
+				if(contents.toLowerCase().startsWith("http://") || contents.toLowerCase().startsWith("https://"))
 				{
 					try
 					{
@@ -857,6 +857,19 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(ArrayList<TabPage> tabPageList)
 		{
+			if(tabPageList == null) // 无法取得TabPage
+			{
+				dismissLoadingDialog();
+				ToolKit.showAlertDialog(DrawerActivity.this, R.string.Alert_Friendly, R.string.Alert_ServerBusyAndExit, null,
+						R.string.Menu_OK, new DialogInterface.OnClickListener()
+						{
+							public void onClick(DialogInterface dialog, int which)
+							{
+								finish();
+							}
+						});
+				return;
+			}
 			try
 			{
 				DrawerActivity.this.setTabTaskDone = true;

@@ -286,7 +286,7 @@ public class GridHomeActivity extends GridParentActivity implements
 	}
 
 	public void switchTabByTag(String tag) {
-		tabHost.setCurrentTabByTag(tag);
+		pager.setCurrentItem(pagerAdapter.getPositionByTag(tag));
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -294,7 +294,7 @@ public class GridHomeActivity extends GridParentActivity implements
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 
-				if (contents.startsWith("http://".toLowerCase())) {
+				if (contents.toLowerCase().startsWith("http://") || contents.toLowerCase().startsWith("https://")) {
 					try {
 						ToolKit.openURL(this, contents);
 					} catch (FileNotFoundException e) {
@@ -488,6 +488,16 @@ public class GridHomeActivity extends GridParentActivity implements
 		}
 
 		protected void onPostExecute(ArrayList<TabPage> tabPageList) {
+			if (tabPageList == null) { // the tab pages could not be loaded
+				dismissLoadingDialog();
+				ToolKit.showAlertDialog(GridHomeActivity.this, R.string.Alert_Friendly, R.string.Alert_ServerBusyAndExit, null,
+						R.string.Menu_OK, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								finish();
+							}
+						});
+				return;
+			}
 			try {
 				setTabTaskDone = true;
 

@@ -208,6 +208,13 @@ public class GridParentActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mConnReceiver);
+		if (handler != null) {
+			handler.removeCallbacks(connectionTimeoutRunnable);
+		}
+		if (mLoadingDialog != null && mLoadingDialog.getOwnerActivity() == this) {
+			mLoadingDialog.dismiss();
+			mLoadingDialog = null;
+		}
 
 		super.onDestroy();
 	}
@@ -243,6 +250,7 @@ public class GridParentActivity extends SherlockFragmentActivity {
 			title = getResources().getString(R.string.Alert_Wait);
 		}
 		mLoadingDialog = ProgressDialog.show(this, title, message, false);
+		mLoadingDialog.setOwnerActivity(this);
 
 		if (handler == null) {
 			handler = new Handler();

@@ -297,6 +297,8 @@ public class HotItemFragment extends MyFragment{
 					for(int itemIndex = 0; itemIndex < mDefaultItemList.size(); itemIndex++){
 						mDefaultItemNoList.add(mDefaultItemList.get(itemIndex).itemNO);
 					}
+				} else {
+					ToolKit.showAlertDialog(mContext, R.string.Alert_Friendly, R.string.Menu_OK, R.string.Alert_ServerBusy);
 				}
 				showContent();
 				mTracker.sendHit("HotItem");

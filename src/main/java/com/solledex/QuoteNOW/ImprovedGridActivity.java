@@ -301,7 +301,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 	}
 
 	public void switchTabByTag(final String tag) {
-		tabHost.setCurrentTabByTag(tag);
+		pager.setCurrentItem(pagerAdapter.getPositionByTag(tag));
 	}
 
 	private class FragmentPageListener extends ViewPager.SimpleOnPageChangeListener {
@@ -433,6 +433,16 @@ public class ImprovedGridActivity extends GridParentActivity implements
 
 		@Override
 		protected void onPostExecute(final ArrayList<TabPage> tabPageList) {
+			if (tabPageList == null) { // the tab pages could not be loaded
+				dismissLoadingDialog();
+				ToolKit.showAlertDialog(ImprovedGridActivity.this, R.string.Alert_Friendly, R.string.Alert_ServerBusyAndExit, null,
+						R.string.Menu_OK, new DialogInterface.OnClickListener() {
+							public void onClick(final DialogInterface dialog, final int which) {
+								finish();
+							}
+						});
+				return;
+			}
 			try {
 				setTabTaskDone = true;
 				mTabPageList = tabPageList;
@@ -792,7 +802,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 		if (requestCode == 1010) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
-				if (contents.startsWith("http://".toLowerCase())) {
+				if (contents.toLowerCase().startsWith("http://") || contents.toLowerCase().startsWith("https://")) {
 					try {
 						ToolKit.openURL(this, contents);
 					} catch (FileNotFoundException e) {

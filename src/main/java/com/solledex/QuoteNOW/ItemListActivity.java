@@ -35,6 +35,8 @@ public class ItemListActivity extends GridParentActivity {
         init();
 		if (savedInstanceState == null){
 			fm.beginTransaction().add(CONTENT_VIEW_ID, fragment).commit();
+		} else {
+			fragment = (ItemListFragment) fm.findFragmentById(CONTENT_VIEW_ID); // the one restored with the activity
 		}
 	}
 

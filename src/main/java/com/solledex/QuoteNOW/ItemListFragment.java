@@ -257,7 +257,7 @@ public class ItemListFragment extends MyFragment {
     private ArrayList<ListParams> mListParamsList = new ArrayList<ListParams>();
     private void showContent() {
 
-        if(mCellList.size() == 0) {
+        if(mCellList == null || mCellList.size() == 0) {
             gridLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.VISIBLE);
@@ -266,9 +266,6 @@ public class ItemListFragment extends MyFragment {
             mEmptyView.setVisibility(View.GONE);
 
             updateMixedView();
-
-            mPullToRefreshGridViewMixed.onRefreshComplete();
-            mPullToRefreshListViewMixed.onRefreshComplete();
         }
     }
     private void updateMixedView(){
@@ -689,7 +686,8 @@ public class ItemListFragment extends MyFragment {
                 programImageView.setTag(mixedItem.programCode);
                 programImageView.setLayoutParams(lp);
 
-                if (DataStorage.getInstance().company.pageLayout == Company.PageLayout.GRIDVIEW) {
+                if (pageLayout == 0
+                        || (pageLayout == -1 && DataStorage.getInstance().company.pageLayout == Company.PageLayout.GRIDVIEW)) {
                     LayoutInflater inflater = (LayoutInflater) mParent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     viewCell = inflater.inflate(R.layout.gridcell_item_list, null);
                     LinearLayout imageLayout = (LinearLayout) viewCell.findViewById(R.id.layout_image);
@@ -709,7 +707,8 @@ public class ItemListFragment extends MyFragment {
                     GridViewClickListener gridViewClickListener = new GridViewClickListener();
                     gridViewClickListener.setItem(mixedItem);
                     viewCell.setOnClickListener(gridViewClickListener);
-                } else if (DataStorage.getInstance().company.pageLayout == Company.PageLayout.LISTVIEW) {
+                } else if (pageLayout == 1
+                        || (pageLayout == -1 && DataStorage.getInstance().company.pageLayout == Company.PageLayout.LISTVIEW)) {
                     LayoutInflater inflater = (LayoutInflater) mParent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     viewCell = inflater.inflate(R.layout.listcell_item_list, null);
                     LinearLayout imageLayout = (LinearLayout) viewCell.findViewById(R.id.layout_image);
@@ -1008,8 +1007,10 @@ public class ItemListFragment extends MyFragment {
             mEmptyView.setText(R.string.Alert_DataLoading);
             Log.d("RefreshItemListTask","RefreshItemListTaskRefreshItemListTaskRefreshItemListTaskRefreshItemListTaskRefreshItemListTask");
             mParent.showLoadingDialog(mContext, false, ItemListFragment.this.getResources().getString(R.string.Alert_DataLoading));
-            if (mCellList != null)
+            if (mCellList != null) {
                 mCellList.clear();
+                updateMixedView(); // the shown adapter's list is now empty
+            }
         }
 
         @Override
@@ -1113,6 +1114,8 @@ public class ItemListFragment extends MyFragment {
                 }
 
             } finally {
+                mPullToRefreshGridViewMixed.onRefreshComplete();
+                mPullToRefreshListViewMixed.onRefreshComplete();
                 mParent.dismissLoadingDialog();
             }
         }

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 
 public class LoginDialogFragment extends DialogFragment implements View.OnClickListener{
@@ -91,8 +92,13 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 		@Override
 		protected void onPostExecute(Boolean result) {
 			try{
+				if (getDialog() == null){
+					return; // the form was recreated (e.g. rotated): its new instance stays for the user
+				}
 				if (result){
 					getDialog().dismiss();
+				} else {
+					ToolKit.showAlertDialog(mContext, R.string.Alert_Friendly, R.string.Menu_OK, R.string.Alert_ServerBusy);
 				}
 			}finally{
 				mParent.dismissLoadingDialog();

@@ -95,26 +95,27 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
         	}
         	
     		mContext = getActivity();
+    		final Date readDate = AppConfig.getInstance().noticeReadDate; // read before it is set to now below
     		
     		if (getActivity() instanceof GridHomeActivity) {
     			new Thread()
     	        {
     	            public void run() {
-            			((GridHomeActivity)mParent).haveLatestNotice = haveUnreadNotice();
+            			((GridHomeActivity)mParent).haveLatestNotice = haveUnreadNotice(readDate);
             		}
     	        }.start();
     		} else if (getActivity() instanceof DrawerActivity) {
     			new Thread()
     	        {
     	            public void run() {
-            			((DrawerActivity)mParent).haveLatestNotice = haveUnreadNotice();
+            			((DrawerActivity)mParent).haveLatestNotice = haveUnreadNotice(readDate);
             		}
     	        }.start();
     		} else if (getActivity() instanceof ImprovedGridActivity) {
     			new Thread()
     			{
     				public void run() {
-    					((ImprovedGridActivity)mParent).haveLatestNotice = haveUnreadNotice();
+    					((ImprovedGridActivity)mParent).haveLatestNotice = haveUnreadNotice(readDate);
     				}
     			}.start();
     		}
@@ -548,7 +549,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
         }
 
     	protected ArrayList<Branch> doInBackground(String... params) {
-            ArrayList<Branch> mBranchList = null;
+            ArrayList<Branch> mBranchList = new ArrayList<Branch>(); // stays empty if the request fails
 
             mTracker.start();
 
@@ -659,7 +660,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
         }
     }
     
-    private boolean haveUnreadNotice() {
+    private boolean haveUnreadNotice(Date readDate) {
 		boolean result = false;
 		Notification mNotification = null;
 		
@@ -667,7 +668,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 			String appComId = AppConfig.getInstance().getAppComId();
 			String deviceId = AppConfig.getInstance().getDeviceId();
 			mNotification = WebServiceUtil_XE.getInstance().getNoticeCountByLoginUser(appComId, deviceId,
-					AppConfig.getInstance().noticeReadDate);
+					readDate);
 			if (mNotification != null){
 				int count = mNotification.promotion + mNotification.reservation + mNotification.takeaway;
 				if(count > 0)

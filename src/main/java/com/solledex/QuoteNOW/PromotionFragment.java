@@ -221,6 +221,13 @@ public class PromotionFragment extends MyFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// toasts must be shown on the UI thread
+					mParent.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(mContext,
+									R.string.Alert_FieldNotFound, Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					mParent.dismissLoadingDialog();
 				}

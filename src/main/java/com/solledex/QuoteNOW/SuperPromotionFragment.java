@@ -115,6 +115,12 @@ public class SuperPromotionFragment extends MyFragment {
 		return mView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		h.removeCallbacks(animateViewPager); // onCreateView starts it again
+		super.onDestroyView();
+	}
+	
 	@Override 
 	public void onBackPressed() {
 		
@@ -184,7 +190,7 @@ public class SuperPromotionFragment extends MyFragment {
 			    	File file = new File(directory + aProgram.programCode);
 			    	if (!file.exists()) { 	// file does not exist                		
 			    		// get file bytes from web service
-			    		GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridHomeActivity) mParent).appComId, deviceId, aProgram.programCode);  
+			    		GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, aProgram.programCode);  
 			    		
 			    		UItoolkit.openFile(
 			        			mContext, 
@@ -192,14 +198,14 @@ public class SuperPromotionFragment extends MyFragment {
 			        			ToolKit.FileType.PDF_File, 
 			        			aProgram.programCode, 
 			        			ToolKit.DocumentType.Program_File, 
-			        			((GridHomeActivity) mParent).fileBytes,
+			        			GridParentActivity.fileBytes,
 			        			directory);
 			    	} else {
 			    		if (file.length() == aProgram.programPDFSize ) {  // matched size 
 			    			ToolKit.openDocument(mContext, null, directory+ aProgram.programCode, ToolKit.DocumentType.Program_File);
 			    		} else {
 			    			// get file bytes from web service
-			    			GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridHomeActivity) mParent).appComId, deviceId, aProgram.programCode);  
+			    			GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, aProgram.programCode);  
 			    		
 			    			UItoolkit.openFile(
 			            			mContext, 
@@ -207,7 +213,7 @@ public class SuperPromotionFragment extends MyFragment {
 			            			ToolKit.FileType.PDF_File, 
 			            			aProgram.programCode, 
 			            			ToolKit.DocumentType.Program_File, 
-			            			((GridHomeActivity) mParent).fileBytes,
+			            			GridParentActivity.fileBytes,
 			            			directory);
 			    		}
 			    	}
@@ -232,28 +238,28 @@ public class SuperPromotionFragment extends MyFragment {
 			    	File file = new File(directory + aProgram.programCode);
 			    	if (!file.exists()) { 	// file does not exist                		
 			    		// get file bytes from web service
-			    		GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridHomeActivity) mParent).appComId, deviceId, aProgram.programCode);  
+			    		GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, aProgram.programCode);  
 			    		UItoolkit.openFile(
 			        			mContext, 
 			        			null, 
 			        			ToolKit.FileType.JPG_File, 
 			        			aProgram.programCode, 
 			        			ToolKit.DocumentType.Program_File, 
-			        			((GridHomeActivity) mParent).fileBytes,
+			        			GridParentActivity.fileBytes,
 			        			directory);
 			    	} else {
 			    		if (file.length() == aProgram.programPDFSize ) {  // matched size 
 			    			ToolKit.openDocument(mContext, null, directory+ aProgram.programCode, ToolKit.DocumentType.Program_File);
 			    		} else {
 			    			// get file bytes from web service
-			    			GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridHomeActivity) mParent).appComId, deviceId, aProgram.programCode);  
+			    			GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, aProgram.programCode);  
 				    		UItoolkit.openFile(
 				        			mContext, 
 				        			null, 
 				        			ToolKit.FileType.JPG_File, 
 				        			aProgram.programCode, 
 				        			ToolKit.DocumentType.Program_File, 
-				        			((GridHomeActivity) mParent).fileBytes,
+				        			GridParentActivity.fileBytes,
 				        			directory);
 			    		}
 			    	}

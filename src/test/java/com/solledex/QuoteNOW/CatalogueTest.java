@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +17,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solledex.QuoteNOW.PagerAdapter.VerticalViewPager;
 
 /** J3 promotions, J4 hot items, J5 menu browsing, J6 keyword search, J7 item detail (tall screen: every grid cell is laid out). */
@@ -144,6 +149,55 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		File image = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(image.getName().startsWith("N001_0@") && image.length() > 0);
+	}
+
+	@Test
+	public void itemListTurnedWhileLoadingTimesOutOnceAndStillGoesBack() throws Exception {
+		ImprovedGridActivity home = startHome();
+		tap(list(tab(home, "tagMainMenu"), "Full Menu", "Drinks", "Best Dish Award", "What's On", "Hong Kong Milk Tea", "HK$20"), "Full Menu");
+		Intent menu = nextStarted(home);
+		waitFor("the home's loading done", () -> GridParentActivity.mLoadingDialog == null);
+		ActivityController<ItemListActivity> c;
+		synchronized (server) { // the server answers once the screen has turned and the loading has timed out
+			c = Robolectric.buildActivity(ItemListActivity.class, menu).setup();
+			c.recreate();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		}
+		String timeout = home.getString(R.string.Alert_ConnectionTimeOut);
+		assertEquals("timeout alerts", 1, ShadowDialog.getShownDialogs().stream()
+				.filter(x -> x instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))).count());
+		list(root(c.get()), "Noodles", "Rice", "Desserts");
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void listLayoutProgramsShowAsRowsAndPullToRefreshEndsEvenWhenEmpty() throws Exception {
+		ImprovedGridActivity home = startHome();
+		tap(list(tab(home, "tagProgramCategory_WHATSON"), "Events", "Videos"), "Events");
+		ItemListActivity events = launch(nextStarted(home));
+		AdapterView<?> rows = list(root(events), "Wine Pairing Night", "Chef's Table");
+		// a list category shows each program as a row: its caption beside its image
+		View row = rows.getChildAt(rows.getChildCount() - 1), image = row.findViewById(R.id.layout_image);
+		int[] at = new int[2], captionAt = new int[2];
+		image.getLocationInWindow(at);
+		row.findViewById(R.id.textView_caption).getLocationInWindow(captionAt);
+		assertTrue(image.getWidth() > 0 && captionAt[0] >= at[0] + image.getWidth());
+		// pulling the shown list reloads it
+		PullToRefreshListView pull = (PullToRefreshListView) events.findViewById(R.id.listView_mixed);
+		pull.setRefreshing(false);
+		list(root(events), "Wine Pairing Night", "Chef's Table");
+		waitFor("the refresh to end", () -> !pull.isRefreshing());
+		// an empty search result ends its refresh too
+		SearchView[] search = new SearchView[1];
+		waitFor("search box", () -> (search[0] = find(root(home), SearchView.class)) != null);
+		search[0].setQuery("pizza", true);
+		ItemListActivity none = launch(nextStarted(home));
+		TextView empty = (TextView) none.findViewById(android.R.id.empty);
+		waitFor("no match", () -> empty.isShown() && empty.getText().toString().equals(home.getString(R.string.Alert_emptyList)));
+		PullToRefreshListView shown = (PullToRefreshListView) none.findViewById(R.id.listView_mixed);
+		shown.setRefreshing(false);
+		waitFor("the empty refresh to end", () -> !shown.isRefreshing());
 	}
 
 	// ---- helpers

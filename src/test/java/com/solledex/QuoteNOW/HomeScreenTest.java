@@ -2,6 +2,7 @@ package com.solledex.QuoteNOW;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,12 +13,16 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.widget.SearchView;
+import com.solledex.QuoteNOW_GOURMETHALL.AppMain;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeScreenTest extends AppTestBase {
@@ -61,6 +66,26 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals(home.getString(R.string.Alert_Exit), shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the app to close", home::isFinishing);
+	}
+
+	@Test
+	public void homeSaysTheServerIsBusyWhenItsTabsFailToLoad() throws Exception {
+		Map<String, String> bad = badTabPage();
+		try {
+			ImprovedGridActivity home = launch(nextStarted(Robolectric.buildActivity(AppMain.class).setup().get()));
+			confirm(home.getString(R.string.Alert_ServerBusyAndExit));
+			assertTrue(home.isFinishing());
+		} finally {
+			synchronized (server) { server.table("Program").remove(bad); }
+		}
+	}
+
+	/** A tab page program whose start date the server cannot read: it answers the tab pages with a fault. */
+	static Map<String, String> badTabPage() {
+		Map<String, String> bad = new HashMap<String, String>(Map.of("Com_ID", "GOURMETHALL", "Program_Code", "TABBAD", "Program_Category", "TABPAGE",
+				"Program_Start_Date", "soon"));
+		synchronized (server) { server.table("Program").add(bad); }
+		return bad;
 	}
 
 }

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginTest extends AppTestBase {
 
@@ -38,6 +39,29 @@ public class LoginTest extends AppTestBase {
 			assertEquals(ImprovedGridActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 			assertEquals("Chan Tai Man", device.get("Display_Name"));
 			assertEquals("tm.chan@mail.example", device.get("Email"));
+		} finally {
+			synchronized (server) { server.table("Device").remove(device); }
+		}
+	}
+
+	@Test
+	public void loginFormTurnedWhileRegisteringStaysUsable() throws Exception {
+		String deviceId = ToolKit.getDeviceId(RuntimeEnvironment.getApplication());
+		Map<String, String> device = new HashMap<String, String>(Map.of("Login_ID", "GOURMETHALL_" + deviceId, "Com_ID", "GOURMETHALL",
+				"Device_ID", deviceId, "Result", "0"));
+		synchronized (server) { server.table("Device").add(device); }
+		try {
+			ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
+					nextStarted(Robolectric.buildActivity(AppMain.class).setup().get())).setup();
+			Dialog form = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("LoginDialogFragment")).getDialog();
+			((EditText) form.findViewById(R.id.et_user_name)).setText("Chan Tai Man");
+			((EditText) form.findViewById(R.id.et_user_email)).setText("tm.chan@mail.example");
+			form.findViewById(R.id.btn_login).performClick();
+			c.recreate(); // the screen turns while the registration runs
+			form = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("LoginDialogFragment")).getDialog();
+			form.findViewById(R.id.btn_login).performClick();
+			assertEquals(ImprovedGridActivity.class.getName(), nextStarted(c.get()).getComponent().getClassName());
+			assertEquals("Chan Tai Man", device.get("Display_Name"));
 		} finally {
 			synchronized (server) { server.table("Device").remove(device); }
 		}

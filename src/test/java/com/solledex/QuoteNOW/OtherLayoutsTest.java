@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -262,5 +263,44 @@ public class OtherLayoutsTest extends AppTestBase {
 		nextStarted(main);
 		GridParentActivity.appLayout = layout;
 		return main;
+	}
+
+	@Test
+	public void gridHomeAndDrawerSayTheServerIsBusyWhenTheirPagesFailToLoad() throws Exception {
+		Map<String, String> bad = HomeScreenTest.badTabPage();
+		try {
+			for (GridParentActivity.AppLayout layout : new GridParentActivity.AppLayout[] { GridParentActivity.AppLayout.SUPERLAYOUT8, GridParentActivity.AppLayout.DRAWER }) {
+				Activity home = launch(new Intent(appMainFor(layout), layout == GridParentActivity.AppLayout.DRAWER ? DrawerActivity.class : GridHomeActivity.class));
+				confirm(home.getString(R.string.Alert_ServerBusyAndExit));
+				assertTrue(home.isFinishing());
+			}
+		} finally {
+			synchronized (server) { server.table("Program").remove(bad); }
+			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
+		}
+	}
+
+	@Test
+	public void gridHomeOpensAScannedSecureLinkAndItsPromotionsStopWithIt() throws Exception {
+		try {
+			ActivityController<GridHomeActivity> c = Robolectric.buildActivity(GridHomeActivity.class,
+					new Intent(appMainFor(GridParentActivity.AppLayout.SUPERLAYOUT8), GridHomeActivity.class)).setup();
+			final GridHomeActivity home = c.get();
+			waitFor("tabs", () -> home.pagerAdapter != null);
+			shadowOf(home).clearNextStartedActivities();
+			// a scanned code with a secure link, written in capitals, opens it
+			home.findViewById(R.id.buttonScan).performClick();
+			shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "HTTPS://GOURMETHALL.EXAMPLE/MENU"));
+			assertEquals("HTTPS://GOURMETHALL.EXAMPLE/MENU", nextStarted(home).getDataString());
+			// the promotion pages turn by themselves only while the home is open
+			final VerticalViewPager programs = (VerticalViewPager) page(home, "tagPromotion").findViewById(R.id.program_pager);
+			waitFor("programs", () -> programs.getChildCount() == 2);
+			c.pause().stop().destroy();
+			int shown = programs.getCurrentItem();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertEquals(shown, programs.getCurrentItem());
+		} finally {
+			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
+		}
 	}
 }
