@@ -2,7 +2,6 @@ package com.solledex.QuoteNOW;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -74,7 +73,7 @@ public class HomeScreenTest extends AppTestBase {
 		try {
 			ImprovedGridActivity home = launch(nextStarted(Robolectric.buildActivity(AppMain.class).setup().get()));
 			confirm(home.getString(R.string.Alert_ServerBusyAndExit));
-			assertTrue(home.isFinishing());
+			waitFor("the home to close", home::isFinishing);
 		} finally {
 			synchronized (server) { server.table("Program").remove(bad); }
 		}

@@ -272,7 +272,7 @@ public class OtherLayoutsTest extends AppTestBase {
 			for (GridParentActivity.AppLayout layout : new GridParentActivity.AppLayout[] { GridParentActivity.AppLayout.SUPERLAYOUT8, GridParentActivity.AppLayout.DRAWER }) {
 				Activity home = launch(new Intent(appMainFor(layout), layout == GridParentActivity.AppLayout.DRAWER ? DrawerActivity.class : GridHomeActivity.class));
 				confirm(home.getString(R.string.Alert_ServerBusyAndExit));
-				assertTrue(home.isFinishing());
+				waitFor("the home to close", home::isFinishing);
 			}
 		} finally {
 			synchronized (server) { server.table("Program").remove(bad); }
