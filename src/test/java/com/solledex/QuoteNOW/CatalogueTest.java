@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -178,16 +180,16 @@ public class CatalogueTest extends AppTestBase {
 		ItemListActivity events = launch(nextStarted(home));
 		AdapterView<?> rows = list(root(events), "Wine Pairing Night", "Chef's Table");
 		// a list category shows each program as a row: its caption beside its image
-		View row = rows.getChildAt(rows.getChildCount() - 1), image = row.findViewById(R.id.layout_image);
+		View image = rows.findViewById(R.id.layout_image);
 		int[] at = new int[2], captionAt = new int[2];
 		image.getLocationInWindow(at);
-		row.findViewById(R.id.textView_caption).getLocationInWindow(captionAt);
+		((View) image.getParent()).findViewById(R.id.textView_caption).getLocationInWindow(captionAt);
 		assertTrue(image.getWidth() > 0 && captionAt[0] >= at[0] + image.getWidth());
 		// pulling the shown list reloads it
 		PullToRefreshListView pull = (PullToRefreshListView) events.findViewById(R.id.listView_mixed);
-		pull.setRefreshing(false);
-		list(root(events), "Wine Pairing Night", "Chef's Table");
+		pull(pull);
 		waitFor("the refresh to end", () -> !pull.isRefreshing());
+		list(root(events), "Wine Pairing Night", "Chef's Table");
 		// an empty search result ends its refresh too
 		SearchView[] search = new SearchView[1];
 		waitFor("search box", () -> (search[0] = find(root(home), SearchView.class)) != null);
@@ -196,7 +198,7 @@ public class CatalogueTest extends AppTestBase {
 		TextView empty = (TextView) none.findViewById(android.R.id.empty);
 		waitFor("no match", () -> empty.isShown() && empty.getText().toString().equals(home.getString(R.string.Alert_emptyList)));
 		PullToRefreshListView shown = (PullToRefreshListView) none.findViewById(R.id.listView_mixed);
-		shown.setRefreshing(false);
+		pull(shown);
 		waitFor("the empty refresh to end", () -> !shown.isRefreshing());
 	}
 
@@ -208,6 +210,15 @@ public class CatalogueTest extends AppTestBase {
 		waitFor("hot items", () -> hot.getChildCount() == 3);
 		hot.getChildAt(0).performClick();
 		return launch(nextStarted(home));
+	}
+
+	/** Drags the list down from its top and lets go, as a user pulls to refresh. */
+	private static void pull(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 30; y <= 610; y += 20) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
+		assertTrue("refreshing", list.isRefreshing());
 	}
 
 	private static long votes(String itemNo) {
