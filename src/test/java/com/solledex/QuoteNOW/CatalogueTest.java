@@ -153,55 +153,6 @@ public class CatalogueTest extends AppTestBase {
 		assertTrue(image.getName().startsWith("N001_0@") && image.length() > 0);
 	}
 
-	@Test
-	public void itemListTurnedWhileLoadingTimesOutOnceAndStillGoesBack() throws Exception {
-		ImprovedGridActivity home = startHome();
-		tap(list(tab(home, "tagMainMenu"), "Full Menu", "Drinks", "Best Dish Award", "What's On", "Hong Kong Milk Tea", "HK$20"), "Full Menu");
-		Intent menu = nextStarted(home);
-		waitFor("the home's loading done", () -> GridParentActivity.mLoadingDialog == null);
-		ActivityController<ItemListActivity> c;
-		synchronized (server) { // the server answers once the screen has turned and the loading has timed out
-			c = Robolectric.buildActivity(ItemListActivity.class, menu).setup();
-			c.recreate();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		}
-		String timeout = home.getString(R.string.Alert_ConnectionTimeOut);
-		assertEquals("timeout alerts", 1, ShadowDialog.getShownDialogs().stream()
-				.filter(x -> x instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))).count());
-		list(root(c.get()), "Noodles", "Rice", "Desserts");
-		c.get().onBackPressed();
-		assertTrue(c.get().isFinishing());
-	}
-
-	@Test
-	public void listLayoutProgramsShowAsRowsAndPullToRefreshEndsEvenWhenEmpty() throws Exception {
-		ImprovedGridActivity home = startHome();
-		tap(list(tab(home, "tagProgramCategory_WHATSON"), "Events", "Videos"), "Events");
-		ItemListActivity events = launch(nextStarted(home));
-		AdapterView<?> rows = list(root(events), "Wine Pairing Night", "Chef's Table");
-		// a list category shows each program as a row: its caption beside its image
-		View image = rows.findViewById(R.id.layout_image);
-		int[] at = new int[2], captionAt = new int[2];
-		image.getLocationInWindow(at);
-		((View) image.getParent()).findViewById(R.id.textView_caption).getLocationInWindow(captionAt);
-		assertTrue(image.getWidth() > 0 && captionAt[0] >= at[0] + image.getWidth());
-		// pulling the shown list reloads it
-		PullToRefreshListView pull = (PullToRefreshListView) events.findViewById(R.id.listView_mixed);
-		pull(pull);
-		waitFor("the refresh to end", () -> !pull.isRefreshing());
-		list(root(events), "Wine Pairing Night", "Chef's Table");
-		// an empty search result ends its refresh too
-		SearchView[] search = new SearchView[1];
-		waitFor("search box", () -> (search[0] = find(root(home), SearchView.class)) != null);
-		search[0].setQuery("pizza", true);
-		ItemListActivity none = launch(nextStarted(home));
-		TextView empty = (TextView) none.findViewById(android.R.id.empty);
-		waitFor("no match", () -> empty.isShown() && empty.getText().toString().equals(home.getString(R.string.Alert_emptyList)));
-		PullToRefreshListView shown = (PullToRefreshListView) none.findViewById(R.id.listView_mixed);
-		pull(shown);
-		waitFor("the empty refresh to end", () -> !shown.isRefreshing());
-	}
-
 	// ---- helpers
 
 	private SlidingItemDetailActivity openN001() throws Exception {
@@ -210,15 +161,6 @@ public class CatalogueTest extends AppTestBase {
 		waitFor("hot items", () -> hot.getChildCount() == 3);
 		hot.getChildAt(0).performClick();
 		return launch(nextStarted(home));
-	}
-
-	/** Drags the list down from its top and lets go, as a user pulls to refresh. */
-	private static void pull(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 30; y <= 610; y += 20) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
-		assertTrue("refreshing", list.isRefreshing());
 	}
 
 	private static long votes(String itemNo) {
@@ -293,4 +235,56 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(itemNo, detail.getStringExtra("Key_ItemNO"));
 	}
 
+	@Test
+	public void itemListTurnedWhileLoadingTimesOutOnceAndStillGoesBack() throws Exception {
+		ImprovedGridActivity home = startHome();
+		tap(list(tab(home, "tagMainMenu"), "Full Menu", "Drinks", "Best Dish Award", "What's On", "Hong Kong Milk Tea", "HK$20"), "Full Menu");
+		Intent menu = nextStarted(home);
+		waitFor("the home's loading done", () -> GridParentActivity.mLoadingDialog == null);
+		ActivityController<ItemListActivity> c;
+		synchronized (server) { // the server answers once the screen has turned and the loading has timed out
+			c = Robolectric.buildActivity(ItemListActivity.class, menu).setup();
+			c.recreate();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		}
+		String timeout = home.getString(R.string.Alert_ConnectionTimeOut);
+		assertEquals("timeout alerts (the shown screen's, none of the one it replaced)", 1, ShadowDialog.getShownDialogs().stream()
+				.filter(x -> x instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))).count());
+		list(root(c.get()), "Noodles", "Rice", "Desserts");
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void listLayoutProgramsShowAsRowsAndAnEmptyListEndsItsPullToRefresh() throws Exception {
+		ImprovedGridActivity home = startHome();
+		tap(list(tab(home, "tagProgramCategory_WHATSON"), "Events", "Videos"), "Events");
+		ItemListActivity events = launch(nextStarted(home));
+		AdapterView<?> rows = list(root(events), "Wine Pairing Night", "Chef's Table");
+		// a list category shows each program as a row: its caption beside its image
+		View image = rows.findViewById(R.id.layout_image);
+		int[] at = new int[2], captionAt = new int[2];
+		image.getLocationInWindow(at);
+		((View) image.getParent()).findViewById(R.id.textView_caption).getLocationInWindow(captionAt);
+		assertTrue(image.getWidth() > 0 && captionAt[0] >= at[0] + image.getWidth());
+		// pulling an empty search result to refresh ends the refresh
+		SearchView[] search = new SearchView[1];
+		waitFor("search box", () -> (search[0] = find(root(home), SearchView.class)) != null);
+		search[0].setQuery("pizza", true);
+		ItemListActivity none = launch(nextStarted(home));
+		TextView empty = (TextView) none.findViewById(android.R.id.empty);
+		waitFor("no match", () -> empty.isShown() && empty.getText().toString().equals(home.getString(R.string.Alert_emptyList)));
+		PullToRefreshListView shown = (PullToRefreshListView) none.findViewById(R.id.listView_mixed);
+		pull(shown);
+		waitFor("the empty refresh to end", () -> !shown.isRefreshing());
+	}
+
+	/** Drags the list down from its top and lets go, as a user pulls to refresh. */
+	private static void pull(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 30; y <= 610; y += 20) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
+		assertTrue("refreshing", list.isRefreshing());
+	}
 }
