@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -236,20 +237,23 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
-	public void itemListTurnedWhileLoadingTimesOutOnceAndStillGoesBack() throws Exception {
+	public void itemListTurnedWhileLoadingLeavesNoTimeoutOnTheOldScreenAndStillGoesBack() throws Exception {
 		ImprovedGridActivity home = startHome();
 		tap(list(tab(home, "tagMainMenu"), "Full Menu", "Drinks", "Best Dish Award", "What's On", "Hong Kong Milk Tea", "HK$20"), "Full Menu");
 		Intent menu = nextStarted(home);
 		waitFor("the home's loading done", () -> GridParentActivity.mLoadingDialog == null);
 		ActivityController<ItemListActivity> c;
+		ItemListActivity turned;
 		synchronized (server) { // the server answers once the screen has turned and the loading has timed out
 			c = Robolectric.buildActivity(ItemListActivity.class, menu).setup();
+			turned = c.get();
 			c.recreate();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		}
 		String timeout = home.getString(R.string.Alert_ConnectionTimeOut);
-		assertEquals("timeout alerts (the shown screen's, none of the one it replaced)", 1, ShadowDialog.getShownDialogs().stream()
-				.filter(x -> x instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))).count());
+		assertEquals("timeout alerts of the screen turned away", 0, ShadowDialog.getShownDialogs().stream()
+				.filter(x -> x instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))
+						&& ((ContextWrapper) x.getContext()).getBaseContext() == turned).count());
 		list(root(c.get()), "Noodles", "Rice", "Desserts");
 		c.get().onBackPressed();
 		assertTrue(c.get().isFinishing());

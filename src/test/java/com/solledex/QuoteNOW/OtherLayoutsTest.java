@@ -294,7 +294,8 @@ public class OtherLayoutsTest extends AppTestBase {
 			assertEquals("HTTPS://GOURMETHALL.EXAMPLE/MENU", nextStarted(home).getDataString());
 			// the promotion pages turn by themselves only while the home is open
 			final VerticalViewPager programs = (VerticalViewPager) page(home, "tagPromotion").findViewById(R.id.program_pager);
-			waitFor("programs", () -> programs.getChildCount() == 2);
+			final TextView ticketUpdate = (TextView) home.pagerAdapter.getFragmentByTag("tagTicket").getView().findViewById(R.id.tv_last_update);
+			waitFor("programs and the other pages loaded", () -> programs.getChildCount() == 2 && ticketUpdate.length() > 0 && GridParentActivity.mLoadingDialog == null);
 			c.pause().stop().destroy();
 			int shown = programs.getCurrentItem();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
