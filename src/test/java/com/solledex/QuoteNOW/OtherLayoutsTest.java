@@ -304,4 +304,29 @@ public class OtherLayoutsTest extends AppTestBase {
 			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
 		}
 	}
+
+	@Test
+	public void drawerMainMenuReopenedWhileItLoadsShowsItsCategories() throws Exception {
+		try {
+			final DrawerActivity home = launch(new Intent(appMainFor(GridParentActivity.AppLayout.DRAWER), DrawerActivity.class));
+			final ListView menu = (ListView) home.findViewById(R.id.left_drawer);
+			waitFor("drawer", () -> menu.getAdapter() != null);
+			List<Object> titles = new ArrayList<Object>();
+			for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(menu.getAdapter().getItem(i));
+			int mainMenu = titles.indexOf("Main Menu"), promotion = titles.indexOf("Promotions");
+			synchronized (server) { // the main menu's list comes only after the user has left it and come back
+				for (int row : new int[] { mainMenu, promotion, mainMenu }) {
+					menu.performItemClick(null, row, row);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+			}
+			final ArrayList<View> shown = new ArrayList<View>();
+			waitFor("the main menu's categories", () -> {
+				home.getCurrentFragment().getView().findViewsWithText(shown, "Full Menu", View.FIND_VIEWS_WITH_TEXT);
+				return !shown.isEmpty();
+			});
+		} finally {
+			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
+		}
+	}
 }
