@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,14 +20,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solledex.QuoteNOW.PagerAdapter.VerticalViewPager;
 
 /** J3 promotions, J4 hot items, J5 menu browsing, J6 keyword search, J7 item detail (tall screen: every grid cell is laid out). */
@@ -271,5 +279,61 @@ public class CatalogueTest extends AppTestBase {
 				maps++;
 			}
 		assertTrue(maps > 0);
+	}
+
+	@Test
+	public void itemListTurnedWhileLoadingLeavesNoTimeoutOnTheOldScreenAndStillGoesBack() throws Exception {
+		ImprovedGridActivity home = startHome();
+		tap(list(tab(home, "tagMainMenu"), "Full Menu", "Drinks", "Best Dish Award", "What's On", "Hong Kong Milk Tea", "HK$20"), "Full Menu");
+		Intent menu = nextStarted(home);
+		waitFor("the home's loading done", () -> GridParentActivity.mLoadingDialog == null);
+		ActivityController<ItemListActivity> c;
+		ItemListActivity turned;
+		synchronized (server) { // the server answers once the screen has turned and the loading has timed out
+			c = Robolectric.buildActivity(ItemListActivity.class, menu).setup();
+			turned = c.get();
+			c.recreate();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		}
+		String timeout = home.getString(R.string.Alert_ConnectionTimeOut);
+		assertEquals("timeout alerts of the screen turned away", 0, ShadowDialog.getShownDialogs().stream()
+				.filter(x -> x instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))
+						&& ((ContextWrapper) x.getContext()).getBaseContext() == turned).count());
+		list(root(c.get()), "Noodles", "Rice", "Desserts");
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void listLayoutProgramsShowAsRowsAndAnEmptyListEndsItsPullToRefresh() throws Exception {
+		ImprovedGridActivity home = startHome();
+		tap(list(tab(home, "tagProgramCategory_WHATSON"), "Events", "Videos"), "Events");
+		ItemListActivity events = launch(nextStarted(home));
+		AdapterView<?> rows = list(root(events), "Wine Pairing Night", "Chef's Table");
+		// a list category shows each program as a row: its caption beside its image
+		View image = rows.findViewById(R.id.layout_image);
+		int[] at = new int[2], captionAt = new int[2];
+		image.getLocationInWindow(at);
+		((View) image.getParent()).findViewById(R.id.textView_caption).getLocationInWindow(captionAt);
+		assertTrue(image.getWidth() > 0 && captionAt[0] >= at[0] + image.getWidth());
+		// pulling an empty search result to refresh ends the refresh
+		SearchView[] search = new SearchView[1];
+		waitFor("search box", () -> (search[0] = find(root(home), SearchView.class)) != null);
+		search[0].setQuery("pizza", true);
+		ItemListActivity none = launch(nextStarted(home));
+		TextView empty = (TextView) none.findViewById(android.R.id.empty);
+		waitFor("no match", () -> empty.isShown() && empty.getText().toString().equals(home.getString(R.string.Alert_emptyList)));
+		PullToRefreshListView shown = (PullToRefreshListView) none.findViewById(R.id.listView_mixed);
+		pull(shown);
+		waitFor("the empty refresh to end", () -> !shown.isRefreshing());
+	}
+
+	/** Drags the list down from its top and lets go, as a user pulls to refresh. */
+	private static void pull(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 30; y <= 610; y += 20) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
+		assertTrue("refreshing", list.isRefreshing());
 	}
 }

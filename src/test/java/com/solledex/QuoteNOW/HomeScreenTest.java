@@ -12,12 +12,16 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.widget.SearchView;
+import com.solledex.QuoteNOW_GOURMETHALL.AppMain;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeScreenTest extends AppTestBase {
@@ -61,6 +65,26 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals(home.getString(R.string.Alert_Exit), shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the app to close", home::isFinishing);
+	}
+
+	@Test
+	public void homeSaysTheServerIsBusyWhenItsTabsFailToLoad() throws Exception {
+		Map<String, String> bad = badTabPage();
+		try {
+			ImprovedGridActivity home = launch(nextStarted(Robolectric.buildActivity(AppMain.class).setup().get()));
+			confirm(home.getString(R.string.Alert_ServerBusyAndExit));
+			waitFor("the home to close", home::isFinishing);
+		} finally {
+			synchronized (server) { server.table("Program").remove(bad); }
+		}
+	}
+
+	/** A tab page program whose start date the server cannot read: it answers the tab pages with a fault. */
+	static Map<String, String> badTabPage() {
+		Map<String, String> bad = new HashMap<String, String>(Map.of("Com_ID", "GOURMETHALL", "Program_Code", "TABBAD", "Program_Category", "TABPAGE",
+				"Program_Start_Date", "soon"));
+		synchronized (server) { server.table("Program").add(bad); }
+		return bad;
 	}
 
 }

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -321,6 +322,71 @@ public class OtherLayoutsTest extends AppTestBase {
 				new File(sub, "frame.txt").delete();
 				sub.delete();
 			}
+		}
+	}
+
+	@Test
+	public void gridHomeAndDrawerSayTheServerIsBusyWhenTheirPagesFailToLoad() throws Exception {
+		Map<String, String> bad = HomeScreenTest.badTabPage();
+		try {
+			for (GridParentActivity.AppLayout layout : new GridParentActivity.AppLayout[] { GridParentActivity.AppLayout.SUPERLAYOUT8, GridParentActivity.AppLayout.DRAWER }) {
+				Activity home = launch(new Intent(appMainFor(layout), layout == GridParentActivity.AppLayout.DRAWER ? DrawerActivity.class : GridHomeActivity.class));
+				confirm(home.getString(R.string.Alert_ServerBusyAndExit));
+				waitFor("the home to close", home::isFinishing);
+			}
+		} finally {
+			synchronized (server) { server.table("Program").remove(bad); }
+			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
+		}
+	}
+
+	@Test
+	public void gridHomeOpensAScannedSecureLinkAndItsPromotionsStopWithIt() throws Exception {
+		try {
+			ActivityController<GridHomeActivity> c = Robolectric.buildActivity(GridHomeActivity.class,
+					new Intent(appMainFor(GridParentActivity.AppLayout.SUPERLAYOUT8), GridHomeActivity.class)).setup();
+			final GridHomeActivity home = c.get();
+			waitFor("tabs", () -> home.pagerAdapter != null);
+			shadowOf(home).clearNextStartedActivities();
+			// a scanned code with a secure link, written in capitals, opens it
+			home.findViewById(R.id.buttonScan).performClick();
+			shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "HTTPS://GOURMETHALL.EXAMPLE/MENU"));
+			assertEquals("HTTPS://GOURMETHALL.EXAMPLE/MENU", nextStarted(home).getDataString());
+			// the promotion pages turn by themselves only while the home is open
+			final VerticalViewPager programs = (VerticalViewPager) page(home, "tagPromotion").findViewById(R.id.program_pager);
+			final TextView ticketUpdate = (TextView) home.pagerAdapter.getFragmentByTag("tagTicket").getView().findViewById(R.id.tv_last_update);
+			waitFor("programs and the other pages loaded", () -> programs.getChildCount() == 2 && ticketUpdate.length() > 0 && GridParentActivity.mLoadingDialog == null);
+			c.pause().stop().destroy();
+			int shown = programs.getCurrentItem();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertEquals(shown, programs.getCurrentItem());
+		} finally {
+			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
+		}
+	}
+
+	@Test
+	public void drawerMainMenuReopenedWhileItLoadsShowsItsCategories() throws Exception {
+		try {
+			final DrawerActivity home = launch(new Intent(appMainFor(GridParentActivity.AppLayout.DRAWER), DrawerActivity.class));
+			final ListView menu = (ListView) home.findViewById(R.id.left_drawer);
+			waitFor("drawer", () -> menu.getAdapter() != null);
+			List<Object> titles = new ArrayList<Object>();
+			for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(menu.getAdapter().getItem(i));
+			int mainMenu = titles.indexOf("Main Menu"), promotion = titles.indexOf("Promotions");
+			synchronized (server) { // the main menu's list comes only after the user has left it and come back
+				for (int row : new int[] { mainMenu, promotion, mainMenu }) {
+					menu.performItemClick(null, row, row);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+			}
+			final ArrayList<View> shown = new ArrayList<View>();
+			waitFor("the main menu's categories", () -> {
+				home.getCurrentFragment().getView().findViewsWithText(shown, "Full Menu", View.FIND_VIEWS_WITH_TEXT);
+				return !shown.isEmpty();
+			});
+		} finally {
+			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
 		}
 	}
 }
