@@ -106,7 +106,8 @@ public class StandInServer implements HttpHandler {
             String tag = op.equals("SearchItemByInputString") ? "QN2Table" : "Row"; // ParserManager.parseSearchResult reads QN2Table rows
             b.append('<').append(tag).append('>');
             for (Map.Entry<String, String> f : row.entrySet())
-                if (f.getValue() != null && f.getValue().length() > 0) b.append('<').append(f.getKey()).append('>').append(esc(f.getValue())).append("</").append(f.getKey()).append('>');
+                if (f.getValue() == null) b.append('<').append(f.getKey()).append(" xsi:nil=\"true\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"/>"); // a null value: a nil element
+                else if (f.getValue().length() > 0) b.append('<').append(f.getKey()).append('>').append(esc(f.getValue())).append("</").append(f.getKey()).append('>');
             b.append("</").append(tag).append('>');
         }
         else if (r != null) b.append(esc(r.toString()));

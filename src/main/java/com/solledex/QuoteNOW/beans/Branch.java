@@ -33,7 +33,7 @@ public class Branch {
     public String getPropertyValue(SoapObject obj, String propertyName, String defaultVal) {
         String retVal = defaultVal;
         Object propVal = obj.getPropertySafely(propertyName);
-        if (propVal.getClass() == SoapPrimitive.class) {
+        if (propVal != null && propVal.getClass() == SoapPrimitive.class) {
             retVal = propVal.toString();
         }
         return retVal;
@@ -42,7 +42,7 @@ public class Branch {
     public int getPropertyColorValue(SoapObject obj, String propertyName, int defaultVal) {
         int retVal = defaultVal;
         Object propVal = obj.getPropertySafely(propertyName);
-        if (propVal.getClass() == SoapPrimitive.class) {
+        if (propVal != null && propVal.getClass() == SoapPrimitive.class) {
             String str = propVal.toString();
             if (str.length() == 6 || str.length() == 8) {
                 try {

@@ -33,7 +33,7 @@ public class Campaign {
     public String getPropertyValue(SoapObject obj, String propertyName, String defaultVal) {
         String retVal = defaultVal;
         Object propVal = obj.getPropertySafely(propertyName);
-        if (propVal.getClass() == SoapPrimitive.class) {
+        if (propVal != null && propVal.getClass() == SoapPrimitive.class) {
             retVal = propVal.toString();
         }
         return retVal;
@@ -42,7 +42,7 @@ public class Campaign {
     public Date getPropertyDateTimeValue(SoapObject obj, String propertyName) {
         Date retVal = null;
         Object propVal = obj.getPropertySafely(propertyName);
-        if (propVal.getClass() == SoapPrimitive.class) {
+        if (propVal != null && propVal.getClass() == SoapPrimitive.class) {
             String strPropVal = propVal.toString();
             if (strPropVal != null && strPropVal.length() > 0) {
                 retVal = AppConfig.getInstance().parseXmlDateTime(strPropVal);

@@ -46,7 +46,7 @@ public class Category {
     public String getPropertyValue(SoapObject obj, String propertyName, String defaultVal) {
         String retVal = defaultVal;
         Object propVal = obj.getPropertySafely(propertyName);
-        if (propVal.getClass() == SoapPrimitive.class) {
+        if (propVal != null && propVal.getClass() == SoapPrimitive.class) {
             retVal = propVal.toString();
         }
         return retVal;
@@ -55,7 +55,7 @@ public class Category {
     public int getPropertyColorValue(SoapObject obj, String propertyName, int defaultVal) {
         int retVal = defaultVal;
         Object propVal = obj.getPropertySafely(propertyName);
-        if (propVal.getClass() == SoapPrimitive.class) {
+        if (propVal != null && propVal.getClass() == SoapPrimitive.class) {
             String str = propVal.toString();
             if (str.length() == 6 || str.length() == 8) {
                 try {

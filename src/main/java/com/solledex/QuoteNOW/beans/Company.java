@@ -200,7 +200,7 @@ public class Company {
 	public String getPropertyValue(SoapObject soapObject,String propertyName,String defaultValue){
 		String result = defaultValue;
 		Object property = soapObject.getPropertySafely(propertyName);
-		if (property.getClass()==SoapPrimitive.class) {
+		if (property!=null && property.getClass()==SoapPrimitive.class) {
 			result = property.toString();
 		}
 		return result;
@@ -365,7 +365,7 @@ public class Company {
 						this.bannerTopAdvertisingContentLink.add(aLinks[0]);
 						this.bannerTopAdvertisingImageLink.add(aLinks[1]);
 						this.bannerTopAdvertisingCounter.add(Integer.parseInt(aLinks[2]));
-					} else {
+					} else if (aLinks.length > 1) {
 						this.bannerTopAdvertisingContentLink.add(aLinks[0]);
 						this.bannerTopAdvertisingImageLink.add(aLinks[1]);
 						this.bannerTopAdvertisingCounter.add(0);
@@ -387,7 +387,7 @@ public class Company {
 						this.mainPageAdvertisingContentLink.add(aLinks[0]);
 						this.mainPageAdvertisingImageLink.add(aLinks[1]);
 						this.mainPageAdvertisingCounter.add(Integer.parseInt(aLinks[2]));
-					} else {
+					} else if (aLinks.length > 1) {
 						this.mainPageAdvertisingContentLink.add(aLinks[0]);
 						this.mainPageAdvertisingImageLink.add(aLinks[1]);
 						this.mainPageAdvertisingCounter.add(5);

@@ -18,7 +18,7 @@ public class Item implements Cloneable, Parcelable  {
     public String getPropertyValue(SoapObject soapObject, String propertyName, String defaultValue) {
         String strValue = defaultValue;
         Object valueObject = soapObject.getPropertySafely(propertyName);
-        if (valueObject.getClass() == SoapPrimitive.class) strValue = valueObject.toString();
+        if (valueObject != null && valueObject.getClass() == SoapPrimitive.class) strValue = valueObject.toString();
 
         return strValue;
     }
@@ -26,7 +26,7 @@ public class Item implements Cloneable, Parcelable  {
     public int getPropertyColorValue(SoapObject soapObject, String propertyName, int defaultValue) {
         int colorValue = defaultValue;
         Object valueObject = soapObject.getPropertySafely(propertyName);
-        if (valueObject.getClass() == SoapPrimitive.class) {
+        if (valueObject != null && valueObject.getClass() == SoapPrimitive.class) {
             String strColor = valueObject.toString();
             if (strColor.length() == 6 || strColor.length() == 8) {
                 try {
@@ -183,6 +183,10 @@ public class Item implements Cloneable, Parcelable  {
             aItem.sellingPrice = source.readFloat();
             aItem.discountRate = source.readFloat();
             aItem.unitCost = source.readFloat();
+            aItem.itemName = source.readString();
+            aItem.category = source.readString();
+            aItem.isNonVotingItem = source.readInt();
+            aItem.countOfVote = source.readInt();
 
             return aItem;
         }
@@ -209,9 +213,9 @@ public class Item implements Cloneable, Parcelable  {
         dest.writeInt(itemSpecSize);
         dest.writeInt(itemFactSize);
         dest.writeString(itemTel);
-        dest.writeInt(itemIndex);
         dest.writeFloat(latitude);
         dest.writeFloat(longitude);
+        dest.writeInt(itemIndex);
         dest.writeLong(imageTimeTicks1);
         dest.writeLong(imageTimeTicks2);
         dest.writeLong(imageTimeTicks3);
@@ -229,5 +233,9 @@ public class Item implements Cloneable, Parcelable  {
         dest.writeFloat(sellingPrice);
         dest.writeFloat(discountRate);
         dest.writeFloat(unitCost);
+        dest.writeString(itemName);
+        dest.writeString(category);
+        dest.writeInt(isNonVotingItem);
+        dest.writeInt(countOfVote);
     }
 }

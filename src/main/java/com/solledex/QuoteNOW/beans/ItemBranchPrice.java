@@ -12,7 +12,7 @@ public class ItemBranchPrice {
     public String getPropertyValue(SoapObject soapObject, String propertyName, String defaultValue) {
         String strValue = defaultValue;
         Object valueObject = soapObject.getPropertySafely(propertyName);
-        if (valueObject.getClass() == SoapPrimitive.class) strValue = valueObject.toString();
+        if (valueObject != null && valueObject.getClass() == SoapPrimitive.class) strValue = valueObject.toString();
 
         return strValue;
     }

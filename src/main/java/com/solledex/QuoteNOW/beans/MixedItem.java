@@ -113,14 +113,14 @@ public class MixedItem {
     public String getPropertyValue(SoapObject soapObject, String propertyName, String defaultValue) {
         String strValue = defaultValue;
         Object valueObject = soapObject.getPropertySafely(propertyName);
-        if (valueObject.getClass() == SoapPrimitive.class) strValue = valueObject.toString();
+        if (valueObject != null && valueObject.getClass() == SoapPrimitive.class) strValue = valueObject.toString();
         return strValue;
     }
 
     public int getPropertyColorValue(SoapObject soapObject, String propertyName, int defaultValue) {
         int colorValue = defaultValue;
         Object valueObject = soapObject.getPropertySafely(propertyName);
-        if (valueObject.getClass() == SoapPrimitive.class) {
+        if (valueObject != null && valueObject.getClass() == SoapPrimitive.class) {
             String strColor = valueObject.toString();
             if (strColor.length() == 6 || strColor.length() == 8) {
                 try {

@@ -21,7 +21,7 @@ public class Notification {
     public String getPropertyValue(SoapObject soapObject, String propertyName, String defaultValue) {
         String strValue = defaultValue;
         Object valueObject = soapObject.getPropertySafely(propertyName);
-        if (valueObject.getClass() == SoapPrimitive.class) strValue = valueObject.toString();
+        if (valueObject != null && valueObject.getClass() == SoapPrimitive.class) strValue = valueObject.toString();
         return strValue;
     }
 

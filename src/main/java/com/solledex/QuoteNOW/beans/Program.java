@@ -27,6 +27,10 @@ public class Program implements Cloneable, Parcelable
             program.programLink = source.readString();
             program.imageSize = source.readLong();
             program.programPDFSize = source.readLong();
+            program.startDate = (Date) source.readSerializable();
+            program.endDate = (Date) source.readSerializable();
+            program.imageTimeTicks = source.readLong();
+            program.programPDFTimeTicks = source.readLong();
 
             return program;
         }
@@ -64,7 +68,7 @@ public class Program implements Cloneable, Parcelable
         String result = defaultValue;
 
         Object propertyObject = soapObject.getPropertySafely(propertyName);
-        if (propertyObject.getClass() == SoapPrimitive.class)
+        if (propertyObject != null && propertyObject.getClass() == SoapPrimitive.class)
         {
             result = propertyObject.toString();
         }
@@ -77,7 +81,7 @@ public class Program implements Cloneable, Parcelable
         int result = defaultValue;
 
         Object propertyObject = soapObject.getPropertySafely(propertyName);
-        if (propertyObject.getClass() == SoapPrimitive.class)
+        if (propertyObject != null && propertyObject.getClass() == SoapPrimitive.class)
         {
             String colorString = propertyObject.toString();
             if (colorString.length() == 6 || colorString.length() == 8)
@@ -163,5 +167,9 @@ public class Program implements Cloneable, Parcelable
         dest.writeString(programLink);
         dest.writeLong(imageSize);
         dest.writeLong(programPDFSize);
+        dest.writeSerializable(startDate);
+        dest.writeSerializable(endDate);
+        dest.writeLong(imageTimeTicks);
+        dest.writeLong(programPDFTimeTicks);
     }
 }

@@ -49,7 +49,7 @@ public class Reservation
         String result = defaultValue;
 
         Object propertyObject = soapObject.getPropertySafely(propertyName);
-        if (propertyObject.getClass() == SoapPrimitive.class)
+        if (propertyObject != null && propertyObject.getClass() == SoapPrimitive.class)
         {
             result = propertyObject.toString();
         }
@@ -79,7 +79,7 @@ public class Reservation
         int result = defaultValue;
 
         Object propertyObject = soapObject.getPropertySafely(propertyName);
-        if (propertyObject.getClass() == SoapPrimitive.class)
+        if (propertyObject != null && propertyObject.getClass() == SoapPrimitive.class)
         {
             String colorString = propertyObject.toString();
             if (colorString.length() == 6 || colorString.length() == 8)

@@ -69,7 +69,7 @@ public class Stamp
         String result = defaultValue;
 
         Object propertyObject = soapObject.getPropertySafely(propertyName);
-        if (propertyObject.getClass() == SoapPrimitive.class)
+        if (propertyObject != null && propertyObject.getClass() == SoapPrimitive.class)
         {
             result = propertyObject.toString();
         }
@@ -99,7 +99,7 @@ public class Stamp
         int result = defaultValue;
 
         Object propertyObject = soapObject.getPropertySafely(propertyName);
-        if (propertyObject.getClass() == SoapPrimitive.class)
+        if (propertyObject != null && propertyObject.getClass() == SoapPrimitive.class)
         {
             String colorString = propertyObject.toString();
             if (colorString.length() == 6 || colorString.length() == 8)

@@ -36,7 +36,7 @@ public class StampOffer
         String result = defaultValue;
 
         Object propertyObject = soapObject.getPropertySafely(propertyName);
-        if (propertyObject.getClass() == SoapPrimitive.class)
+        if (propertyObject != null && propertyObject.getClass() == SoapPrimitive.class)
         {
             result = propertyObject.toString();
         }
@@ -66,7 +66,7 @@ public class StampOffer
         int result = defaultValue;
 
         Object propertyObject = soapObject.getPropertySafely(propertyName);
-        if (propertyObject.getClass() == SoapPrimitive.class)
+        if (propertyObject != null && propertyObject.getClass() == SoapPrimitive.class)
         {
             String colorString = propertyObject.toString();
             if (colorString.length() == 6 || colorString.length() == 8)

@@ -133,7 +133,7 @@ public class Takeaway {
     		i++;
     	}
     	
-    	if (blnIsRecordFound==false)
+    	if (blnIsRecordFound==false && quantity > 0)
     	{
     		tmpTakeawayItem = new TakeawayItem();
     		tmpTakeawayItem.itemNo = itemNo;
@@ -280,7 +280,7 @@ public class Takeaway {
         String oReturn = defaultValue;
 
         Object propObj = obj.getPropertySafely(propertyName);
-        if (propObj.getClass()==SoapPrimitive.class)
+        if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
             SoapPrimitive stamp = (SoapPrimitive)propObj;
             oReturn = stamp.toString();
@@ -315,7 +315,7 @@ public class Takeaway {
         int oReturn = defaultValue;
 
         Object propObj = obj.getPropertySafely(propertyName);
-        if (propObj.getClass()==SoapPrimitive.class)
+        if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
             SoapPrimitive stamp = (SoapPrimitive)propObj;
             String strColor = stamp.toString();

@@ -29,7 +29,7 @@ public class TakeawayItem {
         String oReturn = defaultValue;
 
         Object propObj = obj.getPropertySafely(propertyName);
-        if (propObj.getClass()==SoapPrimitive.class)
+        if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
             SoapPrimitive stamp = (SoapPrimitive)propObj;
             oReturn = stamp.toString();
@@ -43,7 +43,7 @@ public class TakeawayItem {
         Date oReturn = null;
 
         Object propObj = obj.getPropertySafely(propertyName);
-        if (propObj.getClass()==SoapPrimitive.class)
+        if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
             SoapPrimitive stamp = (SoapPrimitive)propObj;
             String strDateTime = stamp.toString();
@@ -64,7 +64,7 @@ public class TakeawayItem {
         int oReturn = defaultValue;
 
         Object propObj = obj.getPropertySafely(propertyName);
-        if (propObj.getClass()==SoapPrimitive.class)
+        if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
             SoapPrimitive stamp = (SoapPrimitive)propObj;
             String strColor = stamp.toString();

@@ -31,7 +31,7 @@ public class Ticket {
 		String oReturn = defaultValue;
 
 		Object propObj = obj.getPropertySafely(propertyName);
-		if (propObj.getClass()==SoapPrimitive.class)
+		if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
 		{
 			SoapPrimitive stamp = (SoapPrimitive)propObj;
 			oReturn = stamp.toString();
@@ -45,7 +45,7 @@ public class Ticket {
 		Date oReturn = null;
 
 		Object propObj = obj.getPropertySafely(propertyName);
-		if (propObj.getClass()==SoapPrimitive.class)
+		if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
 		{
 			SoapPrimitive stamp = (SoapPrimitive)propObj;
 			String strDateTime = stamp.toString();

@@ -26,7 +26,7 @@ public class UserStampSummary {
         String oReturn = defaultValue;
 
         Object propObj = obj.getPropertySafely(propertyName);
-        if (propObj.getClass()==SoapPrimitive.class)
+        if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
             SoapPrimitive stamp = (SoapPrimitive)propObj;
             oReturn = stamp.toString();
@@ -60,7 +60,7 @@ public class UserStampSummary {
         int oReturn = defaultValue;
 
         Object propObj = obj.getPropertySafely(propertyName);
-        if (propObj.getClass()==SoapPrimitive.class)
+        if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
             SoapPrimitive stamp = (SoapPrimitive)propObj;
             String strColor = stamp.toString();

@@ -107,6 +107,7 @@ public class AdData {
         adData.loadAdData(AdType.THIRDPAGE);
 
         mCounter = 5;
+        mCurrentDone = 0;
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -145,8 +146,8 @@ public class AdData {
         }
 
         int size = mImageLink.size();
+        new RefreshBannerAdvertisingImageTask().execute(size);
         if (size > 0) {
-            new RefreshBannerAdvertisingImageTask().execute(mImageLink.size());
             isSuccessALL= true;
         }
 

@@ -355,6 +355,7 @@ public abstract class AppDatabase {
 							tableExist = false;
 						}
 					}
+					cur.close();
 					
 					if (!tableExist) {
 						db.execSQL("create table " + Table_Categories + " (" +
@@ -385,6 +386,7 @@ public abstract class AppDatabase {
 							tableExist = false;
 						}
 					}
+					cur.close();
 					
 					if (!tableExist) {
 						db.execSQL("create table " + Table_Items + " (" +

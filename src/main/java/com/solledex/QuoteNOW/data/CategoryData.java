@@ -10,6 +10,7 @@ import com.solledex.QuoteNOW.beans.Category;
 
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -356,7 +357,7 @@ public class CategoryData extends AppDatabase{
 					"yyyy-MM-dd'T'HH:mm:ss.SS");
 			if (cur.getString(cur.getColumnIndex("Last_Update_Date")) != null) {
 				Date lastUpdateDate = strToDate.parse(cur.getString(cur
-						.getColumnIndex("Last_Update_Date")));
+						.getColumnIndex("Last_Update_Date")), new ParsePosition(0));
 
 			}
 

@@ -66,6 +66,12 @@ public class ProgramData extends AppDatabase {
 							.getColumnIndex("Program_DescAlt"));
 					aProgram.programPDFSize = cur.getInt(cur
 							.getColumnIndex("Program_PDFSize"));
+					byte[] bitmapByte = cur.getBlob(cur
+							.getColumnIndex("Program_Image"));
+					if (bitmapByte != null) {
+						aProgram.programImage = BitmapFactory.decodeByteArray(
+								bitmapByte, 0, bitmapByte.length);
+					}
 				}
 				cur.close();
 			}

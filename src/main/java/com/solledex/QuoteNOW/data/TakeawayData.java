@@ -3,6 +3,7 @@ package com.solledex.QuoteNOW.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -117,7 +118,7 @@ public class TakeawayData extends AppDatabase{
 	
 	public void updateItemName(Item aItem){
 		String oldItemName = null;
-		if(isRowDataExists(aItem.itemNO)){
+		if(DatabaseUtils.queryNumEntries(db, "Items", "Item_No=?", new String[]{aItem.itemNO}) > 0){
 			Cursor cur = db.query("Items", null, "Item_No=?", new String[]{aItem.itemNO}, null, null, null);
 			if(cur != null && cur.getCount() > 0){
 				cur.moveToFirst();
