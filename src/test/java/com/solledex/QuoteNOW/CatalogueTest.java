@@ -228,4 +228,27 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(itemNo, detail.getStringExtra("Key_ItemNO"));
 	}
 
+	@Test
+	public void nilCampaignFieldsLoadAsDefaults() throws Exception {
+		Map<String, String> cat = server.table("ItemCategory").stream().filter(c -> "VOTE".equals(c.get("Category_Code"))).findFirst().get();
+		String alt, end;
+		synchronized (server) { // a null value is answered as a nil element
+			alt = cat.put("Category_Desc_Alt", null);
+			end = cat.put("Campaign_End_Date", null);
+		}
+		try {
+			ImprovedGridActivity home = startHome();
+			list(tab(home, "tagMainMenu"), "Full Menu", "Drinks", "Best Dish Award", "What's On", "Hong Kong Milk Tea", "HK$20");
+			ViewGroup hot = (ViewGroup) tab(home, "tagHotItem").findViewById(R.id.ll_hotItem);
+			waitFor("hot items", () -> hot.getChildCount() == 3);
+			hot.getChildAt(0).performClick();
+			View vote = launch(nextStarted(home)).findViewById(R.id.voteButton);
+			waitFor("the campaigns", () -> vote.hasOnClickListeners());
+		} finally {
+			synchronized (server) {
+				cat.put("Category_Desc_Alt", alt);
+				cat.put("Campaign_End_Date", end);
+			}
+		}
+	}
 }

@@ -30,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.solledex.QuoteNOW.PagerAdapter.VerticalViewPager;
+import com.solledex.QuoteNOW.beans.Company;
+import com.solledex.QuoteNOW.data.DataStorage;
 import com.solledex.QuoteNOW.widget.AdvertisementBannerImageView;
 import com.solledex.QuoteNOW_GOURMETHALL.AppMain;
 
@@ -262,5 +265,29 @@ public class OtherLayoutsTest extends AppTestBase {
 		nextStarted(main);
 		GridParentActivity.appLayout = layout;
 		return main;
+	}
+
+	@Test
+	public void adSectionsLoadPastALineWithoutLinks() throws Exception {
+		// the top and main page providers answer a page without links, the run page one two ads, the others are unset
+		String[] keys = { "Banner_Advertising_Provider_Link", "Banner_Advertising_Provider_Link_2", "Banner_Advertising_Provider_Link_3" };
+		Map<String, String> company = server.table("Company").get(0);
+		synchronized (server) {
+			for (String k : keys) company.put(k, server.baseUrl() + "/files/" + (k.endsWith("_3") ? "ad_banner.txt" : "info.html"));
+		}
+		try {
+			AppMain main = appMainFor(GridParentActivity.AppLayout.IMPROVEDLAYOUT8);
+			GridParentActivity.publisher = GridParentActivity.Publisher.FingerAd;
+			final ImprovedGridActivity home = launch(new Intent(main, ImprovedGridActivity.class));
+			Company c = DataStorage.getInstance().company;
+			assertEquals(Arrays.asList(0, 0, 0, 2), Arrays.asList(c.bannerTopAdvertisingContentLink.size(), c.mainPageAdvertisingContentLink.size(),
+					c.mainPageAdvertisingImageLink.size(), c.runPageAdvertisingImageLink.size()));
+			waitFor("the ad images", () -> ReflectionHelpers.<Boolean>getField(home, "loadAdDataDone"));
+		} finally {
+			GridParentActivity.publisher = GridParentActivity.Publisher.Conzoomer;
+			synchronized (server) {
+				for (String k : keys) company.remove(k);
+			}
+		}
 	}
 }

@@ -152,5 +152,19 @@ public class StampTest extends AppTestBase {
 		}
 	}
 
-
+	@Test
+	public void offerWithANilDescriptionStillLoads() throws Exception {
+		Map<String, String> offer = server.table("StampOffer").get(1);
+		String desc;
+		synchronized (server) { // a null value is answered as a nil element
+			desc = offer.put("Offer_Desc", null);
+		}
+		try {
+			waitShows((TextView) stampCard(startHome()).findViewById(R.id.tv_last_offer_date), "Valid until: 31-12-2099");
+		} finally {
+			synchronized (server) {
+				offer.put("Offer_Desc", desc);
+			}
+		}
+	}
 }

@@ -83,4 +83,21 @@ public class TicketAndMoreTest extends AppTestBase {
 		return ((TextView) g.getChildAt(i).findViewById(R.id.label_ticket_no)).getText().toString();
 	}
 
+	@Test
+	public void nilCompanyAndBranchFieldsLoadAsDefaults() throws Exception {
+		Map<String, String> company = server.table("Company").get(0), branch = server.table("Branch").get(0);
+		String fax, remarks;
+		synchronized (server) { // a null value is answered as a nil element
+			fax = company.put("Com_Fax", null);
+			remarks = branch.put("Remarks", null);
+		}
+		try {
+			waitShows((TextView) tab(startHome(), "tagTicket").findViewById(R.id.tv_ticket_no), "A023");
+		} finally {
+			synchronized (server) {
+				company.put("Com_Fax", fax);
+				branch.put("Remarks", remarks);
+			}
+		}
+	}
 }
