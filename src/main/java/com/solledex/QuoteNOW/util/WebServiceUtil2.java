@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class WebServiceUtil2 
 {
-	private static final String SERVER_URL = "http://service.sales-app.example/service2/service2.asmx";
+	private static final String SERVER_URL = "https://service.sales-app.example/service2/service2.asmx";
 	
 	public WebServiceClient smallImageConnection = null;
 	public WebServiceClient largeImageConnection = null;
