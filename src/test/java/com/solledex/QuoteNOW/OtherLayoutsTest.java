@@ -213,14 +213,8 @@ public class OtherLayoutsTest extends AppTestBase {
 		// the provider links of the FingerAd publisher, set on the company for this test
 		String[] keys = { "Popup_Advertising_Provider_Link", "Banner_Advertising_Provider_Link", "Banner_Advertising_Provider_Link_2",
 				"Banner_Advertising_Provider_Link_3", "Banner_Advertising_Provider_Link_4", "Banner_Advertising_Provider_Link_5" };
-		Map<String, String> company = server.table("Company").get(0);
-		synchronized (server) {
-			for (String k : keys) company.put(k, server.baseUrl() + "/files/" + (k.startsWith("Popup") ? "ad_popup.txt" : "ad_banner.txt"));
-		}
 		try {
-			AppMain main = appMainFor(GridParentActivity.AppLayout.IMPROVEDLAYOUT8);
-			GridParentActivity.publisher = GridParentActivity.Publisher.FingerAd;
-			final ImprovedGridActivity home = launch(new Intent(main, ImprovedGridActivity.class));
+			final ImprovedGridActivity home = fingerAdHome(keys, k -> k.startsWith("Popup") ? "ad_popup.txt" : "ad_banner.txt");
 			// the popup ad shows the provider's image, and can be closed after a moment
 			Activity popup = launch(nextStarted(home));
 			final ImageView popupImage = (ImageView) popup.findViewById(R.id.imageView_advertising);
@@ -256,10 +250,24 @@ public class OtherLayoutsTest extends AppTestBase {
 			waitFor("about ad", new Callable<Boolean>() { public Boolean call() { return bottomAd.getVisibility() == View.VISIBLE; } });
 			assertTrue(((TextView) about.findViewById(R.id.TextView_About)).getText().toString().startsWith("Version 3.1 Build"));
 		} finally {
-			GridParentActivity.publisher = GridParentActivity.Publisher.Conzoomer;
-			synchronized (server) {
-				for (String k : keys) company.remove(k);
-			}
+			noFingerAd(keys);
+		}
+	}
+
+	/** Points the company's FingerAd provider links at those served files and opens the improved home as that publisher. */
+	private static ImprovedGridActivity fingerAdHome(String[] keys, java.util.function.Function<String, String> file) throws Exception {
+		synchronized (server) {
+			for (String k : keys) server.table("Company").get(0).put(k, server.baseUrl() + "/files/" + file.apply(k));
+		}
+		AppMain main = appMainFor(GridParentActivity.AppLayout.IMPROVEDLAYOUT8);
+		GridParentActivity.publisher = GridParentActivity.Publisher.FingerAd;
+		return launch(new Intent(main, ImprovedGridActivity.class));
+	}
+
+	private static void noFingerAd(String[] keys) {
+		GridParentActivity.publisher = GridParentActivity.Publisher.Conzoomer;
+		synchronized (server) {
+			for (String k : keys) server.table("Company").get(0).remove(k);
 		}
 	}
 
@@ -397,23 +405,14 @@ public class OtherLayoutsTest extends AppTestBase {
 	public void adSectionsLoadPastALineWithoutLinks() throws Exception {
 		// the top and main page providers answer a page without links, the run page one two ads, the others are unset
 		String[] keys = { "Banner_Advertising_Provider_Link", "Banner_Advertising_Provider_Link_2", "Banner_Advertising_Provider_Link_3" };
-		Map<String, String> company = server.table("Company").get(0);
-		synchronized (server) {
-			for (String k : keys) company.put(k, server.baseUrl() + "/files/" + (k.endsWith("_3") ? "ad_banner.txt" : "info.html"));
-		}
 		try {
-			AppMain main = appMainFor(GridParentActivity.AppLayout.IMPROVEDLAYOUT8);
-			GridParentActivity.publisher = GridParentActivity.Publisher.FingerAd;
-			final ImprovedGridActivity home = launch(new Intent(main, ImprovedGridActivity.class));
+			final ImprovedGridActivity home = fingerAdHome(keys, k -> k.endsWith("_3") ? "ad_banner.txt" : "info.html");
 			Company c = DataStorage.getInstance().company;
 			assertEquals(Arrays.asList(0, 0, 0, 2), Arrays.asList(c.bannerTopAdvertisingContentLink.size(), c.mainPageAdvertisingContentLink.size(),
 					c.mainPageAdvertisingImageLink.size(), c.runPageAdvertisingImageLink.size()));
 			waitFor("the ad images", () -> ReflectionHelpers.<Boolean>getField(home, "loadAdDataDone"));
 		} finally {
-			GridParentActivity.publisher = GridParentActivity.Publisher.Conzoomer;
-			synchronized (server) {
-				for (String k : keys) company.remove(k);
-			}
+			noFingerAd(keys);
 		}
 	}
 }
