@@ -42,7 +42,7 @@ public class StampTest extends AppTestBase {
 			View card = stampCard(home);
 			TextView count = (TextView) card.findViewById(R.id.tv_stamps_number);
 			waitShows(count, "You have 2 stamps (2 active)");
-			assertEquals("Valid until: 31-12-2099", ((TextView) card.findViewById(R.id.tv_last_offer_date)).getText().toString());
+			waitShows((TextView) card.findViewById(R.id.tv_last_offer_date), "Valid until: 31-12-2099");
 
 			// a collected stamp shows its dates
 			final GridView grid = (GridView) card.findViewById(R.id.gridView_stamp);
