@@ -169,17 +169,17 @@ public class AppConfig
 	{
 		Date time = null;
 		try {
-			String str = strDateTime.substring(0, strDateTime.length() - 3);
-			String str1 = strDateTime.substring(strDateTime.length() - 2);
-			str = str + str1;
+			String dateTime = strDateTime.substring(0, strDateTime.length() - 3);
+			String offsetMinutes = strDateTime.substring(strDateTime.length() - 2);
+			dateTime = dateTime + offsetMinutes;
 			try
 			{
 				if (strDateTime.indexOf(".") == -1)
 				{
-					time = ISO8601DATEFORMAT_Z.parse(str);
+					time = ISO8601DATEFORMAT_Z.parse(dateTime);
 				} else
 				{
-					time =  ISO8601DATEFORMAT_SSSZ.parse(str);
+					time =  ISO8601DATEFORMAT_SSSZ.parse(dateTime);
 				}
 			}
 			catch (ParseException e)
@@ -197,10 +197,10 @@ public class AppConfig
 	{
 		String result;
 		result = ISO8601DATEFORMAT_Z.format(timeIn);
-		String str = result.substring(0, result.length() - 2);
-		String str1 = result.substring(result.length() - 2);
+		String dateTime = result.substring(0, result.length() - 2);
+		String offsetMinutes = result.substring(result.length() - 2);
 
-		result = str + ":" + str1;
+		result = dateTime + ":" + offsetMinutes;
 
 		return result;
 	}
