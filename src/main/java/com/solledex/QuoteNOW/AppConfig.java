@@ -330,7 +330,7 @@ public class AppConfig
 	
 	public void initConfig (Context context,String appcomId)
 	{
-		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG, 0);
+		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		this.appComId = appcomId;
@@ -666,7 +666,7 @@ public class AppConfig
 	
 	public void saveConfig (Context context) 
 	{
-		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG, 0);
+		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
 		editor.putLong(CompanyWallpaperTimeTicks, timeTicksCompanyWallpaper);

@@ -78,7 +78,7 @@ public class ToolKit {
 	public static String getDeviceId(Context ctx) {
 		String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (id == null) {
-			SharedPreferences sp = ctx.getSharedPreferences(AppConfig.APP_CONFIG, 0);
+			SharedPreferences sp = ctx.getSharedPreferences(AppConfig.APP_CONFIG, Context.MODE_PRIVATE);
 			id = sp.getString("DeviceId", null);
 			if (id == null) {
 				id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
