@@ -60,7 +60,7 @@ public class AppMain  extends GridParentActivity {
 		setContentView(R.layout.activity_splash);
 		getSupportActionBar().hide();
 		 
-		if( ( Build.VERSION.SDK_INT >= 11 ) && (Build.VERSION.SDK_INT <= 13) ){
+		if( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) ){
 			
 			ToolKit.showAlertDialog(AppMain.this, R.string.Alert_Friendly ,  R.string.Alert_NotSupport , null , R.string.Menu_OK , new DialogInterface.OnClickListener(){
 	    		public void onClick(DialogInterface dialog, int which) {
