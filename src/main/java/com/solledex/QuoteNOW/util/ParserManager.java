@@ -294,11 +294,11 @@ public class ParserManager {
                         float uCost = Float.valueOf(value);
                         item.unitCost = uCost;
                     } else if (nodeName.equals(foundStockBalance1)) {
-                        float uCost = Float.valueOf(value);
-                        item.stockBalance1 = uCost;
+                        float stockBalance = Float.valueOf(value);
+                        item.stockBalance1 = stockBalance;
                     } else if (nodeName.equals(foundStockBalance2)) {
-                        float uCost = Float.valueOf(value);
-                        item.stockBalance2 = uCost;
+                        float stockBalance = Float.valueOf(value);
+                        item.stockBalance2 = stockBalance;
                     } else if (nodeName.equals(foundLatitude)) {
                         item.latitude = Float.parseFloat(value);
                     } else if (nodeName.equals(foundLongitude)) {
