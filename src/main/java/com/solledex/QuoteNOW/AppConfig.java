@@ -603,7 +603,7 @@ public class AppConfig
 			String productCategory = root + "/ProductCategory";
 			String offer = root + "/RedeemOffer";
 			String stamp = root + "/Stamp";
-			String ignoreTopic = root + "/.nomedia";
+			String noMedia = root + "/.nomedia";
 
 			File fileRoot = new File (root);
 			File fileItem = new File (item);
@@ -614,7 +614,7 @@ public class AppConfig
 			File fileProductCategory = new File (productCategory);
 			File fileOffer = new File (offer);
 			File fileStamp = new File (stamp);
-			File fileNoMedia = new File (ignoreTopic);
+			File fileNoMedia = new File (noMedia);
 
 			if (!fileRoot.exists())
 				fileRoot.mkdir();
