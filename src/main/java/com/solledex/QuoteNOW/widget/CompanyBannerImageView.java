@@ -65,9 +65,9 @@ public class CompanyBannerImageView extends ImageView
 
 	           // Run in parallel where executeOnExecutor is available (API 11+)
 		        if(Build.VERSION.SDK_INT >= 11)
-	            mGetImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (ImageView[]) new ImageView[]{ this });
+	            mGetImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageView[]{ this });
 				else
-					mGetImageTask.execute((ImageView[]) new ImageView[]{ this });
+					mGetImageTask.execute(new ImageView[]{ this });
            } else {
            	if (! mIsThumbnailLoaded)
             {
@@ -79,9 +79,9 @@ public class CompanyBannerImageView extends ImageView
 
             	// Run in parallel where executeOnExecutor is available (API 11+)
    	        if(Build.VERSION.SDK_INT >= 11)
-               mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (ImageView[]) new ImageView[]{ this });
+               mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageView[]{ this });
    				else
-   					mTask.execute((ImageView[]) new ImageView[]{ this });
+   					mTask.execute(new ImageView[]{ this });
 
             	mIsThumbnailLoaded = true;
             }
