@@ -64,7 +64,7 @@ public class CompanyBannerImageView extends ImageView
 	        	   .setImageSize(imageWidth, imageHeight);
 
 	           // Run in parallel where executeOnExecutor is available (API 11+)
-		        if(Build.VERSION.SDK_INT >= 11)
+		        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	            mGetImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageView[]{ this });
 				else
 					mGetImageTask.execute(new ImageView[]{ this });
@@ -78,7 +78,7 @@ public class CompanyBannerImageView extends ImageView
             		.setImageSize(imageWidth, imageHeight);
 
             	// Run in parallel where executeOnExecutor is available (API 11+)
-   	        if(Build.VERSION.SDK_INT >= 11)
+   	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageView[]{ this });
    				else
    					mTask.execute(new ImageView[]{ this });

@@ -101,7 +101,7 @@ public class ItemImageView extends FrameLayout {
 		}
 		mSpinner.setVisibility(View.VISIBLE);
 		mGetImageTask = new GetImageTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mGetImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getWidth());
 		} else {
 			mGetImageTask.execute(getWidth());

@@ -141,7 +141,7 @@ public class OfferImageView extends FrameLayout {
 				.setCenterCrop(isCenterCrop)
 				.setProgressBar(mSpinner);
 			
-		 if (Build.VERSION.SDK_INT >= 11)  
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
 		 {  
 			 mGetImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mImage);
 		 } else {  

@@ -143,7 +143,7 @@ public class ProgramImageView extends FrameLayout {
 					.setImageTimeTick(mImageTimeTick)
 					.setProgressBar(mSpinner);
 				
-			 if (Build.VERSION.SDK_INT >= 11)  
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
 			 {  
 				 mGetImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mImage);
 			 } else {  
