@@ -52,7 +52,7 @@ public class MyFloatView extends LinearLayout{
 	
 
 	public MyFloatView(Context context, WindowManager wm,
-			WindowManager.LayoutParams mWmlp, int BgRerourceId, int FwEmailImageID, int ColorFullyTransparent, int FwExitImageID, int FwAdd2basketID) {
+			WindowManager.LayoutParams mWmlp, int BgResourceId, int FwEmailImageID, int ColorFullyTransparent, int FwExitImageID, int FwAdd2basketID) {
 
 		super(context);
 
@@ -64,7 +64,7 @@ public class MyFloatView extends LinearLayout{
 		colorFullyTransparent = ColorFullyTransparent;
 		fwExitImageID = FwExitImageID;
 		fwAdd2basketID = FwAdd2basketID;
-		setBackgroundResource(BgRerourceId);
+		setBackgroundResource(BgResourceId);
 		setOrientation(VERTICAL);
 		
 		initButton(context);
