@@ -64,10 +64,10 @@ public class CompanyBannerImageView extends ImageView
 	        	   .setImageSize(imageWidth, imageHeight);
 
 	           // Run in parallel where executeOnExecutor is available (API 11+)
-		        if(Build.VERSION.SDK_INT >= 11)
-	            mGetImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (ImageView[]) new ImageView[]{ this });
+		        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	            mGetImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageView[]{ this });
 				else
-					mGetImageTask.execute((ImageView[]) new ImageView[]{ this });
+					mGetImageTask.execute(new ImageView[]{ this });
            } else {
            	if (! mIsThumbnailLoaded)
             {
@@ -78,10 +78,10 @@ public class CompanyBannerImageView extends ImageView
             		.setImageSize(imageWidth, imageHeight);
 
             	// Run in parallel where executeOnExecutor is available (API 11+)
-   	        if(Build.VERSION.SDK_INT >= 11)
-               mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (ImageView[]) new ImageView[]{ this });
+   	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+               mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageView[]{ this });
    				else
-   					mTask.execute((ImageView[]) new ImageView[]{ this });
+   					mTask.execute(new ImageView[]{ this });
 
             	mIsThumbnailLoaded = true;
             }
