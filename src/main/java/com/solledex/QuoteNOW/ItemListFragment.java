@@ -165,17 +165,17 @@ public class ItemListFragment extends MyFragment {
                             } else {
                                 GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity) mParent).pagerAdapter;
                                 GridHomeActivity homeActivity = (GridHomeActivity) mParent;
-                                int maenuPosition = pagerAdapter.getPositionByTag("tagPromotion");
-                                if (maenuPosition != -1) {
-                                    ((GridHomeActivity) mParent).pager.setCurrentItem(maenuPosition);
+                                int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
+                                if (promotionPosition != -1) {
+                                    ((GridHomeActivity) mParent).pager.setCurrentItem(promotionPosition);
                                 }
                             }
                         } else {
                             GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity) mParent).pagerAdapter;
                             GridHomeActivity homeActivity = (GridHomeActivity) mParent;
-                            int maenuPosition = pagerAdapter.getPositionByTag("tagPromotion");
-                            if (maenuPosition != -1) {
-                                ((GridHomeActivity) mParent).pager.setCurrentItem(maenuPosition);
+                            int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
+                            if (promotionPosition != -1) {
+                                ((GridHomeActivity) mParent).pager.setCurrentItem(promotionPosition);
                             }
                         }
                     } else if (getActivity() instanceof DrawerActivity) {
@@ -195,17 +195,17 @@ public class ItemListFragment extends MyFragment {
                             } else {
                                 GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity) mParent).pagerAdapter;
                                 ImprovedGridActivity gridActivity = (ImprovedGridActivity) mParent;
-                                int maenuPosition = pagerAdapter.getPositionByTag("tagPromotion");
-                                if (maenuPosition != -1) {
-                                    ((ImprovedGridActivity) mParent).pager.setCurrentItem(maenuPosition);
+                                int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
+                                if (promotionPosition != -1) {
+                                    ((ImprovedGridActivity) mParent).pager.setCurrentItem(promotionPosition);
                                 }
                             }
                         } else {
                             GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity) mParent).pagerAdapter;
                             ImprovedGridActivity gridActivity = (ImprovedGridActivity) mParent;
-                            int maenuPosition = pagerAdapter.getPositionByTag("tagPromotion");
-                            if (maenuPosition != -1) {
-                                ((ImprovedGridActivity) mParent).pager.setCurrentItem(maenuPosition);
+                            int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
+                            if (promotionPosition != -1) {
+                                ((ImprovedGridActivity) mParent).pager.setCurrentItem(promotionPosition);
                             }
                         }
                     }
