@@ -164,7 +164,6 @@ public class ItemListFragment extends MyFragment {
                                 mListener.onReturnFragment();
                             } else {
                                 GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity) mParent).pagerAdapter;
-                                GridHomeActivity homeActivity = (GridHomeActivity) mParent;
                                 int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
                                 if (promotionPosition != -1) {
                                     ((GridHomeActivity) mParent).pager.setCurrentItem(promotionPosition);
@@ -172,7 +171,6 @@ public class ItemListFragment extends MyFragment {
                             }
                         } else {
                             GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity) mParent).pagerAdapter;
-                            GridHomeActivity homeActivity = (GridHomeActivity) mParent;
                             int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
                             if (promotionPosition != -1) {
                                 ((GridHomeActivity) mParent).pager.setCurrentItem(promotionPosition);
@@ -194,7 +192,6 @@ public class ItemListFragment extends MyFragment {
                                 mListener.onReturnFragment();
                             } else {
                                 GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity) mParent).pagerAdapter;
-                                ImprovedGridActivity gridActivity = (ImprovedGridActivity) mParent;
                                 int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
                                 if (promotionPosition != -1) {
                                     ((ImprovedGridActivity) mParent).pager.setCurrentItem(promotionPosition);
@@ -202,7 +199,6 @@ public class ItemListFragment extends MyFragment {
                             }
                         } else {
                             GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity) mParent).pagerAdapter;
-                            ImprovedGridActivity gridActivity = (ImprovedGridActivity) mParent;
                             int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
                             if (promotionPosition != -1) {
                                 ((ImprovedGridActivity) mParent).pager.setCurrentItem(promotionPosition);
