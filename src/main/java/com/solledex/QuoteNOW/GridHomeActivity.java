@@ -991,8 +991,8 @@ public class GridHomeActivity extends GridParentActivity implements
 				bannerAd.setCrazyBanner(crazyBanner);
 				crazyBanner.setImageData(
 						bannerType,
-						(String) AdData.getImageContentLinkByType(bannerType).get(1),
-						(Integer) AdData.getImageCounterByType(bannerType).get(0));
+						AdData.getImageContentLinkByType(bannerType).get(1),
+						AdData.getImageCounterByType(bannerType).get(0));
 				if (!crazyBanner.init()) {
 					crazyBanner = null;
 				}
@@ -1020,8 +1020,8 @@ public class GridHomeActivity extends GridParentActivity implements
 				bannerAd.setCrazyBanner(crazyBanner);
 				crazyBanner.setImageData(
 						bannerType,
-						(String) AdData.getImageContentLinkByType(bannerType).get(1),
-						(Integer) AdData.getImageCounterByType(bannerType).get(0));
+						AdData.getImageContentLinkByType(bannerType).get(1),
+						AdData.getImageCounterByType(bannerType).get(0));
 				if (!crazyBanner.init()) {
 					crazyBanner = null;
 				}

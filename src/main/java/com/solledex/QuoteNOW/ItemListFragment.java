@@ -519,7 +519,7 @@ public class ItemListFragment extends MyFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            MixedItem mixedItem = (MixedItem) mCellList.get(position);
+            MixedItem mixedItem = mCellList.get(position);
 
             int columnWidth = (int) getResources().getDimension(R.dimen.gridview_column_width);
 
@@ -864,12 +864,12 @@ public class ItemListFragment extends MyFragment {
             MixedItem mixedItem = null;
             if(pageLayout==0
                     || (pageLayout==-1 && DataStorage.getInstance().company.pageLayout == Company.PageLayout.GRIDVIEW)){
-                mixedItem = (MixedItem) mCellList.get(position);
+                mixedItem = mCellList.get(position);
             } else if(pageLayout==1
                     || (pageLayout==-1 && DataStorage.getInstance().company.pageLayout == Company.PageLayout.LISTVIEW)){
-                mixedItem = (MixedItem) mCellList.get(position-1);
+                mixedItem = mCellList.get(position-1);
             } else {
-                mixedItem = (MixedItem) mCellList.get(position);
+                mixedItem = mCellList.get(position);
             }
 
             if(mixedItem.tableType == MixedItem.TableType.ITEMCATEGORY
