@@ -37,6 +37,7 @@ import com.solledex.QuoteNOW.beans.TabPage;
 import com.solledex.QuoteNOW.beans.TabPage.TabPageType;
 import com.solledex.QuoteNOW.data.AdData;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -251,7 +252,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 			Intent it = new Intent("com.solledex.QuoteNOW_DININGAPPS");
 			it.addCategory("com.solledex.QuoteNOW_" + DataStorage.getInstance().company.comId);
 			it.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(it, 1010);
+			startActivityForResult(it, Const.BarcodeScannerRequestCode);
 		}
 		else
 		{
@@ -262,7 +263,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) 
 	{		
-		if (requestCode == 1010) // 扫描普通二维码（URL）
+		if (requestCode == Const.BarcodeScannerRequestCode) // 扫描普通二维码（URL）
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -281,7 +282,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 				}
 			}
 		}
-		else if (requestCode == 1011) // 扫描Stamp二维码
+		else if (requestCode == Const.StampRequestCode) // 扫描Stamp二维码
 		{
 			if (resultCode == RESULT_OK) 
 			{

@@ -34,6 +34,7 @@ import com.solledex.QuoteNOW.beans.Program;
 import com.solledex.QuoteNOW.beans.TabPage;
 import com.solledex.QuoteNOW.data.AdData;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -277,7 +278,7 @@ public class GridHomeActivity extends GridParentActivity implements
 			intent.addCategory("com.solledex.QuoteNOW_"
 					+ DataStorage.getInstance().company.comId);
 			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(intent, 1010);
+			startActivityForResult(intent, Const.BarcodeScannerRequestCode);
 		} else {
 			Toast.makeText(getBaseContext(), "Unknown object clicked",
 					Toast.LENGTH_SHORT).show();
@@ -290,7 +291,7 @@ public class GridHomeActivity extends GridParentActivity implements
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1010) {
+		if (requestCode == Const.BarcodeScannerRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 
@@ -302,7 +303,7 @@ public class GridHomeActivity extends GridParentActivity implements
 					}
 				}
 			}
-		} else if (requestCode == 1011) {
+		} else if (requestCode == Const.StampRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 

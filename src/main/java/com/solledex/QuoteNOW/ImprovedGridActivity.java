@@ -38,6 +38,7 @@ import com.solledex.QuoteNOW.beans.Program;
 import com.solledex.QuoteNOW.beans.TabPage;
 import com.solledex.QuoteNOW.data.AdData;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -293,7 +294,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 			it.addCategory("com.solledex.QuoteNOW_"
 					+ DataStorage.getInstance().company.comId);
 			it.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(it, 1010);
+			startActivityForResult(it, Const.BarcodeScannerRequestCode);
 		} else {
 			Toast.makeText(this.getBaseContext(), "Unknown object clicked",
 					Toast.LENGTH_SHORT).show();
@@ -799,7 +800,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
-		if (requestCode == 1010) {
+		if (requestCode == Const.BarcodeScannerRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				if (contents.toLowerCase().startsWith("http://") || contents.toLowerCase().startsWith("https://")) {
@@ -810,7 +811,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 					}
 				}
 			}
-		} else if (requestCode == 1011) {
+		} else if (requestCode == Const.StampRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				new ManualCollectMultipleStampTask().execute(contents);
