@@ -140,7 +140,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 		if(mf != null && mf.tag.equals(DrawerActivity.tagTakeawayItemList))
 		{
 			/** ActionBar 按钮-购物车 **/
-			MenuItem miOrder = menu.add(10, 12, 0, this.getResources().getString(R.string.empty_string));
+			MenuItem miOrder = menu.add(mNavigationGroup, Const.Menu_EBasket, 0, this.getResources().getString(R.string.empty_string));
 			miOrder.setIcon(R.drawable.actionbar_icon_order);
 			miOrder.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
@@ -156,22 +156,22 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 				mDrawerLayout.closeDrawer(mDrawerList);
 			else mDrawerLayout.openDrawer(mDrawerList);
 		}
-		if(item.getItemId() == 14) // actionBar自定义Menu，登录按钮
+		if(item.getItemId() == Const.Menu_LoginSetup) // actionBar自定义Menu，登录按钮
 		{
 			Intent intent = new Intent(DrawerActivity.this, LoginActivity.class);
 			intent.putExtra("UpdateLoginData", true);
 			startActivity(intent);
 		}
-		else if(item.getItemId() == 17) // actionBar自定义Menu，关于按钮
+		else if(item.getItemId() == Const.Menu_About) // actionBar自定义Menu，关于按钮
 		{
 			Intent intent = new Intent(DrawerActivity.this, AboutScreen.class);
 			startActivity(intent);
 		}
-		else if(item.getItemId() == 16) // actionBar自定义Menu，退出按钮
+		else if(item.getItemId() == Const.Menu_Exit) // actionBar自定义Menu，退出按钮
         {
 			this.quitApp();
         }
-		else if(item.getItemId() == 12) // actionBar自定义Menu，我的订单按钮
+		else if(item.getItemId() == Const.Menu_EBasket) // actionBar自定义Menu，我的订单按钮
         {
         	MyFragment mf = this.getCurrentFragment();
         	if(mf != null)

@@ -178,14 +178,14 @@ public class GridHomeActivity extends GridParentActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 14) {
+		if (item.getItemId() == Const.Menu_LoginSetup) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("UpdateLoginData", true);
 			startActivity(intent);
-		} else if (item.getItemId() == 17) {
+		} else if (item.getItemId() == Const.Menu_About) {
 			Intent intent = new Intent(this, AboutScreen.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 16) {
+		} else if (item.getItemId() == Const.Menu_Exit) {
 			quitApp();
 		}
 

@@ -155,14 +155,14 @@ public class ImprovedGridActivity extends GridParentActivity implements
 		if(DataStorage.getInstance().company != null)
 		{
 			if (DataStorage.getInstance().company.isTakeawayVisible) {
-				MenuItem orderMenu = menu.add(10, 12, 1, getResources()
+				MenuItem orderMenu = menu.add(mNavigationGroup, Const.Menu_EBasket, 1, getResources()
 						.getString(R.string.empty_string))
 						.setIcon(R.drawable.actionbar_icon_order);
 				orderMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}
 
-		MenuItem searchMenu = menu.add(10, 19, 0, getResources()
+		MenuItem searchMenu = menu.add(mNavigationGroup, Const.Menu_Search, 0, getResources()
 				.getString(R.string.empty_string))
 				.setIcon(R.drawable.btn_search)
 				.setActionView(searchView);
@@ -176,16 +176,16 @@ public class ImprovedGridActivity extends GridParentActivity implements
 
 		Intent intent = null;
 
-		if (item.getItemId() == 14) {
+		if (item.getItemId() == Const.Menu_LoginSetup) {
 			intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("UpdateLoginData", true);
 			startActivity(intent);
-		} else if (item.getItemId() == 17) {
+		} else if (item.getItemId() == Const.Menu_About) {
 			intent = new Intent(this, AboutScreen.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 16) {
+		} else if (item.getItemId() == Const.Menu_Exit) {
 			quitApp();
-		} else if (item.getItemId() == 12) {
+		} else if (item.getItemId() == Const.Menu_EBasket) {
 			intent = new Intent(this, TakeawayOrderActivity.class);
 			startActivity(intent);
 		} else if (item.getItemId() == android.R.id.home){
