@@ -356,20 +356,20 @@ public class GridHomeActivity extends GridParentActivity implements
 	}
 
 	private void updateLeftRightArrow() {
-		AnimationSet as = new AnimationSet(false);
+		AnimationSet arrowAnimation = new AnimationSet(false);
 
-		Animation a1 = new AlphaAnimation(1.0f, 1.0f);
-		a1.setDuration(3000);
+		Animation stayVisible = new AlphaAnimation(1.0f, 1.0f);
+		stayVisible.setDuration(3000);
 
-		Animation a2 = new AlphaAnimation(1.0f, 0.0f);
-		a2.setInterpolator(new DecelerateInterpolator());
-		a2.setStartOffset(3000);
-		a2.setDuration(1000);
+		Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setInterpolator(new DecelerateInterpolator());
+		fadeOut.setStartOffset(3000);
+		fadeOut.setDuration(1000);
 
-		as.addAnimation(a1);
-		as.addAnimation(a2);
+		arrowAnimation.addAnimation(stayVisible);
+		arrowAnimation.addAnimation(fadeOut);
 
-		as.setAnimationListener(new Animation.AnimationListener() {
+		arrowAnimation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
 				ivLeftArrow.setVisibility(View.GONE);
 				ivRightArrow.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class GridHomeActivity extends GridParentActivity implements
 			ivLeftArrow.setVisibility(View.GONE);
 			ivRightArrow.setVisibility(View.VISIBLE);
 
-			ivRightArrow.startAnimation(as);
+			ivRightArrow.startAnimation(arrowAnimation);
 		} else {
 			if (pager.getCurrentItem() == pager.getChildCount() - 1) {
 				// --------------------------
@@ -404,7 +404,7 @@ public class GridHomeActivity extends GridParentActivity implements
 				ivLeftArrow.setVisibility(View.VISIBLE);
 				ivRightArrow.setVisibility(View.GONE);
 
-				ivLeftArrow.startAnimation(as);
+				ivLeftArrow.startAnimation(arrowAnimation);
 			} else {
 				// --------------------------
 				// Middle page
@@ -412,8 +412,8 @@ public class GridHomeActivity extends GridParentActivity implements
 				ivLeftArrow.setVisibility(View.VISIBLE);
 				ivRightArrow.setVisibility(View.VISIBLE);
 
-				ivLeftArrow.startAnimation(as);
-				ivRightArrow.startAnimation(as);
+				ivLeftArrow.startAnimation(arrowAnimation);
+				ivRightArrow.startAnimation(arrowAnimation);
 			}
 		}
 	}

@@ -821,19 +821,19 @@ public class ImprovedGridActivity extends GridParentActivity implements
 	}
 
 	private void updateLeftRightArrow() {
-		AnimationSet leftArrowAnimationSet = new AnimationSet(false);
-		Animation fadeIn = new AlphaAnimation(1.0f, 1.0f);
-		fadeIn.setDuration(3000);
+		AnimationSet arrowAnimation = new AnimationSet(false);
+		Animation stayVisible = new AlphaAnimation(1.0f, 1.0f);
+		stayVisible.setDuration(3000);
 
 		Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 		fadeOut.setInterpolator(new DecelerateInterpolator());
 		fadeOut.setStartOffset(3000);
 		fadeOut.setDuration(1000);
 
-		leftArrowAnimationSet.addAnimation(fadeIn);
-		leftArrowAnimationSet.addAnimation(fadeOut);
+		arrowAnimation.addAnimation(stayVisible);
+		arrowAnimation.addAnimation(fadeOut);
 
-		leftArrowAnimationSet.setAnimationListener(new Animation.AnimationListener() {
+		arrowAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(final Animation animation) {
 				ivLeftArrow.setVisibility(View.GONE);
@@ -858,16 +858,16 @@ public class ImprovedGridActivity extends GridParentActivity implements
 		if (pager.getCurrentItem() == 0) {
 			ivLeftArrow.setVisibility(View.GONE);
 			ivRightArrow.setVisibility(View.VISIBLE);
-			ivRightArrow.startAnimation(leftArrowAnimationSet);
+			ivRightArrow.startAnimation(arrowAnimation);
 		} else if (pager.getCurrentItem() == pager.getChildCount() - 1) {
 			ivLeftArrow.setVisibility(View.VISIBLE);
 			ivRightArrow.setVisibility(View.GONE);
-			ivLeftArrow.startAnimation(leftArrowAnimationSet);
+			ivLeftArrow.startAnimation(arrowAnimation);
 		} else {
 			ivLeftArrow.setVisibility(View.VISIBLE);
 			ivRightArrow.setVisibility(View.VISIBLE);
-			ivLeftArrow.startAnimation(leftArrowAnimationSet);
-			ivRightArrow.startAnimation(leftArrowAnimationSet);
+			ivLeftArrow.startAnimation(arrowAnimation);
+			ivRightArrow.startAnimation(arrowAnimation);
 		}
 	}
 
