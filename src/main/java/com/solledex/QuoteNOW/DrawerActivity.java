@@ -235,8 +235,8 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
     {
 		if(v.getId() == R.id.imageViewAdvertisingLink)
 		{
-			String bannerCRBTAL_1 = DataStorage.getInstance().company.bannerTopAdvertisingContentLink.get(0);
-			if(!bannerCRBTAL_1.trim().equals("")) // 如果设置了ContentLink
+			String adContentLink = DataStorage.getInstance().company.bannerTopAdvertisingContentLink.get(0);
+			if(!adContentLink.trim().equals("")) // 如果设置了ContentLink
 			{
 				Uri uri = Uri.parse(DataStorage.getInstance().company.bannerTopAdvertisingContentLink.get(0));
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
