@@ -37,6 +37,7 @@ import com.solledex.QuoteNOW.beans.TabPage;
 import com.solledex.QuoteNOW.beans.TabPage.TabPageType;
 import com.solledex.QuoteNOW.data.AdData;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -139,7 +140,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 		if(mf != null && mf.tag.equals(DrawerActivity.tagTakeawayItemList))
 		{
 			/** ActionBar 按钮-购物车 **/
-			MenuItem miOrder = menu.add(10, 12, 0, this.getResources().getString(R.string.empty_string));
+			MenuItem miOrder = menu.add(mNavigationGroup, Const.Menu_EBasket, 0, this.getResources().getString(R.string.empty_string));
 			miOrder.setIcon(R.drawable.actionbar_icon_order);
 			miOrder.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
@@ -155,22 +156,22 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 				mDrawerLayout.closeDrawer(mDrawerList);
 			else mDrawerLayout.openDrawer(mDrawerList);
 		}
-		if(item.getItemId() == 14) // actionBar自定义Menu，登录按钮
+		if(item.getItemId() == Const.Menu_LoginSetup) // actionBar自定义Menu，登录按钮
 		{
 			Intent intent = new Intent(DrawerActivity.this, LoginActivity.class);
 			intent.putExtra("UpdateLoginData", true);
 			startActivity(intent);
 		}
-		else if(item.getItemId() == 17) // actionBar自定义Menu，关于按钮
+		else if(item.getItemId() == Const.Menu_About) // actionBar自定义Menu，关于按钮
 		{
 			Intent intent = new Intent(DrawerActivity.this, AboutScreen.class);
 			startActivity(intent);
 		}
-		else if(item.getItemId() == 16) // actionBar自定义Menu，退出按钮
+		else if(item.getItemId() == Const.Menu_Exit) // actionBar自定义Menu，退出按钮
         {
 			this.quitApp();
         }
-		else if(item.getItemId() == 12) // actionBar自定义Menu，我的订单按钮
+		else if(item.getItemId() == Const.Menu_EBasket) // actionBar自定义Menu，我的订单按钮
         {
         	MyFragment mf = this.getCurrentFragment();
         	if(mf != null)
@@ -234,8 +235,8 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
     {
 		if(v.getId() == R.id.imageViewAdvertisingLink)
 		{
-			String bannerCRBTAL_1 = DataStorage.getInstance().company.bannerTopAdvertisingContentLink.get(0);
-			if(!bannerCRBTAL_1.trim().equals("")) // 如果设置了ContentLink
+			String adContentLink = DataStorage.getInstance().company.bannerTopAdvertisingContentLink.get(0);
+			if(!adContentLink.trim().equals("")) // 如果设置了ContentLink
 			{
 				Uri uri = Uri.parse(DataStorage.getInstance().company.bannerTopAdvertisingContentLink.get(0));
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -251,7 +252,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 			Intent it = new Intent("com.solledex.QuoteNOW_DININGAPPS");
 			it.addCategory("com.solledex.QuoteNOW_" + DataStorage.getInstance().company.comId);
 			it.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(it, 1010);
+			startActivityForResult(it, Const.BarcodeScannerRequestCode);
 		}
 		else
 		{
@@ -262,7 +263,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) 
 	{		
-		if (requestCode == 1010) // 扫描普通二维码（URL）
+		if (requestCode == Const.BarcodeScannerRequestCode) // 扫描普通二维码（URL）
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -281,7 +282,7 @@ public class DrawerActivity extends GridParentActivity implements View.OnClickLi
 				}
 			}
 		}
-		else if (requestCode == 1011) // 扫描Stamp二维码
+		else if (requestCode == Const.StampRequestCode) // 扫描Stamp二维码
 		{
 			if (resultCode == RESULT_OK) 
 			{

@@ -34,6 +34,7 @@ import com.solledex.QuoteNOW.beans.Program;
 import com.solledex.QuoteNOW.beans.TabPage;
 import com.solledex.QuoteNOW.data.AdData;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -177,14 +178,14 @@ public class GridHomeActivity extends GridParentActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 14) {
+		if (item.getItemId() == Const.Menu_LoginSetup) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("UpdateLoginData", true);
 			startActivity(intent);
-		} else if (item.getItemId() == 17) {
+		} else if (item.getItemId() == Const.Menu_About) {
 			Intent intent = new Intent(this, AboutScreen.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 16) {
+		} else if (item.getItemId() == Const.Menu_Exit) {
 			quitApp();
 		}
 
@@ -277,7 +278,7 @@ public class GridHomeActivity extends GridParentActivity implements
 			intent.addCategory("com.solledex.QuoteNOW_"
 					+ DataStorage.getInstance().company.comId);
 			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(intent, 1010);
+			startActivityForResult(intent, Const.BarcodeScannerRequestCode);
 		} else {
 			Toast.makeText(getBaseContext(), "Unknown object clicked",
 					Toast.LENGTH_SHORT).show();
@@ -290,7 +291,7 @@ public class GridHomeActivity extends GridParentActivity implements
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1010) {
+		if (requestCode == Const.BarcodeScannerRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 
@@ -302,7 +303,7 @@ public class GridHomeActivity extends GridParentActivity implements
 					}
 				}
 			}
-		} else if (requestCode == 1011) {
+		} else if (requestCode == Const.StampRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 
@@ -355,20 +356,20 @@ public class GridHomeActivity extends GridParentActivity implements
 	}
 
 	private void updateLeftRightArrow() {
-		AnimationSet as = new AnimationSet(false);
+		AnimationSet arrowAnimation = new AnimationSet(false);
 
-		Animation a1 = new AlphaAnimation(1.0f, 1.0f);
-		a1.setDuration(3000);
+		Animation stayVisible = new AlphaAnimation(1.0f, 1.0f);
+		stayVisible.setDuration(3000);
 
-		Animation a2 = new AlphaAnimation(1.0f, 0.0f);
-		a2.setInterpolator(new DecelerateInterpolator());
-		a2.setStartOffset(3000);
-		a2.setDuration(1000);
+		Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setInterpolator(new DecelerateInterpolator());
+		fadeOut.setStartOffset(3000);
+		fadeOut.setDuration(1000);
 
-		as.addAnimation(a1);
-		as.addAnimation(a2);
+		arrowAnimation.addAnimation(stayVisible);
+		arrowAnimation.addAnimation(fadeOut);
 
-		as.setAnimationListener(new Animation.AnimationListener() {
+		arrowAnimation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
 				ivLeftArrow.setVisibility(View.GONE);
 				ivRightArrow.setVisibility(View.GONE);
@@ -394,7 +395,7 @@ public class GridHomeActivity extends GridParentActivity implements
 			ivLeftArrow.setVisibility(View.GONE);
 			ivRightArrow.setVisibility(View.VISIBLE);
 
-			ivRightArrow.startAnimation(as);
+			ivRightArrow.startAnimation(arrowAnimation);
 		} else {
 			if (pager.getCurrentItem() == pager.getChildCount() - 1) {
 				// --------------------------
@@ -403,7 +404,7 @@ public class GridHomeActivity extends GridParentActivity implements
 				ivLeftArrow.setVisibility(View.VISIBLE);
 				ivRightArrow.setVisibility(View.GONE);
 
-				ivLeftArrow.startAnimation(as);
+				ivLeftArrow.startAnimation(arrowAnimation);
 			} else {
 				// --------------------------
 				// Middle page
@@ -411,8 +412,8 @@ public class GridHomeActivity extends GridParentActivity implements
 				ivLeftArrow.setVisibility(View.VISIBLE);
 				ivRightArrow.setVisibility(View.VISIBLE);
 
-				ivLeftArrow.startAnimation(as);
-				ivRightArrow.startAnimation(as);
+				ivLeftArrow.startAnimation(arrowAnimation);
+				ivRightArrow.startAnimation(arrowAnimation);
 			}
 		}
 	}
@@ -991,8 +992,8 @@ public class GridHomeActivity extends GridParentActivity implements
 				bannerAd.setCrazyBanner(crazyBanner);
 				crazyBanner.setImageData(
 						bannerType,
-						(String) AdData.getImageContentLinkByType(bannerType).get(1),
-						(Integer) AdData.getImageCounterByType(bannerType).get(0));
+						AdData.getImageContentLinkByType(bannerType).get(1),
+						AdData.getImageCounterByType(bannerType).get(0));
 				if (!crazyBanner.init()) {
 					crazyBanner = null;
 				}
@@ -1020,8 +1021,8 @@ public class GridHomeActivity extends GridParentActivity implements
 				bannerAd.setCrazyBanner(crazyBanner);
 				crazyBanner.setImageData(
 						bannerType,
-						(String) AdData.getImageContentLinkByType(bannerType).get(1),
-						(Integer) AdData.getImageCounterByType(bannerType).get(0));
+						AdData.getImageContentLinkByType(bannerType).get(1),
+						AdData.getImageCounterByType(bannerType).get(0));
 				if (!crazyBanner.init()) {
 					crazyBanner = null;
 				}

@@ -38,6 +38,7 @@ import com.solledex.QuoteNOW.beans.Program;
 import com.solledex.QuoteNOW.beans.TabPage;
 import com.solledex.QuoteNOW.data.AdData;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -154,14 +155,14 @@ public class ImprovedGridActivity extends GridParentActivity implements
 		if(DataStorage.getInstance().company != null)
 		{
 			if (DataStorage.getInstance().company.isTakeawayVisible) {
-				MenuItem orderMenu = menu.add(10, 12, 1, getResources()
+				MenuItem orderMenu = menu.add(mNavigationGroup, Const.Menu_EBasket, 1, getResources()
 						.getString(R.string.empty_string))
 						.setIcon(R.drawable.actionbar_icon_order);
 				orderMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}
 
-		MenuItem searchMenu = menu.add(10, 19, 0, getResources()
+		MenuItem searchMenu = menu.add(mNavigationGroup, Const.Menu_Search, 0, getResources()
 				.getString(R.string.empty_string))
 				.setIcon(R.drawable.btn_search)
 				.setActionView(searchView);
@@ -175,16 +176,16 @@ public class ImprovedGridActivity extends GridParentActivity implements
 
 		Intent intent = null;
 
-		if (item.getItemId() == 14) {
+		if (item.getItemId() == Const.Menu_LoginSetup) {
 			intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("UpdateLoginData", true);
 			startActivity(intent);
-		} else if (item.getItemId() == 17) {
+		} else if (item.getItemId() == Const.Menu_About) {
 			intent = new Intent(this, AboutScreen.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 16) {
+		} else if (item.getItemId() == Const.Menu_Exit) {
 			quitApp();
-		} else if (item.getItemId() == 12) {
+		} else if (item.getItemId() == Const.Menu_EBasket) {
 			intent = new Intent(this, TakeawayOrderActivity.class);
 			startActivity(intent);
 		} else if (item.getItemId() == android.R.id.home){
@@ -293,7 +294,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 			it.addCategory("com.solledex.QuoteNOW_"
 					+ DataStorage.getInstance().company.comId);
 			it.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(it, 1010);
+			startActivityForResult(it, Const.BarcodeScannerRequestCode);
 		} else {
 			Toast.makeText(this.getBaseContext(), "Unknown object clicked",
 					Toast.LENGTH_SHORT).show();
@@ -799,7 +800,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
-		if (requestCode == 1010) {
+		if (requestCode == Const.BarcodeScannerRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				if (contents.toLowerCase().startsWith("http://") || contents.toLowerCase().startsWith("https://")) {
@@ -810,7 +811,7 @@ public class ImprovedGridActivity extends GridParentActivity implements
 					}
 				}
 			}
-		} else if (requestCode == 1011) {
+		} else if (requestCode == Const.StampRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				new ManualCollectMultipleStampTask().execute(contents);
@@ -820,19 +821,19 @@ public class ImprovedGridActivity extends GridParentActivity implements
 	}
 
 	private void updateLeftRightArrow() {
-		AnimationSet leftArrowAnimationSet = new AnimationSet(false);
-		Animation fadeIn = new AlphaAnimation(1.0f, 1.0f);
-		fadeIn.setDuration(3000);
+		AnimationSet arrowAnimation = new AnimationSet(false);
+		Animation stayVisible = new AlphaAnimation(1.0f, 1.0f);
+		stayVisible.setDuration(3000);
 
 		Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 		fadeOut.setInterpolator(new DecelerateInterpolator());
 		fadeOut.setStartOffset(3000);
 		fadeOut.setDuration(1000);
 
-		leftArrowAnimationSet.addAnimation(fadeIn);
-		leftArrowAnimationSet.addAnimation(fadeOut);
+		arrowAnimation.addAnimation(stayVisible);
+		arrowAnimation.addAnimation(fadeOut);
 
-		leftArrowAnimationSet.setAnimationListener(new Animation.AnimationListener() {
+		arrowAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(final Animation animation) {
 				ivLeftArrow.setVisibility(View.GONE);
@@ -857,16 +858,16 @@ public class ImprovedGridActivity extends GridParentActivity implements
 		if (pager.getCurrentItem() == 0) {
 			ivLeftArrow.setVisibility(View.GONE);
 			ivRightArrow.setVisibility(View.VISIBLE);
-			ivRightArrow.startAnimation(leftArrowAnimationSet);
+			ivRightArrow.startAnimation(arrowAnimation);
 		} else if (pager.getCurrentItem() == pager.getChildCount() - 1) {
 			ivLeftArrow.setVisibility(View.VISIBLE);
 			ivRightArrow.setVisibility(View.GONE);
-			ivLeftArrow.startAnimation(leftArrowAnimationSet);
+			ivLeftArrow.startAnimation(arrowAnimation);
 		} else {
 			ivLeftArrow.setVisibility(View.VISIBLE);
 			ivRightArrow.setVisibility(View.VISIBLE);
-			ivLeftArrow.startAnimation(leftArrowAnimationSet);
-			ivRightArrow.startAnimation(leftArrowAnimationSet);
+			ivLeftArrow.startAnimation(arrowAnimation);
+			ivRightArrow.startAnimation(arrowAnimation);
 		}
 	}
 

@@ -164,18 +164,16 @@ public class ItemListFragment extends MyFragment {
                                 mListener.onReturnFragment();
                             } else {
                                 GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity) mParent).pagerAdapter;
-                                GridHomeActivity homeActivity = (GridHomeActivity) mParent;
-                                int maenuPosition = pagerAdapter.getPositionByTag("tagPromotion");
-                                if (maenuPosition != -1) {
-                                    ((GridHomeActivity) mParent).pager.setCurrentItem(maenuPosition);
+                                int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
+                                if (promotionPosition != -1) {
+                                    ((GridHomeActivity) mParent).pager.setCurrentItem(promotionPosition);
                                 }
                             }
                         } else {
                             GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity) mParent).pagerAdapter;
-                            GridHomeActivity homeActivity = (GridHomeActivity) mParent;
-                            int maenuPosition = pagerAdapter.getPositionByTag("tagPromotion");
-                            if (maenuPosition != -1) {
-                                ((GridHomeActivity) mParent).pager.setCurrentItem(maenuPosition);
+                            int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
+                            if (promotionPosition != -1) {
+                                ((GridHomeActivity) mParent).pager.setCurrentItem(promotionPosition);
                             }
                         }
                     } else if (getActivity() instanceof DrawerActivity) {
@@ -194,18 +192,16 @@ public class ItemListFragment extends MyFragment {
                                 mListener.onReturnFragment();
                             } else {
                                 GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity) mParent).pagerAdapter;
-                                ImprovedGridActivity gridActivity = (ImprovedGridActivity) mParent;
-                                int maenuPosition = pagerAdapter.getPositionByTag("tagPromotion");
-                                if (maenuPosition != -1) {
-                                    ((ImprovedGridActivity) mParent).pager.setCurrentItem(maenuPosition);
+                                int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
+                                if (promotionPosition != -1) {
+                                    ((ImprovedGridActivity) mParent).pager.setCurrentItem(promotionPosition);
                                 }
                             }
                         } else {
                             GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity) mParent).pagerAdapter;
-                            ImprovedGridActivity gridActivity = (ImprovedGridActivity) mParent;
-                            int maenuPosition = pagerAdapter.getPositionByTag("tagPromotion");
-                            if (maenuPosition != -1) {
-                                ((ImprovedGridActivity) mParent).pager.setCurrentItem(maenuPosition);
+                            int promotionPosition = pagerAdapter.getPositionByTag("tagPromotion");
+                            if (promotionPosition != -1) {
+                                ((ImprovedGridActivity) mParent).pager.setCurrentItem(promotionPosition);
                             }
                         }
                     }
@@ -523,7 +519,7 @@ public class ItemListFragment extends MyFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            MixedItem mixedItem = (MixedItem) mCellList.get(position);
+            MixedItem mixedItem = mCellList.get(position);
 
             int columnWidth = (int) getResources().getDimension(R.dimen.gridview_column_width);
 
@@ -868,12 +864,12 @@ public class ItemListFragment extends MyFragment {
             MixedItem mixedItem = null;
             if(pageLayout==0
                     || (pageLayout==-1 && DataStorage.getInstance().company.pageLayout == Company.PageLayout.GRIDVIEW)){
-                mixedItem = (MixedItem) mCellList.get(position);
+                mixedItem = mCellList.get(position);
             } else if(pageLayout==1
                     || (pageLayout==-1 && DataStorage.getInstance().company.pageLayout == Company.PageLayout.LISTVIEW)){
-                mixedItem = (MixedItem) mCellList.get(position-1);
+                mixedItem = mCellList.get(position-1);
             } else {
-                mixedItem = (MixedItem) mCellList.get(position);
+                mixedItem = mCellList.get(position);
             }
 
             if(mixedItem.tableType == MixedItem.TableType.ITEMCATEGORY
