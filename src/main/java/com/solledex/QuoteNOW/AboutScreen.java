@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 
 public class AboutScreen extends GridParentActivity {
@@ -38,7 +39,7 @@ public class AboutScreen extends GridParentActivity {
         
         this.handler = new Handler() {
             public void handleMessage(Message msg) {
-                if (msg.what == 103) {
+                if (msg.what == Const.BOTTOMAD_SUCCEED) {
                     // Show the banner ad once its image is available
                     bottomADView.setImageBitmap(ToolKit.getBannerAdvertisingImage());
                     bottomADView.setVisibility(View.VISIBLE);
@@ -76,14 +77,14 @@ public class AboutScreen extends GridParentActivity {
                 public void run() {
                     ToolKit.updateBannerAdvertisingImage(DataStorage.getInstance().company.bannerTopAdvertisingImageLink.get(0));
                     if (ToolKit.isBannerAdvertisingImageExists()) {
-                        Message msg_cel = handler.obtainMessage(103);
+                        Message msg_cel = handler.obtainMessage(Const.BOTTOMAD_SUCCEED);
                         handler.sendMessage(msg_cel);
                     }
                 }
             }.start();
             
         } else {
-            Message msg_cel = handler.obtainMessage(103);
+            Message msg_cel = handler.obtainMessage(Const.BOTTOMAD_SUCCEED);
             handler.sendMessage(msg_cel);
         }
     }
