@@ -77,15 +77,15 @@ public class AboutScreen extends GridParentActivity {
                 public void run() {
                     ToolKit.updateBannerAdvertisingImage(DataStorage.getInstance().company.bannerTopAdvertisingImageLink.get(0));
                     if (ToolKit.isBannerAdvertisingImageExists()) {
-                        Message msg_cel = handler.obtainMessage(Const.BOTTOMAD_SUCCEED);
-                        handler.sendMessage(msg_cel);
+                        Message msg = handler.obtainMessage(Const.BOTTOMAD_SUCCEED);
+                        handler.sendMessage(msg);
                     }
                 }
             }.start();
             
         } else {
-            Message msg_cel = handler.obtainMessage(Const.BOTTOMAD_SUCCEED);
-            handler.sendMessage(msg_cel);
+            Message msg = handler.obtainMessage(Const.BOTTOMAD_SUCCEED);
+            handler.sendMessage(msg);
         }
     }
     
