@@ -55,7 +55,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_login:
-			new RegristrationTask().execute((String)null);
+			new RegistrationTask().execute((String)null);
 			break;
 		}
 	}
@@ -67,7 +67,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 		btnLogin.setOnClickListener(this);
 	}
 
-	private class RegristrationTask extends AsyncTask<String, Integer, Boolean>{
+	private class RegistrationTask extends AsyncTask<String, Integer, Boolean>{
 
 		@Override
 		protected void onPreExecute() {
