@@ -367,12 +367,12 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				try {
-					String comId = AppConfig.getInstance().getDeviceId();
+					String deviceId = AppConfig.getInstance().getDeviceId();
 					String tempPath = AppConfig.getInstance().getProgramFolder();
 					File file = new File(tempPath + programCode + ".pdf");
 
 					if (!file.exists()) {
-						((GridParentActivity) mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity) mParent).appComId, comId, programCode);
+						((GridParentActivity) mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity) mParent).appComId, deviceId, programCode);
 						ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
 						ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
 						UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridParentActivity) mParent).fileBytes, tempPath);
@@ -381,7 +381,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 						if (file.length() == programPDFSize) {
 							ToolKit.openDocument(NoticeFragment.this.mContext, null, tempPath + programCode + ".pdf", ToolKit.DocumentType.Program_File);
 						} else {
-					    	((GridParentActivity)mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity)mParent).appComId, comId, programCode);
+					    	((GridParentActivity)mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity)mParent).appComId, deviceId, programCode);
 					    	ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
 					    	ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
 					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridParentActivity)mParent).fileBytes, tempPath);
