@@ -749,7 +749,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 
     		TextView laReservationNo = (TextView) view.findViewById(R.id.textView_reservationNo_label);
     		TextView laBranch = (TextView) view.findViewById(R.id.textView_branch_label);
-    		TextView laResrevationTime = (TextView) view.findViewById(R.id.textView_reservationTime_label);
+    		TextView laReservationTime = (TextView) view.findViewById(R.id.textView_reservationTime_label);
     		TextView laPeopleCount = (TextView) view.findViewById(R.id.textView_peopleCount_label);
     		TextView laContactPerson = (TextView) view.findViewById(R.id.textView_contactPerson_label);
     		TextView laContactTelephone = (TextView) view.findViewById(R.id.textView_contactTelephone_label);
@@ -770,7 +770,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 
             laReservationNo.setTextColor(DataStorage.getInstance().company.menuTextColor);
     		laBranch.setTextColor(DataStorage.getInstance().company.menuTextColor);
-    		laResrevationTime.setTextColor(DataStorage.getInstance().company.menuTextColor);
+    		laReservationTime.setTextColor(DataStorage.getInstance().company.menuTextColor);
     		laPeopleCount.setTextColor(DataStorage.getInstance().company.menuTextColor);
     		laContactPerson.setTextColor(DataStorage.getInstance().company.menuTextColor);
     		laContactTelephone.setTextColor(DataStorage.getInstance().company.menuTextColor);
