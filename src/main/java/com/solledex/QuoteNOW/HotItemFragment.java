@@ -177,7 +177,7 @@ public class HotItemFragment extends MyFragment{
 		@Override
 		public void onClick(View v) {
 			Intent itItem = null;
-			if (((GridParentActivity)mParent).appLayout == GridParentActivity.AppLayout.IMPROVEDLAYOUT8){
+			if (GridParentActivity.appLayout == GridParentActivity.AppLayout.IMPROVEDLAYOUT8){
 				itItem = new Intent(mContext, SlidingItemDetailActivity.class);
 			}else{
 				itItem = new Intent(mContext, ItemDetailActivity.class);

@@ -363,7 +363,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 	}
 	
 	private void getProgramPDF(final String programCode, final int programPDFSize){
-		((GridParentActivity)mParent).showLoadingDialog(mContext, false, getResources().getString(R.string.Alert_Wait));
+		mParent.showLoadingDialog(mContext, false, getResources().getString(R.string.Alert_Wait));
 		new Thread() {
 			public void run() {
 				try {
@@ -372,25 +372,25 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 					File file = new File(tempPath + programCode + ".pdf");
 
 					if (!file.exists()) {
-						((GridParentActivity) mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity) mParent).appComId, deviceId, programCode);
+						GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, programCode);
 						ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
 						ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
-						UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridParentActivity) mParent).fileBytes, tempPath);
+						UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, GridParentActivity.fileBytes, tempPath);
 					} else {
 						// a cached file of a different size is downloaded again
 						if (file.length() == programPDFSize) {
 							ToolKit.openDocument(NoticeFragment.this.mContext, null, tempPath + programCode + ".pdf", ToolKit.DocumentType.Program_File);
 						} else {
-					    	((GridParentActivity)mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity)mParent).appComId, deviceId, programCode);
+					    	GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, programCode);
 					    	ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
 					    	ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
-					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridParentActivity)mParent).fileBytes, tempPath);
+					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, GridParentActivity.fileBytes, tempPath);
 						}
 					}
 				} catch (Exception e) {
 		        	e.printStackTrace();
 		        } finally {
-		        	((GridParentActivity)mParent).dismissLoadingDialog();
+		        	mParent.dismissLoadingDialog();
 		        }
 			}
 		}.start();
