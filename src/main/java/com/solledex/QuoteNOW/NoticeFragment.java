@@ -373,18 +373,14 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 
 					if (!file.exists()) {
 						GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, programCode);
-						ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
-						ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
-						UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, GridParentActivity.fileBytes, tempPath);
+						UItoolkit.openFile(NoticeFragment.this.mContext, null, ToolKit.FileType.PDF_File, programCode, ToolKit.DocumentType.Program_File, GridParentActivity.fileBytes, tempPath);
 					} else {
 						// a cached file of a different size is downloaded again
 						if (file.length() == programPDFSize) {
 							ToolKit.openDocument(NoticeFragment.this.mContext, null, tempPath + programCode + ".pdf", ToolKit.DocumentType.Program_File);
 						} else {
 					    	GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, programCode);
-					    	ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
-					    	ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
-					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, GridParentActivity.fileBytes, tempPath);
+					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, ToolKit.FileType.PDF_File, programCode, ToolKit.DocumentType.Program_File, GridParentActivity.fileBytes, tempPath);
 						}
 					}
 				} catch (Exception e) {
