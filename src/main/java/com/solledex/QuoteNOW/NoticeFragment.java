@@ -545,19 +545,19 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
         }
 
     	protected ArrayList<Branch> doInBackground(String... params) {
-            ArrayList<Branch> mBranchList = new ArrayList<Branch>(); // stays empty if the request fails
+            ArrayList<Branch> branchList = new ArrayList<Branch>(); // stays empty if the request fails
 
             mTracker.start();
 
             try {
             	String appComId = AppConfig.getInstance().getAppComId();
                 String deviceId = AppConfig.getInstance().getDeviceId();
-                mBranchList = WebServiceUtil_XE.getInstance().getBranchList(appComId, deviceId);
+                branchList = WebServiceUtil_XE.getInstance().getBranchList(appComId, deviceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return mBranchList;
+            return branchList;
         }
     	
 		protected void onPostExecute(ArrayList<Branch> result) {
@@ -577,19 +577,19 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
     	}
 
     	protected ArrayList<Reservation> doInBackground(String... params) {
-            ArrayList<Reservation> mReservationList = null;
+            ArrayList<Reservation> reservationList = null;
             
             mTracker.start();
 
             try {
             	String appComId = AppConfig.getInstance().getAppComId();
                 String deviceId = AppConfig.getInstance().getDeviceId();
-                mReservationList = WebServiceUtil_XE.getInstance().getReservationByLoginUser(appComId, deviceId);
+                reservationList = WebServiceUtil_XE.getInstance().getReservationByLoginUser(appComId, deviceId);
             } catch (Exception e) {
 				e.printStackTrace();
 			}
 
-            return mReservationList;
+            return reservationList;
         }
 
 		protected void onPostExecute(ArrayList<Reservation> result) {
@@ -621,19 +621,19 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
     	}
 
     	protected ArrayList<Takeaway> doInBackground(String... params) {
-    		ArrayList<Takeaway> mTakeawayList = null;
+    		ArrayList<Takeaway> takeawayList = null;
 
     		mTracker.start();
 
     		try {
     			String appComId = AppConfig.getInstance().getAppComId();
                 String deviceId = AppConfig.getInstance().getDeviceId();
-                mTakeawayList = WebServiceUtil_XE.getInstance().getTakeawayByLoginUser(appComId, deviceId);
+                takeawayList = WebServiceUtil_XE.getInstance().getTakeawayByLoginUser(appComId, deviceId);
             } catch (Exception e) {
 				e.printStackTrace();
             }
 
-            return mTakeawayList;
+            return takeawayList;
         }
 
 		protected void onPostExecute(ArrayList<Takeaway> result) {
