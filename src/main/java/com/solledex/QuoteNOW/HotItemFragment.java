@@ -163,9 +163,9 @@ public class HotItemFragment extends MyFragment{
 				itemImageView.setTag(item.itemNO);
 				itemImageView.setItemNo(item.itemNO).setImageIndex(0).setCaption(item.itemName).setCenterCrop().setImageTimeTick(item.mainImageSize).setLayoutParams(mLayoutParams);
 				itemImageView.setPadding(0, 0, 0, ToolKit.px2dip(mContext, 10));
-				HotItemClickListener mListener = new HotItemClickListener();
-				mListener.setItem(item);
-				itemImageView.setOnClickListener(mListener);
+				HotItemClickListener clickListener = new HotItemClickListener();
+				clickListener.setItem(item);
+				itemImageView.setOnClickListener(clickListener);
 				llHotItem.addView(itemImageView);
 			}
 			llHotItem.invalidate();
@@ -247,9 +247,9 @@ public class HotItemFragment extends MyFragment{
 			tvCaption.setPadding(padding * 2, padding, padding, padding);
 			ItemImageView itemImageView = new ItemImageView(context).setItemNo(item.itemNO).setImageIndex(0);
 			itemImageView.setLayoutParams(relativeLayout.getLayoutParams());
-			HotItemClickListener mListener = new HotItemClickListener();
-			mListener.setItem(item);
-			itemImageView.setOnClickListener(mListener);
+			HotItemClickListener clickListener = new HotItemClickListener();
+			clickListener.setItem(item);
+			itemImageView.setOnClickListener(clickListener);
 			relativeLayout.addView(itemImageView);
 			relativeLayout.addView(tvCaption);
 			((VerticalViewPager)collection).addView(relativeLayout, 0);

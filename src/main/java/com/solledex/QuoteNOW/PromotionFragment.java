@@ -424,9 +424,9 @@ public class PromotionFragment extends MyFragment {
 					.setProgramCode(program.programCode).setFitCenter()
 					.setImageTimeTick(program.imageSize);
 
-			ProgramClickListener mListener = new ProgramClickListener();
-			mListener.setProgram(program);
-			programImageView.setOnClickListener(mListener);
+			ProgramClickListener clickListener = new ProgramClickListener();
+			clickListener.setProgram(program);
+			programImageView.setOnClickListener(clickListener);
 
 			((VerticalViewPager) container).addView(programImageView, 0);
 

@@ -382,9 +382,9 @@ public class SuperPromotionFragment extends MyFragment {
 			ProgramImageView itemView = new ProgramImageView(
 					context).setProgramCode(lProgram.programCode).setCenterCrop();
 			
-			ProgramClickListener mListener = new ProgramClickListener();
-			mListener.setProgram(lProgram);
-			itemView.setOnClickListener(mListener);
+			ProgramClickListener clickListener = new ProgramClickListener();
+			clickListener.setProgram(lProgram);
+			itemView.setOnClickListener(clickListener);
 
 			((VerticalViewPager) container).addView(itemView, 0);
 			return itemView;
