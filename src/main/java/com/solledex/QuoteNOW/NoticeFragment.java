@@ -794,7 +794,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
     		txReservationStatus.setText(reservation.getReservationStatusString(mContext));
     		txResponseMessage.setText(reservation.responseMessage);
     		
-    		if (reservation.reservationStatus == 0 || reservation.reservationStatus == 1){    			
+    		if (reservation.reservationStatus == Reservation.STATUS_PENDING || reservation.reservationStatus == Reservation.STATUS_ACCEPTED){    			
     			btnCancel.setVisibility(View.VISIBLE);
     			
     			final String reservationNo = reservation.reservationNo;
@@ -835,7 +835,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
                 	String appComId = AppConfig.getInstance().getAppComId();
                     String deviceId = AppConfig.getInstance().getDeviceId();
                 	responseMessage = WebServiceUtil.getInstance().changeReservationStatus2(
-                            appComId, deviceId, reservationNo, 0, -2, "");
+                            appComId, deviceId, reservationNo, Reservation.STATUS_PENDING, Reservation.STATUS_CANCELLED, "");
                 } catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -962,7 +962,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 				.setDeviceId(AppConfig.getInstance().getDeviceId())
 				.setTakeawayNo(takeaway.takeawayNo).execute(new LinearLayout[]{layoutTakeawayItems});
     		
-    		if (takeaway.takeawayStatus == 0){    			
+    		if (takeaway.takeawayStatus == Takeaway.STATUS_PENDING){    			
     			btnCancel.setVisibility(View.VISIBLE);
     			
     			final String takeawayNo = takeaway.takeawayNo;
@@ -1003,7 +1003,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
                 	String appComId = AppConfig.getInstance().getAppComId();
                     String deviceId = AppConfig.getInstance().getDeviceId();
                 	responseMessage = WebServiceUtil.getInstance().changeTakeawayStatus2(
-                            appComId, deviceId, takeawayNo, 0, -2, "");
+                            appComId, deviceId, takeawayNo, Takeaway.STATUS_PENDING, Takeaway.STATUS_CANCELLED, "");
                 } catch (Exception e) {
 					e.printStackTrace();
 				}
