@@ -363,34 +363,30 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 	}
 	
 	private void getProgramPDF(final String programCode, final int programPDFSize){
-		((GridParentActivity)mParent).showLoadingDialog(mContext, false, getResources().getString(R.string.Alert_Wait));
+		mParent.showLoadingDialog(mContext, false, getResources().getString(R.string.Alert_Wait));
 		new Thread() {
 			public void run() {
 				try {
-					String comId = AppConfig.getInstance().getDeviceId();
+					String deviceId = AppConfig.getInstance().getDeviceId();
 					String tempPath = AppConfig.getInstance().getProgramFolder();
 					File file = new File(tempPath + programCode + ".pdf");
 
 					if (!file.exists()) {
-						((GridParentActivity) mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity) mParent).appComId, comId, programCode);
-						ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
-						ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
-						UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridParentActivity) mParent).fileBytes, tempPath);
+						GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, programCode);
+						UItoolkit.openFile(NoticeFragment.this.mContext, null, ToolKit.FileType.PDF_File, programCode, ToolKit.DocumentType.Program_File, GridParentActivity.fileBytes, tempPath);
 					} else {
 						// a cached file of a different size is downloaded again
 						if (file.length() == programPDFSize) {
 							ToolKit.openDocument(NoticeFragment.this.mContext, null, tempPath + programCode + ".pdf", ToolKit.DocumentType.Program_File);
 						} else {
-					    	((GridParentActivity)mParent).fileBytes = WebServiceUtil.getInstance().getProgramDocument(((GridParentActivity)mParent).appComId, comId, programCode);
-					    	ToolKit.FileType mFileType = ToolKit.FileType.PDF_File;
-					    	ToolKit.DocumentType mDocumentType = ToolKit.DocumentType.Program_File;
-					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, mFileType, programCode, mDocumentType, ((GridParentActivity)mParent).fileBytes, tempPath);
+					    	GridParentActivity.fileBytes = WebServiceUtil.getInstance().getProgramDocument(GridParentActivity.appComId, deviceId, programCode);
+					    	UItoolkit.openFile(NoticeFragment.this.mContext, null, ToolKit.FileType.PDF_File, programCode, ToolKit.DocumentType.Program_File, GridParentActivity.fileBytes, tempPath);
 						}
 					}
 				} catch (Exception e) {
 		        	e.printStackTrace();
 		        } finally {
-		        	((GridParentActivity)mParent).dismissLoadingDialog();
+		        	mParent.dismissLoadingDialog();
 		        }
 			}
 		}.start();
@@ -549,19 +545,19 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
         }
 
     	protected ArrayList<Branch> doInBackground(String... params) {
-            ArrayList<Branch> mBranchList = new ArrayList<Branch>(); // stays empty if the request fails
+            ArrayList<Branch> branchList = new ArrayList<Branch>(); // stays empty if the request fails
 
             mTracker.start();
 
             try {
             	String appComId = AppConfig.getInstance().getAppComId();
                 String deviceId = AppConfig.getInstance().getDeviceId();
-                mBranchList = WebServiceUtil_XE.getInstance().getBranchList(appComId, deviceId);
+                branchList = WebServiceUtil_XE.getInstance().getBranchList(appComId, deviceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return mBranchList;
+            return branchList;
         }
     	
 		protected void onPostExecute(ArrayList<Branch> result) {
@@ -581,19 +577,19 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
     	}
 
     	protected ArrayList<Reservation> doInBackground(String... params) {
-            ArrayList<Reservation> mReservationList = null;
+            ArrayList<Reservation> reservationList = null;
             
             mTracker.start();
 
             try {
             	String appComId = AppConfig.getInstance().getAppComId();
                 String deviceId = AppConfig.getInstance().getDeviceId();
-                mReservationList = WebServiceUtil_XE.getInstance().getReservationByLoginUser(appComId, deviceId);
+                reservationList = WebServiceUtil_XE.getInstance().getReservationByLoginUser(appComId, deviceId);
             } catch (Exception e) {
 				e.printStackTrace();
 			}
 
-            return mReservationList;
+            return reservationList;
         }
 
 		protected void onPostExecute(ArrayList<Reservation> result) {
@@ -625,19 +621,19 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
     	}
 
     	protected ArrayList<Takeaway> doInBackground(String... params) {
-    		ArrayList<Takeaway> mTakeawayList = null;
+    		ArrayList<Takeaway> takeawayList = null;
 
     		mTracker.start();
 
     		try {
     			String appComId = AppConfig.getInstance().getAppComId();
                 String deviceId = AppConfig.getInstance().getDeviceId();
-                mTakeawayList = WebServiceUtil_XE.getInstance().getTakeawayByLoginUser(appComId, deviceId);
+                takeawayList = WebServiceUtil_XE.getInstance().getTakeawayByLoginUser(appComId, deviceId);
             } catch (Exception e) {
 				e.printStackTrace();
             }
 
-            return mTakeawayList;
+            return takeawayList;
         }
 
 		protected void onPostExecute(ArrayList<Takeaway> result) {
@@ -749,7 +745,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 
     		TextView laReservationNo = (TextView) view.findViewById(R.id.textView_reservationNo_label);
     		TextView laBranch = (TextView) view.findViewById(R.id.textView_branch_label);
-    		TextView laResrevationTime = (TextView) view.findViewById(R.id.textView_reservationTime_label);
+    		TextView laReservationTime = (TextView) view.findViewById(R.id.textView_reservationTime_label);
     		TextView laPeopleCount = (TextView) view.findViewById(R.id.textView_peopleCount_label);
     		TextView laContactPerson = (TextView) view.findViewById(R.id.textView_contactPerson_label);
     		TextView laContactTelephone = (TextView) view.findViewById(R.id.textView_contactTelephone_label);
@@ -770,7 +766,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 
             laReservationNo.setTextColor(DataStorage.getInstance().company.menuTextColor);
     		laBranch.setTextColor(DataStorage.getInstance().company.menuTextColor);
-    		laResrevationTime.setTextColor(DataStorage.getInstance().company.menuTextColor);
+    		laReservationTime.setTextColor(DataStorage.getInstance().company.menuTextColor);
     		laPeopleCount.setTextColor(DataStorage.getInstance().company.menuTextColor);
     		laContactPerson.setTextColor(DataStorage.getInstance().company.menuTextColor);
     		laContactTelephone.setTextColor(DataStorage.getInstance().company.menuTextColor);
@@ -798,7 +794,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
     		txReservationStatus.setText(reservation.getReservationStatusString(mContext));
     		txResponseMessage.setText(reservation.responseMessage);
     		
-    		if (reservation.reservationStatus == 0 || reservation.reservationStatus == 1){    			
+    		if (reservation.reservationStatus == Reservation.STATUS_PENDING || reservation.reservationStatus == Reservation.STATUS_ACCEPTED){    			
     			btnCancel.setVisibility(View.VISIBLE);
     			
     			final String reservationNo = reservation.reservationNo;
@@ -839,7 +835,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
                 	String appComId = AppConfig.getInstance().getAppComId();
                     String deviceId = AppConfig.getInstance().getDeviceId();
                 	responseMessage = WebServiceUtil.getInstance().changeReservationStatus2(
-                            appComId, deviceId, reservationNo, 0, -2, "");
+                            appComId, deviceId, reservationNo, Reservation.STATUS_PENDING, Reservation.STATUS_CANCELLED, "");
                 } catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -966,10 +962,10 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
 				.setDeviceId(AppConfig.getInstance().getDeviceId())
 				.setTakeawayNo(takeaway.takeawayNo).execute(new LinearLayout[]{layoutTakeawayItems});
     		
-    		if (takeaway.takeawayStatus == 0){    			
+    		if (takeaway.takeawayStatus == Takeaway.STATUS_PENDING){    			
     			btnCancel.setVisibility(View.VISIBLE);
     			
-    			final String reservationNo = takeaway.takeawayNo;
+    			final String takeawayNo = takeaway.takeawayNo;
     			btnCancel.setOnClickListener(new View.OnClickListener(){	
     				@Override
     				public void onClick(View v) {
@@ -980,7 +976,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
                         .setNegativeButton(R.string.no, null)
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                            	new CancelTakeawayTask().execute(new String[]{reservationNo});
+                            	new CancelTakeawayTask().execute(new String[]{takeawayNo});
                             }
                         })
                         .show();
@@ -1007,7 +1003,7 @@ public class NoticeFragment extends MyFragment implements View.OnClickListener {
                 	String appComId = AppConfig.getInstance().getAppComId();
                     String deviceId = AppConfig.getInstance().getDeviceId();
                 	responseMessage = WebServiceUtil.getInstance().changeTakeawayStatus2(
-                            appComId, deviceId, takeawayNo, 0, -2, "");
+                            appComId, deviceId, takeawayNo, Takeaway.STATUS_PENDING, Takeaway.STATUS_CANCELLED, "");
                 } catch (Exception e) {
 					e.printStackTrace();
 				}
