@@ -50,6 +50,7 @@ import com.solledex.QuoteNOW.data.DataStorage;
 import com.solledex.QuoteNOW.data.EBasketData;
 import com.solledex.QuoteNOW.data.ItemData;
 import com.solledex.QuoteNOW.data.QuotationItemsData;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.FileWrapper;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebException;
@@ -397,7 +398,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 
 						mItem = mItemList.get(mItemIndex);
 
-						Message msg = handler.obtainMessage(201);
+						Message msg = handler.obtainMessage(Const.ITEM_SUCCESS);
 						handler.sendMessage(msg);
 					}
 				} else {
@@ -408,7 +409,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 					}
 
 					if (mItem != null) {
-						Message msg = handler.obtainMessage(201);
+						Message msg = handler.obtainMessage(Const.ITEM_SUCCESS);
 						handler.sendMessage(msg);
 					}
 				}
@@ -418,23 +419,23 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 					mItem = WebServiceUtil.getInstance().getItemDataByNo_TimeTicks(appComId, deviceId, mItemNo);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					Message msg = handler.obtainMessage(109);
+					Message msg = handler.obtainMessage(Const.MESSAGE_WEB_EXCEPTION);
 					handler.sendMessage(msg);
 					return;
 				}
 
-				Message msg = handler.obtainMessage(201);
+				Message msg = handler.obtainMessage(Const.ITEM_SUCCESS);
 				handler.sendMessage(msg);
 
 			}
 
 		} catch (WebException ex) {
 			ex.printStackTrace();
-			Message msg = handler.obtainMessage(109);
+			Message msg = handler.obtainMessage(Const.MESSAGE_WEB_EXCEPTION);
 			handler.sendMessage(msg);
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			Message msg = handler.obtainMessage(1);
+			Message msg = handler.obtainMessage(Const.MESSAGE_EXCEPTION);
 			handler.sendMessage(msg);
 		}
 	}
@@ -551,7 +552,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 	}
 
 	private void loadingItemImage() {
-		Message msg = handler.obtainMessage(202);
+		Message msg = handler.obtainMessage(Const.ITEM_IMAGE_SUCCESS);
 		handler.sendMessage(msg);
 	}
 
@@ -663,7 +664,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 		handler360 = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 301) {
+				if (msg.what == Const.VIEW360_SUCCEED) {
 					dismissLoadingDialog();
 					show360view();
 				}
@@ -673,7 +674,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 201) {
+				if (msg.what == Const.ITEM_SUCCESS) {
 					mImageSizeList = new ArrayList<Long>();
 					if (mItem.imageTimeTicks1 > 0) {
 						mImageSizeList.add(mItem.imageTimeTicks1);
@@ -694,7 +695,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 
 					updateItemInformation();
 					loadingItemImage();
-				} else if (msg.what == 202) {
+				} else if (msg.what == Const.ITEM_IMAGE_SUCCESS) {
 					mAdapter = new MyViewPagerAdapter(getBaseContext());
 
 					mPager.setAdapter(mAdapter);
@@ -702,7 +703,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 					mPager.setOffscreenPageLimit(mAdapter.getCount());
 
 					mIndicator.setViewPager(mPager);
-				} else if (msg.what == 109) {
+				} else if (msg.what == Const.MESSAGE_WEB_EXCEPTION) {
 					ToolKit.showAlertDialog(ItemDetailActivity.this, R.string.Alert_Friendly, R.string.Alert_ServerBusy,
 							null, R.string.Menu_OK, new DialogInterface.OnClickListener() {
 
@@ -711,10 +712,10 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 									dialog.dismiss();
 								}
 							});
-				} else if (msg.what == 303) {
+				} else if (msg.what == Const.EXCEPTION_FILENOTFOUND) {
 					ToolKit.showAlertDialog(ItemDetailActivity.this, R.string.Alert_Friendly, R.string.Menu_OK,
 							R.string.Alert_FieldNotFound);
-				} else if (msg.what == 304) {
+				} else if (msg.what == Const.EXCEPTION_IOEXCPETION) {
 					ToolKit.showAlertDialog(ItemDetailActivity.this, R.string.Alert_Friendly, R.string.Menu_OK,
 							R.string.Alert_IOException);
 				}
@@ -740,11 +741,11 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 
 						} catch (IOException ex) {
 							ex.printStackTrace();
-							Message msg = handler.obtainMessage(304);
+							Message msg = handler.obtainMessage(Const.EXCEPTION_IOEXCPETION);
 							handler.sendMessage(msg);
 						} catch (WebException ex) {
 							ex.printStackTrace();
-							Message msg = handler.obtainMessage(109);
+							Message msg = handler.obtainMessage(Const.MESSAGE_WEB_EXCEPTION);
 							handler.sendMessage(msg);
 						} catch (XmlPullParserException ex) {
 							ex.printStackTrace();
@@ -775,11 +776,11 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 
 						} catch (IOException ex) {
 							ex.printStackTrace();
-							Message msg = handler.obtainMessage(304);
+							Message msg = handler.obtainMessage(Const.EXCEPTION_IOEXCPETION);
 							handler.sendMessage(msg);
 						} catch (WebException ex) {
 							ex.printStackTrace();
-							Message msg = handler.obtainMessage(109);
+							Message msg = handler.obtainMessage(Const.MESSAGE_WEB_EXCEPTION);
 							handler.sendMessage(msg);
 						} catch (XmlPullParserException ex) {
 							ex.printStackTrace();
@@ -813,15 +814,15 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 							// forcing system to invoke the garbage collector
 							System.gc();
 							imagePath = get360ViewImage(mItem.itemNO);
-							Message msg = handler360.obtainMessage(301);
+							Message msg = handler360.obtainMessage(Const.VIEW360_SUCCEED);
 							handler360.sendMessage(msg);
 						} catch (IOException ex) {
 							ex.printStackTrace();
-							Message msg = handler.obtainMessage(304);
+							Message msg = handler.obtainMessage(Const.EXCEPTION_IOEXCPETION);
 							handler.sendMessage(msg);
 						} catch (WebException ex) {
 							ex.printStackTrace();
-							Message msg = handler.obtainMessage(109);
+							Message msg = handler.obtainMessage(Const.MESSAGE_WEB_EXCEPTION);
 							handler.sendMessage(msg);
 						} catch (XmlPullParserException ex) {
 							ex.printStackTrace();

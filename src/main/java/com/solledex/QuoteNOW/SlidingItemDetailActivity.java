@@ -40,6 +40,7 @@ import com.solledex.QuoteNOW.beans.Item;
 import com.solledex.QuoteNOW.beans.ItemBranchPrice;
 import com.solledex.QuoteNOW.beans.Takeaway;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebException;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
@@ -338,7 +339,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
                     }
 
                     mItem = mItemList.get(mItemIndex);
-                    Message msg = handler.obtainMessage(201);
+                    Message msg = handler.obtainMessage(Const.ITEM_SUCCESS);
                     handler.sendMessage(msg);
                 } else {
                     try {
@@ -350,7 +351,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
                     if (mItem == null) {
                         return;
                     }
-                    Message msg = handler.obtainMessage(201);
+                    Message msg = handler.obtainMessage(Const.ITEM_SUCCESS);
                     handler.sendMessage(msg);
                 }
             } else {
@@ -361,16 +362,16 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
                     ex.printStackTrace();
                 }
 
-                Message msg = handler.obtainMessage(mItem == null ? 109 : 201);
+                Message msg = handler.obtainMessage(mItem == null ? Const.MESSAGE_WEB_EXCEPTION : Const.ITEM_SUCCESS);
                 handler.sendMessage(msg);
             }
         } catch (WebException ex) {
             ex.printStackTrace();
-            Message msg = handler.obtainMessage(109);
+            Message msg = handler.obtainMessage(Const.MESSAGE_WEB_EXCEPTION);
             handler.sendMessage(msg);
         } catch (IOException ex) {
             ex.printStackTrace();
-            Message msg = handler.obtainMessage(1);
+            Message msg = handler.obtainMessage(Const.MESSAGE_EXCEPTION);
             handler.sendMessage(msg);
         }
     }
@@ -440,7 +441,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
     }
 
     private void loadingItemImage() {
-        Message msg = handler.obtainMessage(202);
+        Message msg = handler.obtainMessage(Const.ITEM_IMAGE_SUCCESS);
         handler.sendMessage(msg);
     }
 
@@ -502,7 +503,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
         // Handler
         handler = new Handler() {
             public void handleMessage(Message msg) {
-                if(msg.what == 201) {
+                if(msg.what == Const.ITEM_SUCCESS) {
                     // Collect the time ticks of the available images
                     mImageSizeList = new ArrayList<Long>();
                     if (mItem.imageTimeTicks1 > 0) {
@@ -523,21 +524,21 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
 
                     updateItemInformation();
                     loadingItemImage();
-                } else if (msg.what == 202) {
+                } else if (msg.what == Const.ITEM_IMAGE_SUCCESS) {
                     mAdapter = new MyViewPagerAdapter(getBaseContext());
                     mPager.setAdapter(mAdapter);
                     mPager.setOffscreenPageLimit(mAdapter.getCount());
                     mIndicator.setViewPager(mPager);
-                } else if (msg.what == 109) {
+                } else if (msg.what == Const.MESSAGE_WEB_EXCEPTION) {
                     ToolKit.showAlertDialog(SlidingItemDetailActivity.this, R.string.Alert_Friendly, R.string.Alert_ServerBusy, null, R.string.Menu_OK, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                } else if (msg.what == 303) {
+                } else if (msg.what == Const.EXCEPTION_FILENOTFOUND) {
                     ToolKit.showAlertDialog(SlidingItemDetailActivity.this, R.string.Alert_Friendly, R.string.Menu_OK, R.string.Alert_FieldNotFound);
-                } else if (msg.what == 304) {
+                } else if (msg.what == Const.EXCEPTION_IOEXCPETION) {
                     ToolKit.showAlertDialog(SlidingItemDetailActivity.this, R.string.Alert_Friendly, R.string.Menu_OK, R.string.Alert_IOException);
                 }
             }
