@@ -233,11 +233,11 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 	public void onPause() {
 		super.onPause();
 
-		if (mEntryType == 502) {
+		if (mEntryType == Const.From_EBasket) {
 			ebDatabase.openDatabase();
 			ebDatabase.updateRowData(mItem);
 			ebDatabase.closeDatabase();
-		} else if (mEntryType == 503) {
+		} else if (mEntryType == Const.From_Quotation) {
 			if (quotationStatus == 0) {
 				itemsDatabase.openDatabase();
 				itemsDatabase.updateRowData(mItem);
@@ -392,7 +392,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 			String deviceId = AppConfig.getInstance().getDeviceId();
 
 			if (!isFirst) {
-				if (mEntryType == 504) {
+				if (mEntryType == Const.From_Search) {
 					mItemList = WebServiceUtil.getInstance().searchItemByInputString(appComId, mCategoryCode, deviceId);
 					if (mItemList != null && mItemList.size() != 0) {
 
@@ -479,7 +479,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 		}
 		like.setVisibility(View.GONE);
 		fbShareButton.setVisibility(View.GONE);
-		if (mEntryType == 503) {
+		if (mEntryType == Const.From_Quotation) {
 			if (quotationStatus == 1) {
 
 			}
@@ -730,7 +730,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 				new Thread() {
 					@Override
 					public void run() {
-						mItem.itemType = 602;
+						mItem.itemType = Const.ItemType_ItemDocument;
 						try {
 							GridHomeActivity.fileBytes = WebServiceUtil.getInstance().getItemSpecification(
 									AppConfig.getInstance().getAppComId(), mItemNoArray.get(mItemIndex),
@@ -765,7 +765,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 				new Thread() {
 					@Override
 					public void run() {
-						mItem.itemType = 602;
+						mItem.itemType = Const.ItemType_ItemDocument;
 						try {
 							GridHomeActivity.fileBytes = WebServiceUtil.getInstance().getItemFactSheet(
 									AppConfig.getInstance().getAppComId(), mItemNoArray.get(mItemIndex),

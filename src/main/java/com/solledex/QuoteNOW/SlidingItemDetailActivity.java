@@ -331,7 +331,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
             String deviceId = AppConfig.getInstance().getDeviceId();
 
             if (!isFirst) {
-                if (mEntryType == 504) {
+                if (mEntryType == Const.From_Search) {
                     // Get Item from Server
                     mItemList = WebServiceUtil.getInstance().searchItemByInputString(appComId, mCategoryCode, deviceId);
                     if (mItemList == null || mItemList.size() == 0) {
