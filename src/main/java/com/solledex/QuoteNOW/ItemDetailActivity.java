@@ -200,7 +200,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 1010) {
+		if (requestCode == Const.BarcodeScannerRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				if (contents.startsWith("http://".toLowerCase())) {
@@ -277,7 +277,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(10, 18, 0,
+		menu.add(10, Const.Menu_Share, 0,
 				getResources().getString(R.string.Menu_Share)).setIcon(R.drawable.ic_action_share)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
@@ -288,7 +288,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 		if (item.getItemId() == android.R.id.home){
 			onBackPressed();
 		}
-		else if (item.getItemId() == 18) {
+		else if (item.getItemId() == Const.Menu_Share) {
 			String mComId = AppConfig.getInstance().getAppComId();
 			String mDeviceId = AppConfig.getInstance().getDeviceId();
 			new ShareTask().setContext(getBaseContext()).setComId(mComId).setDeviceId(mDeviceId)
@@ -308,7 +308,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 			Intent intent = new Intent("com.solledex.QuoteNOW_DININGAPPS");
 			intent.addCategory("com.solledex.QuoteNOW_" + DataStorage.getInstance().company.comId); // Remember to set manifest
 			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(intent, 1010);
+			startActivityForResult(intent, Const.BarcodeScannerRequestCode);
 
 		} else if (v.getId() == R.id.imageViewAdvertisingLink) {
 			if (!DataStorage.getInstance().company.bannerTopAdvertisingContentLink.get(0).trim().equals("")) {

@@ -98,7 +98,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-            menu.add(10, 18, 0, getResources().getString(R.string.Menu_Share)).setIcon(R.drawable.ic_action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(10, Const.Menu_Share, 0, getResources().getString(R.string.Menu_Share)).setIcon(R.drawable.ic_action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -106,7 +106,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (item.getItemId() == 18) {
+        } else if (item.getItemId() == Const.Menu_Share) {
             String mComId = AppConfig.getInstance().getAppComId();
             String mDeviceId = AppConfig.getInstance().getDeviceId();
             new ShareTask().setContext(getBaseContext()).setComId(mComId).setDeviceId(mDeviceId).setImageSize(getScreenWidth(), -1).execute((String)null);
