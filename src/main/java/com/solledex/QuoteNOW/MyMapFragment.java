@@ -109,7 +109,7 @@ public class MyMapFragment extends SupportMapFragment {
         settings.setMyLocationButtonEnabled(mInteractionMode);
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
                 if(getActivity() instanceof ItemDetailActivity){
                     ((ItemDetailActivity)getActivity()).showLargeMap();
                 }
