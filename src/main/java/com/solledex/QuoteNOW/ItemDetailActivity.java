@@ -1198,7 +1198,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 				}
 			}
 
-			return (long) -1;
+			return -1;
 		}
 
 		@Override
