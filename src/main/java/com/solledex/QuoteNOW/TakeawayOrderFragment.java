@@ -252,8 +252,8 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 		Takeaway takeawayOrder = AppConfig.getInstance().takeaway;
 		editBranch.setText(null);
 		if (takeawayOrder.branchNo != null) {
-			editBranch.setVisibility(0);
-			spinBranch.setVisibility(8);
+			editBranch.setVisibility(View.VISIBLE);
+			spinBranch.setVisibility(View.GONE);
 			for (Branch branch : mBranchList) {
 				if (branch.branchNo.equalsIgnoreCase(takeawayOrder.branchNo)) {
 					editBranch.setText(branch.branchName);
@@ -261,11 +261,11 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 				}
 			}
 		} else {
-			editBranch.setVisibility(8);
-			spinBranch.setVisibility(0);
+			editBranch.setVisibility(View.GONE);
+			spinBranch.setVisibility(View.VISIBLE);
 			Branch selectedBranch = null;
 			int branchSelected = spinBranch.getSelectedItemPosition();
-			if (branchSelected != -1) {
+			if (branchSelected != Spinner.INVALID_POSITION) {
 				selectedBranch = mBranchList.get(branchSelected);
 			}
 			if (selectedBranch != null && selectedBranch.branchNo != null) {
@@ -309,8 +309,8 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 			String lineAmount = String.format("%.1f", takeawayItem.lineAmount);
 			lineAmount = lineAmount.replace(",", ".");
 			txLineAmount.setText(lineAmount);
-			ivbtnMinus.setVisibility(0);
-			ivbtnPlus.setVisibility(0);
+			ivbtnMinus.setVisibility(View.VISIBLE);
+			ivbtnPlus.setVisibility(View.VISIBLE);
 			final OnClickListener onMinusClick = new OnClickListener() {
 				public void onClick(View v) {
 					Takeaway takeaway = AppConfig.getInstance().takeaway;
@@ -509,22 +509,22 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 		String remark = editRemark.getText().toString().trim();
 		Takeaway takeaway = AppConfig.getInstance().takeaway;
 		if (takeaway.itemCount == 0) {
-			Toast.makeText(mContext, R.string.Alert_emptyTakeawayItem, 0).show();
+			Toast.makeText(mContext, R.string.Alert_emptyTakeawayItem, Toast.LENGTH_SHORT).show();
 		} else if (branchSelected == null) {
-			Toast.makeText(mContext, R.string.Alert_ChooseBranch, 0).show();
+			Toast.makeText(mContext, R.string.Alert_ChooseBranch, Toast.LENGTH_SHORT).show();
 		} else if (takeawayTime.compareTo(new Date()) <= 0) {
-			Toast.makeText(mContext, R.string.Alert_InvalidTakeawayTime, 0).show();
+			Toast.makeText(mContext, R.string.Alert_InvalidTakeawayTime, Toast.LENGTH_SHORT).show();
 		} else if (contactPerson == null || contactPerson.length() == 0) {
-			Toast.makeText(mContext, R.string.Alert_InputContactPerson, 0).show();
+			Toast.makeText(mContext, R.string.Alert_InputContactPerson, Toast.LENGTH_SHORT).show();
 			editContactPerson.requestFocus();
 		} else if (contactTelephone == null || contactTelephone.length() == 0) {
-			Toast.makeText(mContext, R.string.Alert_InputContactTelephone, 0).show();
+			Toast.makeText(mContext, R.string.Alert_InputContactTelephone, Toast.LENGTH_SHORT).show();
 			editContactTelephone.requestFocus();
 		} else if (deliveryAddress == null || deliveryAddress.length() == 0) {
-			Toast.makeText(mContext, R.string.Alert_InputDeliveryAddress, 0).show();
+			Toast.makeText(mContext, R.string.Alert_InputDeliveryAddress, Toast.LENGTH_SHORT).show();
 			editDeliveryAddress.requestFocus();
 		} else if (contactTelephone.length() < 7) {
-			Toast.makeText(mContext, R.string.Alert_InvalidContactTelephone, 0).show();
+			Toast.makeText(mContext, R.string.Alert_InvalidContactTelephone, Toast.LENGTH_SHORT).show();
 			editContactTelephone.requestFocus();
 		} else {
 			takeaway.takeawayTime = takeawayTime;
