@@ -537,7 +537,7 @@ public class TicketFragment extends MyFragment implements View.OnClickListener{
 	            String deviceId = AppConfig.getInstance().getDeviceId();
 	            
 	            int branchSelected = spinnerBranch.getSelectedItemPosition();
-	            if(branchSelected!=-1)
+	            if(branchSelected!=Spinner.INVALID_POSITION)
 	            {
 	            	String branchNo = mBranchList.get(branchSelected).branchNo;
 	            	
