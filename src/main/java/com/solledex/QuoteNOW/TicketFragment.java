@@ -58,9 +58,9 @@ public class TicketFragment extends MyFragment implements View.OnClickListener{
 	
 	public static TicketFragment newInstance(GridFragmentPagerAdapter.SwitchFragmentListener mListener, String tag, String caption, int adLevel)
     {    
-		TicketFragment searchFragment = new TicketFragment(tag, caption, adLevel);
-        searchFragment.setListener(mListener);
-        return searchFragment;
+		TicketFragment ticketFragment = new TicketFragment(tag, caption, adLevel);
+        ticketFragment.setListener(mListener);
+        return ticketFragment;
 
     }   
     
@@ -277,10 +277,10 @@ public class TicketFragment extends MyFragment implements View.OnClickListener{
 			gvTicketRecord.setAdapter(new RecordListAdapter(mContext));
 		}
 		
-		SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance();
 		String title = mContext.getResources().getString(R.string.ticket_update_date);
-		tvLastUpdate.setText(title + " " + simpleDataFormat.format(cal.getTime()));
+		tvLastUpdate.setText(title + " " + simpleDateFormat.format(cal.getTime()));
 	}
 	
 	private void initView()
