@@ -587,7 +587,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 		@Override
 		protected Boolean doInBackground(Takeaway... params) {
 
-			Takeaway takeaway = (Takeaway)params[0];
+			Takeaway takeaway = params[0];
 
 
 			Boolean result = false;

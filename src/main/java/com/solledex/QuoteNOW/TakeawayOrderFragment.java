@@ -275,7 +275,7 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 		layoutTakeawayItems.removeAllViews();
 		ArrayList<TakeawayItem> takeawayItems = AppConfig.getInstance().takeaway.takeawayItems;
 		for (int itemIndex = 0; itemIndex < takeawayItems.size(); itemIndex++) {
-			final TakeawayItem takeawayItem = (TakeawayItem) takeawayItems.get(itemIndex);
+			final TakeawayItem takeawayItem = takeawayItems.get(itemIndex);
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View takeawayItemView = inflater.inflate(R.layout.gridcell_takeaway_item, null);
 			TextView txLineNo = (TextView) takeawayItemView.findViewById(R.id.textView_lineNo);
