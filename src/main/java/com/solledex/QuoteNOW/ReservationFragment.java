@@ -222,7 +222,7 @@ public class ReservationFragment extends MyFragment implements View.OnClickListe
 		mDay = cal.get(Calendar.DAY_OF_MONTH);		
 		mHourOfDay = cal.get(Calendar.HOUR_OF_DAY);
 		mMinute = cal.get(Calendar.MINUTE);
-		mMinuteInterval = 15;
+		mMinuteInterval = CustomTimePickerDialog.TIME_PICKER_INTERVAL;
 		if(mMinute % mMinuteInterval != 0) {
 			mMinute = (mMinute / mMinuteInterval + 1) * mMinuteInterval;
 			if(mMinute == 60) {

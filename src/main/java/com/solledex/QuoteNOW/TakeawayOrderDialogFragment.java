@@ -256,7 +256,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 		mMinute = cal.get(Calendar.MINUTE);
 
 		// Round the minute up to the next 15-minute step
-		mMinuteInterval = 15;
+		mMinuteInterval = CustomTimePickerDialog.TIME_PICKER_INTERVAL;
 		if(mMinute%mMinuteInterval!=0){
 			mMinute = (1+mMinute/mMinuteInterval)*mMinuteInterval;
 			if(mMinute==60){
