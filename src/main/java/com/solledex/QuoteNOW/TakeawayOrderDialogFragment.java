@@ -357,7 +357,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 
 	// Updates the time caption in the button that launches the time picker dialog
 	private void updateTimeCaption() {
-		int hour12 = 0;
+		int apm = 0;
 		int hour = mHourOfDay;
 		int min = mMinute;
 
@@ -374,14 +374,14 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 
 		if(hour>=12){
 			hour = hour - 12;
-			hour12++;
+			apm++;
 		}
 
 		if(hour==0){
 			hour = 12;
 		}
 
-		btnTimeOfReservationTime.setText(new StringBuilder().append(hour<10 ? "0" : "").append(hour).append(':').append(min<10 ? "0" : "").append(min).append(' ').append(hour12==0 ? "AM" : "PM"));
+		btnTimeOfReservationTime.setText(new StringBuilder().append(hour<10 ? "0" : "").append(hour).append(':').append(min<10 ? "0" : "").append(min).append(' ').append(apm==0 ? "AM" : "PM"));
 	}
 
 	private void bindLayoutObjects(View v) {
