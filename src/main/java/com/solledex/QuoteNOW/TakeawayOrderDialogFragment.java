@@ -428,7 +428,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 			@Override
 			public void onClick(View v) {
 
-				if (Build.VERSION.SDK_INT>=11) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                     mPopupCalender = new PopupWindow(mContext);
                     mPopupCalender.setWindowLayoutMode(
                             ViewGroup.LayoutParams.MATCH_PARENT,
