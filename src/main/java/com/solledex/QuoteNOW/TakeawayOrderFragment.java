@@ -793,10 +793,10 @@ public class TakeawayOrderFragment extends MyFragment implements OnClickListener
 		this.btnTimeOfReservationTime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {					
-				TimePickerDialogFragment tPDFragment = new TimePickerDialogFragment();
-				tPDFragment.setTargetFragment(TakeawayOrderFragment.this, 0);
+				TimePickerDialogFragment dialog = new TimePickerDialogFragment();
+				dialog.setTargetFragment(TakeawayOrderFragment.this, 0);
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
-				tPDFragment.show(ft, "TimePickerDialogFragment");
+				dialog.show(ft, "TimePickerDialogFragment");
 			}
 		});
 		this.btnSubmit.setOnClickListener(this);
