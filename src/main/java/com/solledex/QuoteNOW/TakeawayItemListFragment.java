@@ -31,6 +31,7 @@ import com.solledex.QuoteNOW.beans.Category;
 import com.solledex.QuoteNOW.beans.Item;
 import com.solledex.QuoteNOW.beans.Takeaway;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -336,7 +337,7 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 						itItem = new Intent(mContext, SlidingItemDetailActivity.class);
 					else
 						itItem = new Intent(mContext, ItemDetailActivity.class);
-		    		itItem.putExtra("Key_EnterFrom", 505);
+		    		itItem.putExtra("Key_EnterFrom", Const.From_ItemList);
 		    		itItem.putExtra("Key_ItemNO", item.itemNO);
 		    		itItem.putExtra("Key_Category_Description", mPageDescription);
 
