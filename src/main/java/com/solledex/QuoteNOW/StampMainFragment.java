@@ -32,6 +32,7 @@ import com.solledex.QuoteNOW.beans.Stamp;
 import com.solledex.QuoteNOW.beans.StampOffer;
 import com.solledex.QuoteNOW.beans.UserStampSummary;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -535,11 +536,11 @@ public class StampMainFragment extends MyFragment{
 			        intent.addCategory("com.solledex.QuoteNOW_" + DataStorage.getInstance().company.comId);
 			        intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 			        if(getActivity() instanceof GridHomeActivity){
-			        	((GridHomeActivity)mParent).startActivityForResult(intent, 1011);
+			        	((GridHomeActivity)mParent).startActivityForResult(intent, Const.StampRequestCode);
 					}else if(getActivity() instanceof DrawerActivity){
-						((DrawerActivity)mParent).startActivityForResult(intent, 1011);
+						((DrawerActivity)mParent).startActivityForResult(intent, Const.StampRequestCode);
 					}else if(getActivity() instanceof ImprovedGridActivity){
-						((ImprovedGridActivity)mParent).startActivityForResult(intent, 1011);
+						((ImprovedGridActivity)mParent).startActivityForResult(intent, Const.StampRequestCode);
 					}
 			        
 				}
