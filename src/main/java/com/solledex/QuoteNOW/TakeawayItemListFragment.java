@@ -165,7 +165,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 								mListener.onReturnFragment();
 							}else{
 								GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity)this.mParent).pagerAdapter;
-								GridHomeActivity mParent = ((GridHomeActivity)this.mParent);
 								int position = pagerAdapter.getPositionByTag("tagPromotion");
 								if(position != -1){
 									((GridHomeActivity)this.mParent).pager.setCurrentItem(position);
@@ -173,7 +172,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 							}
 						}else{
 							GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity)this.mParent).pagerAdapter;
-							GridHomeActivity mParent = ((GridHomeActivity)this.mParent);
 							int position = pagerAdapter.getPositionByTag("tagPromotion");
 							if(position != -1){
 								((GridHomeActivity)this.mParent).pager.setCurrentItem(position);
@@ -195,7 +193,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 								mListener.onReturnFragment();
 							}else{
 								GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity)this.mParent).pagerAdapter;
-								ImprovedGridActivity mParent = ((ImprovedGridActivity)this.mParent);
 								int position = pagerAdapter.getPositionByTag("tagPromotion");
 								if(position != -1){
 									((ImprovedGridActivity)this.mParent).pager.setCurrentItem(position);
@@ -203,7 +200,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 							}
 						}else{
 							GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity)this.mParent).pagerAdapter;
-							ImprovedGridActivity mParent = ((ImprovedGridActivity)this.mParent);
 							int position = pagerAdapter.getPositionByTag("tagPromotion");
 							if(position != -1){
 								((ImprovedGridActivity)this.mParent).pager.setCurrentItem(position);
@@ -332,7 +328,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					Intent itItem;
-					GridParentActivity mParent = TakeawayItemListFragment.this.mParent;
 					if (GridParentActivity.appLayout == AppLayout.IMPROVEDLAYOUT8)
 						itItem = new Intent(mContext, SlidingItemDetailActivity.class);
 					else
