@@ -31,6 +31,7 @@ import com.solledex.QuoteNOW.beans.Category;
 import com.solledex.QuoteNOW.beans.Item;
 import com.solledex.QuoteNOW.beans.Takeaway;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 import com.solledex.QuoteNOW.util.ToolKit;
 import com.solledex.QuoteNOW.util.WebServiceUtil;
 import com.solledex.QuoteNOW.util.WebServiceUtil_XE;
@@ -164,7 +165,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 								mListener.onReturnFragment();
 							}else{
 								GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity)this.mParent).pagerAdapter;
-								GridHomeActivity mParent = ((GridHomeActivity)this.mParent);
 								int position = pagerAdapter.getPositionByTag("tagPromotion");
 								if(position != -1){
 									((GridHomeActivity)this.mParent).pager.setCurrentItem(position);
@@ -172,7 +172,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 							}
 						}else{
 							GridFragmentPagerAdapter pagerAdapter = ((GridHomeActivity)this.mParent).pagerAdapter;
-							GridHomeActivity mParent = ((GridHomeActivity)this.mParent);
 							int position = pagerAdapter.getPositionByTag("tagPromotion");
 							if(position != -1){
 								((GridHomeActivity)this.mParent).pager.setCurrentItem(position);
@@ -194,7 +193,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 								mListener.onReturnFragment();
 							}else{
 								GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity)this.mParent).pagerAdapter;
-								ImprovedGridActivity mParent = ((ImprovedGridActivity)this.mParent);
 								int position = pagerAdapter.getPositionByTag("tagPromotion");
 								if(position != -1){
 									((ImprovedGridActivity)this.mParent).pager.setCurrentItem(position);
@@ -202,7 +200,6 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 							}
 						}else{
 							GridFragmentPagerAdapter pagerAdapter = ((ImprovedGridActivity)this.mParent).pagerAdapter;
-							ImprovedGridActivity mParent = ((ImprovedGridActivity)this.mParent);
 							int position = pagerAdapter.getPositionByTag("tagPromotion");
 							if(position != -1){
 								((ImprovedGridActivity)this.mParent).pager.setCurrentItem(position);
@@ -331,12 +328,11 @@ public class TakeawayItemListFragment extends MyFragment implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					Intent itItem;
-					GridParentActivity mParent = TakeawayItemListFragment.this.mParent;
 					if (GridParentActivity.appLayout == AppLayout.IMPROVEDLAYOUT8)
 						itItem = new Intent(mContext, SlidingItemDetailActivity.class);
 					else
 						itItem = new Intent(mContext, ItemDetailActivity.class);
-		    		itItem.putExtra("Key_EnterFrom", 505);
+		    		itItem.putExtra("Key_EnterFrom", Const.From_ItemList);
 		    		itItem.putExtra("Key_ItemNO", item.itemNO);
 		    		itItem.putExtra("Key_Category_Description", mPageDescription);
 

@@ -256,7 +256,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 		mMinute = cal.get(Calendar.MINUTE);
 
 		// Round the minute up to the next 15-minute step
-		mMinuteInterval = 15;
+		mMinuteInterval = CustomTimePickerDialog.TIME_PICKER_INTERVAL;
 		if(mMinute%mMinuteInterval!=0){
 			mMinute = (1+mMinute/mMinuteInterval)*mMinuteInterval;
 			if(mMinute==60){
@@ -357,7 +357,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 
 	// Updates the time caption in the button that launches the time picker dialog
 	private void updateTimeCaption() {
-		int hour12 = 0;
+		int apm = 0;
 		int hour = mHourOfDay;
 		int min = mMinute;
 
@@ -374,14 +374,14 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 
 		if(hour>=12){
 			hour = hour - 12;
-			hour12++;
+			apm++;
 		}
 
 		if(hour==0){
 			hour = 12;
 		}
 
-		btnTimeOfReservationTime.setText(new StringBuilder().append(hour<10 ? "0" : "").append(hour).append(':').append(min<10 ? "0" : "").append(min).append(' ').append(hour12==0 ? "AM" : "PM"));
+		btnTimeOfReservationTime.setText(new StringBuilder().append(hour<10 ? "0" : "").append(hour).append(':').append(min<10 ? "0" : "").append(min).append(' ').append(apm==0 ? "AM" : "PM"));
 	}
 
 	private void bindLayoutObjects(View v) {
@@ -428,7 +428,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 			@Override
 			public void onClick(View v) {
 
-				if (Build.VERSION.SDK_INT>=11) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                     mPopupCalender = new PopupWindow(mContext);
                     mPopupCalender.setWindowLayoutMode(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -587,7 +587,7 @@ public class TakeawayOrderDialogFragment extends DialogFragment implements
 		@Override
 		protected Boolean doInBackground(Takeaway... params) {
 
-			Takeaway takeaway = (Takeaway)params[0];
+			Takeaway takeaway = params[0];
 
 
 			Boolean result = false;
