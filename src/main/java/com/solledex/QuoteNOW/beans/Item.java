@@ -166,10 +166,10 @@ public class Item implements Cloneable, Parcelable  {
             aItem.latitude =  source.readFloat();
             aItem.longitude =  source.readFloat();
             aItem.itemIndex = source.readInt();
-            aItem.imageTimeTicks1 = (long)source.readLong();
-            aItem.imageTimeTicks2 = (long)source.readLong();
-            aItem.imageTimeTicks3 = (long)source.readLong();
-            aItem.imageTimeTicks4 = (long)source.readLong();
+            aItem.imageTimeTicks1 = source.readLong();
+            aItem.imageTimeTicks2 = source.readLong();
+            aItem.imageTimeTicks3 = source.readLong();
+            aItem.imageTimeTicks4 = source.readLong();
             aItem.salesUnit = source.readString();
             aItem.currency = source.readString();
             aItem.dimension = source.readString();

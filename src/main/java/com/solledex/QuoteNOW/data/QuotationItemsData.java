@@ -231,7 +231,7 @@ public class QuotationItemsData extends AppDatabase{
 		values.put("Quantity", oneItem.quantity);
 		values.put("Price", oneItem.sellingPrice);
 		values.put("Discount_Rate", oneItem.discountRate);
-		values.put("MOQ", (float) oneItem.moq);
+		values.put("MOQ", oneItem.moq);
 		values.put("Quotation_ID", oneItem.referenceId);
 		
 		return values;		
