@@ -191,14 +191,14 @@ public class Takeaway {
     	ItemBranchPrice tmpPrice = null;
     	Iterator<ItemBranchPrice> priceIter = null;
     	String strItemNo = "";
-        boolean itemAvaliable = false;
+        boolean itemAvailable = false;
     	for(iLoop = 0; iLoop < takeawayItems.size(); iLoop++)
     	{
     		tmpTakeawayItem = takeawayItems.get(iLoop);
     		strItemNo = tmpTakeawayItem.itemNo;
     		
     		prices = priceMapping.get(strItemNo);
-            itemAvaliable = false;
+            itemAvailable = false;
             if (prices != null)
             {
             	priceIter = prices.iterator();
@@ -208,14 +208,14 @@ public class Takeaway {
             		
             		if (tmpPrice.branchNo.equalsIgnoreCase(branchNo))
             		{
-            			itemAvaliable = true;
+            			itemAvailable = true;
             			tmpTakeawayItem.unitPrice = tmpPrice.itemPrice;
             			break;
             		}
             	}
             }
             // items without a price at this branch are marked with line number -1
-            if (itemAvaliable == false)
+            if (itemAvailable == false)
             {
             	tmpTakeawayItem.lineNo = -1;
             	tmpTakeawayItem.unitPrice = 0;
