@@ -33,8 +33,8 @@ public class Ticket {
 		Object propObj = obj.getPropertySafely(propertyName);
 		if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
 		{
-			SoapPrimitive stamp = (SoapPrimitive)propObj;
-			oReturn = stamp.toString();
+			SoapPrimitive primitive = (SoapPrimitive)propObj;
+			oReturn = primitive.toString();
 		}
 
 		return oReturn;
@@ -47,8 +47,8 @@ public class Ticket {
 		Object propObj = obj.getPropertySafely(propertyName);
 		if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
 		{
-			SoapPrimitive stamp = (SoapPrimitive)propObj;
-			String strDateTime = stamp.toString();
+			SoapPrimitive primitive = (SoapPrimitive)propObj;
+			String strDateTime = primitive.toString();
 			if (strDateTime!=null)
 			{
 				if (strDateTime.length()>0)

@@ -28,8 +28,8 @@ public class UserStampSummary {
         Object propObj = obj.getPropertySafely(propertyName);
         if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
-            SoapPrimitive stamp = (SoapPrimitive)propObj;
-            oReturn = stamp.toString();
+            SoapPrimitive primitive = (SoapPrimitive)propObj;
+            oReturn = primitive.toString();
         }
 
         return oReturn;
@@ -42,8 +42,8 @@ public class UserStampSummary {
         Object propObj = obj.getPropertySafely(propertyName);
         if (propObj!=null) {
             if (propObj.getClass() == SoapPrimitive.class) {
-                SoapPrimitive stamp = (SoapPrimitive) propObj;
-                String strDateTime = stamp.toString();
+                SoapPrimitive primitive = (SoapPrimitive) propObj;
+                String strDateTime = primitive.toString();
                 if (strDateTime != null) {
                     if (strDateTime.length() > 0) {
                         oReturn = AppConfig.getInstance().parseXmlDateTime(strDateTime);
@@ -62,8 +62,8 @@ public class UserStampSummary {
         Object propObj = obj.getPropertySafely(propertyName);
         if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
-            SoapPrimitive stamp = (SoapPrimitive)propObj;
-            String strColor = stamp.toString();
+            SoapPrimitive primitive = (SoapPrimitive)propObj;
+            String strColor = primitive.toString();
             if (strColor.length()==6 || strColor.length()==8)
             {
                 try {
