@@ -357,10 +357,10 @@ public class Company {
 				pLink = bannerTopAdvertisingProviderLink;
 				pLink = pLink.replace("$(os)", "an").replace("$(company_id)", URLEncoder.encode(comId));
 				pLink = pLink.replace("$(device_token)", URLEncoder.encode(comId + "_" + devId));
-				String[] aLinks2 = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
+				String[] adLines = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
 				
-				for(int i=0;i<aLinks2.length;i++){
-					aLinks = aLinks2[i].split("\\|");
+				for(int i=0;i<adLines.length;i++){
+					aLinks = adLines[i].split("\\|");
 					if (aLinks.length == 3) {
 						this.bannerTopAdvertisingContentLink.add(aLinks[0]);
 						this.bannerTopAdvertisingImageLink.add(aLinks[1]);
@@ -379,10 +379,10 @@ public class Company {
 				pLink = mainPageAdvertisingProviderLink;
 				pLink = pLink.replace("$(os)", "an").replace("$(company_id)", URLEncoder.encode(comId));
 				pLink = pLink.replace("$(device_token)", URLEncoder.encode(comId + "_" + devId));
-				String[] aLinks2 = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
+				String[] adLines = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
 				
-				for(int i=0;i<aLinks2.length;i++){
-					aLinks = aLinks2[i].split("\\|");
+				for(int i=0;i<adLines.length;i++){
+					aLinks = adLines[i].split("\\|");
 					if (aLinks.length == 3) {
 						this.mainPageAdvertisingContentLink.add(aLinks[0]);
 						this.mainPageAdvertisingImageLink.add(aLinks[1]);
@@ -401,14 +401,14 @@ public class Company {
 				pLink = runPageAdvertisingProviderLink;
 				pLink = pLink.replace("$(os)", "an").replace("$(company_id)", URLEncoder.encode(comId));
 				pLink = pLink.replace("$(device_token)", URLEncoder.encode(comId + "_" + devId));
-				String[] aLinks2 = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
+				String[] adLines = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
 				
 				
-				aLinks = aLinks2[0].split("\\|");
+				aLinks = adLines[0].split("\\|");
 				this.runPageAdvertisingContentLink.add(aLinks[0]);
 				this.runPageAdvertisingImageLink.add(aLinks[1]);
-				if (aLinks2.length==2){
-					aLinks = aLinks2[1].split("\\|");
+				if (adLines.length==2){
+					aLinks = adLines[1].split("\\|");
 					this.runPageAdvertisingContentLink.add(aLinks[0]);
 					this.runPageAdvertisingImageLink.add(aLinks[1]);
 					this.runPageAdvertisingCounter.add(Integer.parseInt(aLinks[2]));
@@ -420,15 +420,15 @@ public class Company {
 				pLink = secondPageAdvertisingProviderLink;
 				pLink = pLink.replace("$(os)", "an").replace("$(company_id)", URLEncoder.encode(comId));
 				pLink = pLink.replace("$(device_token)", URLEncoder.encode(comId + "_" + devId));
-				String[] aLinks2 = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
+				String[] adLines = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
 				
 				
-				aLinks = aLinks2[0].split("\\|");
+				aLinks = adLines[0].split("\\|");
 				this.secondPageAdvertisingContentLink.add(aLinks[0]);
 				this.secondPageAdvertisingImageLink.add(aLinks[1]);
 				
-				if (aLinks2.length==2){
-					aLinks = aLinks2[1].split("\\|");
+				if (adLines.length==2){
+					aLinks = adLines[1].split("\\|");
 					this.secondPageAdvertisingContentLink.add(aLinks[0]);
 					this.secondPageAdvertisingImageLink.add(aLinks[1]);
 					this.secondPageAdvertisingCounter.add(Integer.parseInt(aLinks[2]));
@@ -440,14 +440,14 @@ public class Company {
 				pLink = thirdPageAdvertisingProviderLink;
 				pLink = pLink.replace("$(os)", "an").replace("$(company_id)", URLEncoder.encode(comId));
 				pLink = pLink.replace("$(device_token)", URLEncoder.encode(comId + "_" + devId));
-				String[] aLinks2 = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
+				String[] adLines = ToolKit.httpWebRequest(pLink).split("\\r?\\n");
 				
 				
-				aLinks = aLinks2[0].split("\\|");
+				aLinks = adLines[0].split("\\|");
 				this.thirdPageAdvertisingContentLink.add(aLinks[0]);
 				this.thirdPageAdvertisingImageLink.add(aLinks[1]);
-				if (aLinks2.length==2){
-					aLinks = aLinks2[1].split("\\|");
+				if (adLines.length==2){
+					aLinks = adLines[1].split("\\|");
 					this.thirdPageAdvertisingContentLink.add(aLinks[0]);
 					this.thirdPageAdvertisingImageLink.add(aLinks[1]);
 					this.thirdPageAdvertisingCounter.add(Integer.parseInt(aLinks[2]));
