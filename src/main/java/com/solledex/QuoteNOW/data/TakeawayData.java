@@ -169,16 +169,16 @@ public class TakeawayData extends AppDatabase{
 		return values;
 	}
 	
-	public Bitmap getImageByNO(String itemCategory){
+	public Bitmap getImageByNO(String itemNO){
 		Bitmap bmp = null;
-		if(itemCategory!=null){
-			Cursor cur = db.query("Items", null, "Item_No=?", new String[]{itemCategory.trim()}, null, null, null);
+		if(itemNO!=null){
+			Cursor cur = db.query("Items", null, "Item_No=?", new String[]{itemNO.trim()}, null, null, null);
 			if(cur!=null){
 				if(cur.getCount() > 0){
 					cur.moveToFirst(); 
-					byte[] StringBytes = cur.getBlob(cur.getColumnIndexOrThrow("Image_0"));
-					if (StringBytes != null) {
-						bmp = BitmapFactory.decodeByteArray(StringBytes, 0, StringBytes.length);;
+					byte[] imageBytes = cur.getBlob(cur.getColumnIndexOrThrow("Image_0"));
+					if (imageBytes != null) {
+						bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);;
 					}else {
 						bmp = null;
 					}							
@@ -190,40 +190,40 @@ public class TakeawayData extends AppDatabase{
 		return bmp;
 	}
 
-	public void saveImageByNO(String itemCategory, long timeTicks,
+	public void saveImageByNO(String itemNO, long timeTicks,
 			Bitmap Image) {
-		Cursor cur = db.query("Items", null, "Item_No=?", new String[]{itemCategory.trim()}, null, null, null);
+		Cursor cur = db.query("Items", null, "Item_No=?", new String[]{itemNO.trim()}, null, null, null);
 		ContentValues values = new ContentValues();
 		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst(); 
-			long imageIimeTicks = cur.getLong(cur.getColumnIndex("Image_Time_Ticks_01"));
+			long imageTimeTicks = cur.getLong(cur.getColumnIndex("Image_Time_Ticks_01"));
 			// With an unchanged timestamp the stored image is only replaced by a larger one
-			if(imageIimeTicks == timeTicks){
-				byte[] StringBytes = cur.getBlob(cur.getColumnIndex("Image_0"));
-				if(StringBytes!= null && StringBytes.length > 0){
-					Bitmap sourceImage = BitmapFactory.decodeByteArray(StringBytes, 0, StringBytes.length);
+			if(imageTimeTicks == timeTicks){
+				byte[] imageBytes = cur.getBlob(cur.getColumnIndex("Image_0"));
+				if(imageBytes!= null && imageBytes.length > 0){
+					Bitmap sourceImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 					if((Image.getWidth() * Image.getHeight()) > (sourceImage.getWidth() * sourceImage.getHeight())){
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
 						Image.compress(Bitmap.CompressFormat.PNG, 100, os);
 						values.put("Image_0", os.toByteArray());
-						db.update("Items", values, "Item_No=?", new String[]{itemCategory});							
+						db.update("Items", values, "Item_No=?", new String[]{itemNO});							
 					}						
 				}else {
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
 					Image.compress(Bitmap.CompressFormat.PNG, 100, os);
 					values.put("Image_0", os.toByteArray());
-					db.update("Items", values, "Item_No=?", new String[]{itemCategory});
+					db.update("Items", values, "Item_No=?", new String[]{itemNO});
 				}
 			}else{
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				Image.compress(Bitmap.CompressFormat.PNG, 100, os);
 				values.put("Image_0", os.toByteArray());
-				db.update("Items", values, "Item_No=?", new String[]{itemCategory});
+				db.update("Items", values, "Item_No=?", new String[]{itemNO});
 			}
 		}else{
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			Image.compress(Bitmap.CompressFormat.PNG, 100, os);
-			values.put("Item_No", itemCategory);
+			values.put("Item_No", itemNO);
 			values.put("Image_0", os.toByteArray());
 			db.insert("Items", "", values);
 		}
@@ -261,17 +261,17 @@ public class TakeawayData extends AppDatabase{
 	}
 	
 	public int getItemMainImageSize(String itemNO){
-		int oldIndex = 0;
+		int mainImageSize = 0;
 		Cursor cur = db.query("Items", null, "Item_No=?", new String[]{itemNO.trim()}, null, null, null);
 		if(cur != null){
 			if(cur.getCount()>0){
 				cur.moveToFirst(); 
-				oldIndex = cur.getInt(cur.getColumnIndex("Item_Main_Image_Size"));
+				mainImageSize = cur.getInt(cur.getColumnIndex("Item_Main_Image_Size"));
 			}
 		}
 		cur.deactivate();
 		cur.close();
-		return oldIndex;
+		return mainImageSize;
 	}
 	
 	public void updateItemMainImageSize(String itemNO, int mainImageSize){
