@@ -75,10 +75,10 @@ public class CategoryData extends AppDatabase{
 	}
 
 	public ArrayList<Category> getAllData() {
-		ArrayList<Category> qtList = new ArrayList<Category>();
+		ArrayList<Category> categoryList = new ArrayList<Category>();
 		Cursor cur = db.query("Categories", null, null, null, null, null, null);
 		if (cur == null) {
-			return qtList;
+			return categoryList;
 		}
 		int size = cur.getCount();
 		if (size > 0) {
@@ -111,14 +111,14 @@ public class CategoryData extends AppDatabase{
 				aCat.tableType=Category.TableType.values()[cur.getInt(cur.getColumnIndex("Table_Type"))];
 				aCat.imageSize=cur.getInt(cur.getColumnIndex("Category_Image_Size"));
 
-				qtList.add(aCat);
+				categoryList.add(aCat);
 				cur.moveToNext();
 			}
 		}
 		cur.deactivate();
 		cur.close();
 		cur = null;
-		return qtList;
+		return categoryList;
 	}
 
 	public void insertOneRow(Object rowData) {
