@@ -191,14 +191,14 @@ public class Takeaway {
     	ItemBranchPrice tmpPrice = null;
     	Iterator<ItemBranchPrice> priceIter = null;
     	String strItemNo = "";
-        boolean itemAvaliable = false;
+        boolean itemAvailable = false;
     	for(iLoop = 0; iLoop < takeawayItems.size(); iLoop++)
     	{
     		tmpTakeawayItem = takeawayItems.get(iLoop);
     		strItemNo = tmpTakeawayItem.itemNo;
     		
     		prices = priceMapping.get(strItemNo);
-            itemAvaliable = false;
+            itemAvailable = false;
             if (prices != null)
             {
             	priceIter = prices.iterator();
@@ -208,14 +208,14 @@ public class Takeaway {
             		
             		if (tmpPrice.branchNo.equalsIgnoreCase(branchNo))
             		{
-            			itemAvaliable = true;
+            			itemAvailable = true;
             			tmpTakeawayItem.unitPrice = tmpPrice.itemPrice;
             			break;
             		}
             	}
             }
             // items without a price at this branch are marked with line number -1
-            if (itemAvaliable == false)
+            if (itemAvailable == false)
             {
             	tmpTakeawayItem.lineNo = -1;
             	tmpTakeawayItem.unitPrice = 0;
@@ -282,8 +282,8 @@ public class Takeaway {
         Object propObj = obj.getPropertySafely(propertyName);
         if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
-            SoapPrimitive stamp = (SoapPrimitive)propObj;
-            oReturn = stamp.toString();
+            SoapPrimitive primitive = (SoapPrimitive)propObj;
+            oReturn = primitive.toString();
         }
 
         return oReturn;
@@ -296,8 +296,8 @@ public class Takeaway {
         Object propObj = obj.getPropertySafely(propertyName);
         if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
-            SoapPrimitive stamp = (SoapPrimitive)propObj;
-            String strDateTime = stamp.toString();
+            SoapPrimitive primitive = (SoapPrimitive)propObj;
+            String strDateTime = primitive.toString();
             if (strDateTime!=null)
             {
                 if (strDateTime.length()>0)
@@ -317,8 +317,8 @@ public class Takeaway {
         Object propObj = obj.getPropertySafely(propertyName);
         if (propObj!=null && propObj.getClass()==SoapPrimitive.class)
         {
-            SoapPrimitive stamp = (SoapPrimitive)propObj;
-            String strColor = stamp.toString();
+            SoapPrimitive primitive = (SoapPrimitive)propObj;
+            String strColor = primitive.toString();
             if (strColor.length()==6 || strColor.length()==8)
             {
                 try {
