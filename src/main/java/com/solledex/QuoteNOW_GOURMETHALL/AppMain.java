@@ -280,7 +280,7 @@ public class AppMain  extends GridParentActivity {
 	 				processMessage();
 	 			}else{
 
-	 				new RegristrationTask().execute((String)null);
+	 				new RegistrationTask().execute((String)null);
 	 				
 	 			}
 	 		}finally{
@@ -399,7 +399,7 @@ public class AppMain  extends GridParentActivity {
 			}
 	}
  	
-	private class RegristrationTask extends AsyncTask<String, Integer, Boolean> {
+	private class RegistrationTask extends AsyncTask<String, Integer, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
