@@ -277,7 +277,7 @@ public class ItemDetailActivity extends GridParentActivity implements View.OnCli
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(10, Const.Menu_Share, 0,
+		menu.add(mNavigationGroup, Const.Menu_Share, 0,
 				getResources().getString(R.string.Menu_Share)).setIcon(R.drawable.ic_action_share)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;

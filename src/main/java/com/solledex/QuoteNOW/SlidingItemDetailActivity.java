@@ -98,7 +98,7 @@ public class SlidingItemDetailActivity extends GridParentActivity implements OnC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-            menu.add(10, Const.Menu_Share, 0, getResources().getString(R.string.Menu_Share)).setIcon(R.drawable.ic_action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(mNavigationGroup, Const.Menu_Share, 0, getResources().getString(R.string.Menu_Share)).setIcon(R.drawable.ic_action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 

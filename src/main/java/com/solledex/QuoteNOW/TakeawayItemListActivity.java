@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.solledex.QuoteNOW.data.DataStorage;
+import com.solledex.QuoteNOW.util.Const;
 
 public class TakeawayItemListActivity extends GridParentActivity
 {
@@ -48,8 +49,8 @@ public class TakeawayItemListActivity extends GridParentActivity
     public boolean onCreateOptionsMenu(Menu menu) 
     {
         menu.add(
-                10,
-                12,
+                mNavigationGroup,
+                Const.Menu_EBasket,
                 0,
                 getResources().getString(R.string.empty_string))
                 .setIcon(R.drawable.actionbar_icon_order)
@@ -63,7 +64,7 @@ public class TakeawayItemListActivity extends GridParentActivity
     {
         switch (item.getItemId()) 
         {
-            case 12:
+            case Const.Menu_EBasket:
             {
                 Intent intent = new Intent(this, TakeawayOrderActivity.class);
                 startActivity(intent);
