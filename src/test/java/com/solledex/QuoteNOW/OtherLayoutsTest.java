@@ -63,6 +63,7 @@ public class OtherLayoutsTest extends AppTestBase {
 
 			// search page: an empty keyword is refused, a keyword lists the matches in place
 			View search = page(home, "tagSearch");
+			waitFor("the more tab beside it", new Callable<Boolean>() { public Boolean call() { ListView more = (ListView) home.findViewById(R.id.listView_tabPage); return more == null || more.getAdapter() != null; } });
 			search.findViewById(R.id.search).performClick();
 			assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
 			((EditText) search.findViewById(R.id.keyword)).setText("rice");
