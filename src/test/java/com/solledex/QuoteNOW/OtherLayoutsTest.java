@@ -195,15 +195,10 @@ public class OtherLayoutsTest extends AppTestBase {
 				assertEquals(pdf, new File(view.getData().getPath()).length());
 			}
 			// the 360 view: the zip is unpacked into frames that the product view turns through
-			detail.findViewById(R.id.Button_Item360view).performClick();
-			final View[] frames = new View[1];
-			waitFor("360 view", new Callable<Boolean>() { public Boolean call() {
-				for (View w : ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews())
-					if (frames[0] == null) frames[0] = w.findViewById(R.id.ProductImageView);
-				return frames[0] != null; } });
+			View frame = open360View(detail);
 			assertEquals(3, new File(AppConfig.getInstance().getItemFolder() + "N001_360").list().length);
-			frames[0].measure(0, 0);
-			assertTrue(frames[0].getMeasuredWidth() > 0);
+			frame.measure(0, 0);
+			assertTrue(frame.getMeasuredWidth() > 0);
 		} finally {
 			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
 		}
@@ -276,6 +271,17 @@ public class OtherLayoutsTest extends AppTestBase {
 	 * Runs AppMain as the user does up to its home intent (company loaded, device registered), then sets the layout
 	 * as AppMain's settings would; the test opens the screen AppMain.gotoHomeView opens for it. Tests restore the layout.
 	 */
+	/** Taps the item's 360 button and returns the product view that the popup shows. */
+	private static View open360View(final ItemDetailActivity detail) {
+		detail.findViewById(R.id.Button_Item360view).performClick();
+		final View[] frames = new View[1];
+		waitFor("360 view", new Callable<Boolean>() { public Boolean call() {
+			for (View w : ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews())
+				if (frames[0] == null) frames[0] = w.findViewById(R.id.ProductImageView);
+			return frames[0] != null; } });
+		return frames[0];
+	}
+
 	private static AppMain appMainFor(GridParentActivity.AppLayout layout) {
 		noticesRead(); // the start page is Promotion, not an unread notice's
 		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
@@ -319,15 +325,10 @@ public class OtherLayoutsTest extends AppTestBase {
 			waitFor("item", new Callable<Boolean>() { public Boolean call() { return name.getText().length() > 0; } });
 			sub = new File(AppConfig.getInstance().getItemFolder() + "N001_360", "sub");
 			assertTrue(sub.mkdirs() && new File(sub, "frame.txt").createNewFile());
-			detail.findViewById(R.id.Button_Item360view).performClick();
-			final View[] frames = new View[1];
-			waitFor("360 view", new Callable<Boolean>() { public Boolean call() {
-				for (View w : ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews())
-					if (frames[0] == null) frames[0] = w.findViewById(R.id.ProductImageView);
-				return frames[0] != null; } });
+			View frame = open360View(detail);
 			detail.onBackPressed();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(frames[0].isAttachedToWindow());
+			assertFalse(frame.isAttachedToWindow());
 		} finally {
 			GridParentActivity.appLayout = GridParentActivity.AppLayout.IMPROVEDLAYOUT8;
 			if (sub != null) {
