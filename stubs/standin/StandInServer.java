@@ -381,9 +381,9 @@ public class StandInServer implements HttpHandler {
         return r == null || g(r, f).isEmpty() ? "0" : r.get(f);
     }
 
-    /** The placeholder image scaled to w x h (<= 0: keep the aspect, or the original size), if the row has that image. */
+    /** The placeholder image (the wallpaper's own colour, one colour for all others) scaled to w x h (<= 0: keep the aspect, or the original size), if the row has that image. */
     private String img(Map<String, String> r, String f, int w, int h) throws IOException {
-        byte[] png = res("image.png");
+        byte[] png = res("Wallpaper_Time_Ticks".equals(f) ? "wallpaper.png" : "image.png");
         if (r == null || (f != null && Long.parseLong(ticks(r, f)) <= 0)) return null;
         if (w > 0 || h > 0) {
             BufferedImage src = ImageIO.read(new ByteArrayInputStream(png));
