@@ -68,6 +68,7 @@ public class TicketAndMoreTest extends AppTestBase {
 		final TextView now = (TextView) page.findViewById(R.id.tv_ticket_no), updated = (TextView) page.findViewById(R.id.tv_last_update);
 		final GridView recent = (GridView) page.findViewById(R.id.gv_ticket_record);
 		waitShows(now, "A023");
+		waitFor("the page's loads", () -> GridParentActivity.mLoadingDialog == null); // a second load may still stamp a later time
 		String at = updated.getText().toString();
 		synchronized (server) {
 			server.table("Ticket").add(null); // the server faults
