@@ -381,10 +381,14 @@ public class StandInServer implements HttpHandler {
         return r == null || g(r, f).isEmpty() ? "0" : r.get(f);
     }
 
-    /** The placeholder image (the wallpaper's own colour, one colour for all others) scaled to w x h (<= 0: keep the aspect, or the original size), if the row has that image. */
+    /** Placeholder images, a solid colour each: an image's time ticks (an offer's code) pick one, so that neighbours differ. */
+    private static final String[] PLACEHOLDERS = { "image.png", "image2.png", "image3.png" };
+
+    /** The placeholder image (the wallpaper has its own) scaled to w x h (<= 0: keep the aspect, or the original size), if the row has that image. */
     private String img(Map<String, String> r, String f, int w, int h) throws IOException {
-        byte[] png = res("Wallpaper_Time_Ticks".equals(f) ? "wallpaper.png" : "image.png");
-        if (r == null || (f != null && Long.parseLong(ticks(r, f)) <= 0)) return null;
+        long key = f == null ? g(r, "Offer_Code").hashCode() : Long.parseLong(ticks(r, f));
+        byte[] png = res("Wallpaper_Time_Ticks".equals(f) ? "wallpaper.png" : PLACEHOLDERS[Math.floorMod(key, PLACEHOLDERS.length)]);
+        if (r == null || (f != null && key <= 0)) return null;
         if (w > 0 || h > 0) {
             BufferedImage src = ImageIO.read(new ByteArrayInputStream(png));
             if (w <= 0) w = Math.max(1, src.getWidth() * h / src.getHeight());
